@@ -1,0 +1,299 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws nothing; each update spawns boats and enemy submarines using parameters picked by the
+ * static level.
+ */
+public class Level extends GameObject {
+    public int score;
+    public int shots;
+    public static int level;
+    public long lastBoatTime = -1L;
+    public long lastEnemyTime = -1L;
+    public int maxBoats;
+    public int baseEnemyDepth;
+    public int enemyDepthRange;
+    public int baseEnemySpeed;
+    public int enemySpeedRange;
+    public int baseDelay;
+    public int delayRange;
+    public long enemyInterval = 2000L;
+    public int cycleLength1 = 10;
+    public int cycleLength2 = 10;
+    public int counter1 = -3;
+    public int counter2 = -15;
+    public int baseBoatX;
+    public int boatXRange;
+    public int maxBoats2;
+    public int baseBoatSpeed;
+    public int boatSpeedRange;
+    public long boatInterval = 5000L;
+    public Boat newBoat;
+    public EnemySubmarine newEnemy;
+
+    public void draw(Graphics graphics) {
+    }
+
+    /**
+     * Parameters are reloaded on every update, so a level change takes effect on the next call.
+     * Level 10, and any value outside 1 to 9, uses the default row.
+     */
+    public void update() {
+        switch (level) {
+            case 1:
+                maxBoats = 3;
+                baseEnemyDepth = 800;
+                enemyDepthRange = 400;
+                baseEnemySpeed = 20;
+                enemySpeedRange = 20;
+                baseDelay = 10000;
+                delayRange = 1000;
+                // Only level 1 assigns enemyInterval and boatInterval; the other cases keep
+                // whatever the fields already hold.
+                enemyInterval = 2000L;
+                cycleLength2 = 40;
+                cycleLength1 = 30;
+                maxBoats2 = 1;
+                baseBoatX = 700;
+                boatXRange = 300;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 0;
+                boatInterval = 3000L;
+                break;
+            case 2:
+                maxBoats = 3;
+                baseEnemyDepth = 850;
+                enemyDepthRange = 450;
+                baseEnemySpeed = 30;
+                enemySpeedRange = 20;
+                baseDelay = 8000;
+                delayRange = 1000;
+                cycleLength2 = 40;
+                cycleLength1 = 30;
+                maxBoats2 = 1;
+                baseBoatX = 800;
+                boatXRange = 300;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 0;
+                break;
+            case 3:
+                maxBoats = 3;
+                baseEnemyDepth = 900;
+                enemyDepthRange = 500;
+                baseEnemySpeed = 30;
+                enemySpeedRange = 10;
+                baseDelay = 6000;
+                delayRange = 1000;
+                cycleLength2 = 35;
+                cycleLength1 = 25;
+                maxBoats2 = 1;
+                baseBoatX = 800;
+                boatXRange = 300;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 1;
+                break;
+            case 4:
+                maxBoats = 3;
+                baseEnemyDepth = 950;
+                enemyDepthRange = 450;
+                baseEnemySpeed = 30;
+                enemySpeedRange = 10;
+                baseDelay = 5000;
+                delayRange = 1000;
+                cycleLength2 = 30;
+                cycleLength1 = 20;
+                maxBoats2 = 2;
+                baseBoatX = 1000;
+                boatXRange = 200;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 1;
+                break;
+            case 5:
+                maxBoats = 4;
+                baseEnemyDepth = 1400;
+                enemyDepthRange = 150;
+                baseEnemySpeed = 40;
+                enemySpeedRange = 10;
+                baseDelay = 4000;
+                delayRange = 1000;
+                cycleLength2 = 30;
+                cycleLength1 = 20;
+                maxBoats2 = 2;
+                baseBoatX = 1200;
+                boatXRange = 200;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 1;
+                break;
+            case 6:
+                maxBoats = 4;
+                baseEnemyDepth = 1400;
+                enemyDepthRange = 200;
+                baseEnemySpeed = 40;
+                enemySpeedRange = 10;
+                baseDelay = 3500;
+                delayRange = 1000;
+                cycleLength2 = 30;
+                cycleLength1 = 20;
+                maxBoats2 = 3;
+                baseBoatX = 1300;
+                boatXRange = 100;
+                baseBoatSpeed = 1;
+                boatSpeedRange = 1;
+                break;
+            case 7:
+                maxBoats = 5;
+                baseEnemyDepth = 1400;
+                enemyDepthRange = 200;
+                baseEnemySpeed = 40;
+                enemySpeedRange = 10;
+                baseDelay = 3000;
+                delayRange = 1000;
+                cycleLength2 = 27;
+                cycleLength1 = 19;
+                maxBoats2 = 3;
+                baseBoatX = 1500;
+                boatXRange = 200;
+                baseBoatSpeed = 2;
+                boatSpeedRange = 1;
+                break;
+            case 8:
+                maxBoats = 6;
+                baseEnemyDepth = 1500;
+                enemyDepthRange = 200;
+                baseEnemySpeed = 50;
+                enemySpeedRange = 10;
+                baseDelay = 2000;
+                delayRange = 1000;
+                cycleLength2 = 27;
+                cycleLength1 = 19;
+                maxBoats2 = 3;
+                baseBoatX = 1600;
+                boatXRange = 100;
+                baseBoatSpeed = 2;
+                boatSpeedRange = 1;
+                break;
+            case 9:
+                maxBoats = 7;
+                baseEnemyDepth = 1500;
+                enemyDepthRange = 300;
+                baseEnemySpeed = 50;
+                enemySpeedRange = 20;
+                baseDelay = 2000;
+                delayRange = 500;
+                cycleLength2 = 27;
+                cycleLength1 = 20;
+                maxBoats2 = 3;
+                baseBoatX = 1600;
+                boatXRange = 300;
+                baseBoatSpeed = 2;
+                boatSpeedRange = 1;
+                break;
+            default:
+                maxBoats = 7;
+                baseEnemyDepth = 1700;
+                enemyDepthRange = 300;
+                baseEnemySpeed = 50;
+                enemySpeedRange = 20;
+                baseDelay = 2000;
+                delayRange = 100;
+                cycleLength2 = 27;
+                cycleLength1 = 20;
+                maxBoats2 = 3;
+                baseBoatX = 1700;
+                boatXRange = 400;
+                baseBoatSpeed = 2;
+                boatSpeedRange = 1;
+                break;
+        }
+        if (!SubmarineGame.stopped) {
+            if (SubmarineGame.projectiles.size() < maxBoats2) {
+                if (SubmarineGame.lastTime - lastBoatTime >= boatInterval) {
+                    // Math.abs of nextInt() % (range + 1) gives 0..range, so level 1 yields
+                    // 700..1000. Boat(int) stores this as its speed, in thousandths of a pixel per
+                    // update.
+                    int boatX = baseBoatX + Math.abs(SubmarineGame.random.nextInt() % (boatXRange + 1));
+                    newBoat = new Boat(boatX);
+                    // Five evenly spaced rows, from 0 down to waterLevel - player height - 15.
+                    newBoat.y = Math.abs(SubmarineGame.random.nextInt() % 5) * (SubmarineGame.waterLevel - ((GameObject) SubmarineGame.player).height - 15) / 4;
+                    // nextInt() % 2 is -1, 0 or 1; only 0 picks the right side, so each side gets
+                    // about half the spawns.
+                    switch (SubmarineGame.random.nextInt() % 2) {
+                        case 0:
+                            // The boat starts 150 to 249 px from the player, stored in
+                            // thousandths.
+                            newBoat.positionX = 1000 * ((GameObject) SubmarineGame.player).x + 150000 + Math.abs(SubmarineGame.random.nextInt() % 100000);
+                            break;
+                        default:
+                            newBoat.positionX = 1000 * ((GameObject) SubmarineGame.player).x - 150000 - Math.abs(SubmarineGame.random.nextInt() % 100000);
+                            break;
+                    }
+                    // Charges per run: baseBoatSpeed plus 0..boatSpeedRange, e.g. 1 to 2 from
+                    // level 3 on.
+                    newBoat.maxDrops = baseBoatSpeed + Math.abs(SubmarineGame.random.nextInt() % (boatSpeedRange + 1));
+                    // Refills dropsLeft to the new maxDrops and moves x to the new positionX; the
+                    // constructor ran reset before either was set.
+                    newBoat.reset();
+                    SubmarineGame.addProjectile(newBoat);
+                    lastBoatTime = SubmarineGame.lastTime;
+                }
+            }
+            if (SubmarineGame.enemies.size() < maxBoats && SubmarineGame.lastTime - lastEnemyTime >= enemyInterval) {
+                int depth = baseEnemyDepth + Math.abs(SubmarineGame.random.nextInt() % (enemyDepthRange + 1));
+                int speed = baseEnemySpeed + Math.abs(SubmarineGame.random.nextInt() % (enemySpeedRange + 1));
+                int delay = baseDelay + Math.abs(SubmarineGame.random.nextInt() % (delayRange + 1));
+                // Eight evenly spaced rows, from waterLevel down to depth - 20.
+                int y = SubmarineGame.waterLevel + Math.abs(SubmarineGame.random.nextInt() % 8) * (SubmarineGame.depth - SubmarineGame.waterLevel - 20) / 7;
+                int ghostChance = 0;
+                // Both counters advance once per enemy spawned. At level 1, counter1 starts at -3
+                // and first reaches cycleLength1 on spawn 33; counter2 first reaches it on spawn
+                // 55.
+                counter2++;
+                counter1++;
+                if (counter1 >= cycleLength1) {
+                    ghostChance = 1;
+                    counter1 = 0;
+                }
+                // This is checked second, so when both cycles end on the same spawn, ghostChance
+                // is 2.
+                if (counter2 >= cycleLength2) {
+                    ghostChance = 2;
+                    counter2 = 0;
+                }
+                switch (SubmarineGame.random.nextInt() % 2) {
+                    case 0:
+                        // Spawns just beyond the visible half-screen on either side, plus 0..49
+                        // px.
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, ghostChance, depth);
+                        break;
+                    default:
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, ghostChance, depth);
+                        break;
+                }
+                newEnemy.stopThreshold = speed;
+                newEnemy.fireCooldown = delay;
+                SubmarineGame.addEnemy(newEnemy);
+                lastEnemyTime = SubmarineGame.lastTime;
+            }
+        }
+    }
+
+    public boolean isAlive() {
+        return false;
+    }
+
+    public void start() {
+        SubmarineGame.player = new Field();
+        SubmarineGame.projectiles = new Vector();
+        SubmarineGame.enemies = new Vector();
+        ((GameObject) SubmarineGame.player).x = GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width;
+        // The player's bottom edge sits 3 px below the water line.
+        SubmarineGame.player.y = SubmarineGame.waterLevel - ((GameObject) SubmarineGame.player).height + 3;
+        score = 0;
+        shots = 0;
+        // level is static, so it is shared with Torpedo, which raises it.
+        level = 1;
+        SubmarineGame.sprites.addElement(SubmarineGame.player);
+    }
+}
