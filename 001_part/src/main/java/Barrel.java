@@ -1,5 +1,5 @@
 /**
- * Floating pickup: kind 1 refills music, kind 2 refills lives. It disappears after ten seconds or
+ * Floating pickup: kind 1 refills fuel, kind 2 refills lives. It disappears after ten seconds or
  * when off-screen.
  */
 public class Barrel extends AnimatedSprite
@@ -11,7 +11,7 @@ public class Barrel extends AnimatedSprite
   {
 	this (0, 0, 0);
   }
-  // 1 = barrel green - music, 2 - barrel red - lives
+  // 1 = barrel green - fuel, 2 - barrel red - lives
 	public Barrel (int x, int y, int kind)
   {
     super (SubmarineGame.barrelGreenImage, SubmarineGame.barrelGreenImage.getWidth ());
@@ -44,8 +44,8 @@ public class Barrel extends AnimatedSprite
   {
 		// while under water, float up towards the surface
 		if (y >= SubmarineGame.waterLevel - height + 5) y--;
-    int left		= SubmarineGame.p1.x - (SubmarineGame.screenWidth / 2);
-    int rightCache		= SubmarineGame.p1.x + (SubmarineGame.screenWidth / 2) + (SubmarineGame.p1.width / 2) + 1;
+    int left		= SubmarineGame.player.x - (SubmarineGame.screenWidth / 2);
+    int rightCache		= SubmarineGame.player.x + (SubmarineGame.screenWidth / 2) + (SubmarineGame.player.width / 2) + 1;
 		// remove it if it's off-screen horizontally
     if (x < left || x > rightCache)
     {
@@ -60,7 +60,7 @@ public class Barrel extends AnimatedSprite
 		}
 		// now check if we've collected it
     
-		Field player = SubmarineGame.p1;
+		Field player = SubmarineGame.player;
 		if (collidesWith (player))
     {
 			collect (player);
@@ -77,11 +77,11 @@ public class Barrel extends AnimatedSprite
     removeSelf ();
     if (kind == 1)
     {
-      // Example: amount 10 adds 3500 music or 6 lives, capped at 35000 and 60.
-      player.music += (35000 * amount) / 100;
-        if (player.music > 35000)
+      // Example: amount 10 adds 3500 fuel or 6 lives, capped at 35000 and 60.
+      player.timeLeft += (35000 * amount) / 100;
+        if (player.timeLeft > 35000)
         {
-          player.music = 35000;
+          player.timeLeft = 35000;
         }
       }
     if (kind == 2)

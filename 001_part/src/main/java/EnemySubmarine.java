@@ -215,11 +215,11 @@ public class EnemySubmarine extends AnimatedSprite
                                       this.y + super.height / 2,
                                       5 + SubmarineGame.random.nextInt() % 6);
         SubmarineGame.sprites.addElement(torpedo);
-		SubmarineGame.instance.menu.sunkCount++;
-		SubmarineGame.player.killCount++;
+		SubmarineGame.instance.menu.score++;
+		SubmarineGame.player.score++;
 		
 		// The level rises at kill counts 40, 80 and so on, and never goes above 10.
-		if((SubmarineGame.player.killCount%40 == 0)&&Level.level<10){
+		if((SubmarineGame.player.score%40 == 0)&&Level.level<10){
 		Level.level++;
 		System.out.println("!!!!!! level up !!!!!! " + Level.level);}
     }

@@ -151,8 +151,8 @@ public class GameLoader extends Thread {
 		quitKey = new MenuItem(GameTexts.storeLabel);
 
 		gameScreen = new SubmarineGame();
-		gameScreen.leftSoftKey = mainMenuKey;
-		gameScreen.rightSoftKey = pauseKey;
+		gameScreen.leftOption = mainMenuKey;
+		gameScreen.rightOption = pauseKey;
 
 		gameScreen.addListener(new MenuAdapter() {
 			public void onStateChanged(MenuItem item) {
@@ -216,7 +216,7 @@ public class GameLoader extends Thread {
 						
 						firstSubMenu = new InfoCanvas(GameTexts.aboutLabel);
 						firstSubMenu.setText(GameTexts.versionLabel);
-						firstSubMenu.previousDisplayable = mainMenu;
+						firstSubMenu.displayable = mainMenu;
 						midlet.showDisplayable(firstSubMenu);
 					}
 
@@ -225,7 +225,7 @@ public class GameLoader extends Thread {
 						
 						secondSubMenu = new InfoCanvas(GameTexts.helpLabel);
 						secondSubMenu.setText(GameTexts.instructions);
-						secondSubMenu.previousDisplayable = mainMenu;
+						secondSubMenu.displayable = mainMenu;
 
 						midlet.showDisplayable(secondSubMenu);
 					}
@@ -253,7 +253,7 @@ public class GameLoader extends Thread {
 			optionsMenu.addItem(vibrateToggleItem);
 
 			optionsMenu.previousDisplayable = mainMenu;
-			optionsMenu.rightSoftKey = MenuCanvas.storeSoftKey;
+			optionsMenu.rightOption = MenuCanvas.storeSoftKey;
 			
 			optionsMenu.addListener(new MenuListener() {
 				public void onItemSelected(MenuItem2 item) {

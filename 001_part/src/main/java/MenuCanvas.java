@@ -236,7 +236,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 			if (sender == MenuCanvas.backSoftKey)
 			{
 				System.out.println("Back");
-				hideMenu2();
+				hideMenu();
 			}
 			if (sender == MenuCanvas.storeSoftKey)
 			{
@@ -248,7 +248,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	/**
 	 * Unsaved option changes are dropped before returning to the screen shown before the menu.
 	 */
-	public void hideMenu2()
+	public void hideMenu()
 	{
         // restore saved options
         OptionsStore.restore();
@@ -263,7 +263,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 		System.out.println("Store SoftButton");
         try
         {
-            // Saving first matters: hideMenu2 calls restore(), which would otherwise undo the
+            // Saving first matters: hideMenu calls restore(), which would otherwise undo the
             // edits.
             OptionsStore.save();
             ((VolumeControl) ((Controllable) SubmarineGame.music).getControl("VolumeControl")).setLevel(OptionsStore.getVolume() * 14);
@@ -277,7 +277,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 
 		// hide menu asap
         System.out.println ("store action");
-		hideMenu2();
+		hideMenu();
 	}
 
 	public void selectCurrent()

@@ -42,7 +42,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 	public static Player music = null;
 	public String endMessage = "", scoreSuffix = "";
 	public static Vector sprites;
-	public static Field p1;
+	public static Field player;
 	public static Vector enemies, projectiles;
 	public int cheatValue = 0;
 	public static boolean stopped = false;
@@ -233,7 +233,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     sprites.addElement (menu);
     menu.start ();
     screenState = 2;
-    active (true);
+    setActive (true);
     stopped = false;
     rightOption = GameLoader.resumeKey;
     leftOption = GameLoader.mainMenuKey;
@@ -252,14 +252,14 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
         g.setClip (0, 0, screenWidth, screenHeight);
         // The sky scrolls at a quarter of the player's speed. Java's % keeps the dividend's sign,
         // so xStart lies strictly between minus and plus one image width. Drawing copies on both
-        // sides covers either case. Example: p1.x 400, width 176 gives -100, with copies at -276,
+        // sides covers either case. Example: player.x 400, width 176 gives -100, with copies at -276,
         // -100 and 76.
-        int xStart = -(this.p1.x / 4) % (skyImage.getWidth ());
+        int xStart = -(this.player.x / 4) % (skyImage.getWidth ());
         g.drawImage (skyImage, xStart, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage (skyImage, xStart + skyImage.getWidth (), 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage (skyImage, xStart - (skyImage.getWidth ()), 0, Graphics.LEFT | Graphics.TOP);
         // draw water			
-        xStart = -(this.p1.x % (screenWidth));
+        xStart = -(this.player.x % (screenWidth));
         g.drawImage (waterImage, xStart, waterLevel - 1, Graphics.LEFT | Graphics.TOP);
         g.drawImage (waterImage, xStart + screenWidth, waterLevel - 1, Graphics.LEFT | Graphics.TOP);
         g.drawImage (waterImage, xStart - screenWidth, waterLevel - 1, Graphics.LEFT | Graphics.TOP);
@@ -269,7 +269,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
         g.setClip (0, 0, screenWidth, screenHeight);
 
         // keep the player centred horizontally on the screen
-        cameraX = -p1.x + (screenWidth / 2) - (p1.width / 2) + 1;
+        cameraX = -player.x + (screenWidth / 2) - (player.width / 2) + 1;
         g.translate (cameraX, 0);
         boolean _sprites_is_not_empty = false;
         Enumeration en = sprites.elements ();
@@ -344,9 +344,9 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 
     String bestScoreWarn = GameTexts.textBeforeTag (GameTexts.bestScoreText);
     // A score equal to the best counts as beating it, matching the <= test in run().
-    if (p1.score < OptionsStore.score) // score doesn't beat best score
+    if (player.score < OptionsStore.score) // score doesn't beat best score
     {
-      s[2] = GameTexts.textBeforeTag (GameTexts.yourScoreText) + " " + p1.score;
+      s[2] = GameTexts.textBeforeTag (GameTexts.yourScoreText) + " " + player.score;
       if (bestScoreWarn.length () + ("" + OptionsStore.score).length () <= cols)
       {
         s[3] = bestScoreWarn + " " + OptionsStore.score;
@@ -360,7 +360,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     }
     else // beat best score
     {
-      s[2] = GameTexts.textBeforeTag (GameTexts.newBestScoreText) + " " + p1.score;
+      s[2] = GameTexts.textBeforeTag (GameTexts.newBestScoreText) + " " + player.score;
       if (s[2].length () <= cols)
       {
         s[3] = GameTexts.textAfterTag (GameTexts.newBestScoreText);
@@ -369,7 +369,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
       else
       {
         s[2] = (GameTexts.textBeforeTag (GameTexts.newBestScoreText));
-        s[3] = " " + p1.score;
+        s[3] = " " + player.score;
         s[4] = GameTexts.textAfterTag (GameTexts.newBestScoreText);
       }
     }
@@ -409,9 +409,9 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     g.drawImage (barrelRedImage, 1, hudY, Graphics.TOP | Graphics.LEFT);
 
     // max lives == 60
-    int amount = p1.lives * (gaugeWidth - 1) / 60;
+    int amount = player.lives * (gaugeWidth - 1) / 60;
     // very few lives still show a small bar
-    if (amount <= 1 && p1.lives != 0) amount = 1;
+    if (amount <= 1 && player.lives != 0) amount = 1;
     g.setClip (hudX + 1, hudY + 1, amount, gaugeHeight - 1);
     g.drawImage (indicatorImage, hudX + 1, hudY + 1, Graphics.TOP | Graphics.LEFT);
     hudX += gaugeWidth + 15;
@@ -420,17 +420,17 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     g.setClip (0, 0, screenWidth, screenHeight);
     g.setColor (255, 255, 255);
     g.drawRect (hudX, hudY, gaugeWidth, gaugeHeight);
-    // max music == 35000
-    amount = p1.music * (gaugeWidth - 1) / 35000;
-    // very little music still shows a small bar
-    if (amount <= 2 && p1.music != 0) amount = 2;
+    // max fuel == 35000
+    amount = player.timeLeft * (gaugeWidth - 1) / 35000;
+    // very little fuel still shows a small bar
+    if (amount <= 2 && player.timeLeft != 0) amount = 2;
     g.setClip (hudX + 1, hudY + 1, amount, gaugeHeight - 1);
     g.drawImage (indicatorImage, hudX + 1, hudY + 1, Graphics.TOP | Graphics.LEFT);
     g.setColor (0xFF6464);
     g.setFont (SubmarineGame.font);
     g.setClip (0, 0, screenWidth, screenHeight);
     //calculate X position
-    String s = formatScore (p1.score);
+    String s = formatScore (player.score);
     // Right-aligns the score 2 pixels from the screen edge.
     amount = SubmarineGame.screenWidth - SubmarineGame.font.stringWidth (s) - 2;
     g.drawString (s, amount, hudTop, Graphics.TOP | Graphics.LEFT);
@@ -502,9 +502,9 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
           case 5: // digits, then *
             if (key_code == '*')
             {
-              p1.lives = 0;
+              player.lives = 0;
               cheatStep = 0;
-              if (cheatValue != 0) p1.score = cheatValue;
+              if (cheatValue != 0) player.score = cheatValue;
             }
             else switch (key_code)
               {
@@ -555,34 +555,34 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
       switch (key_code)
       {
         case '7':
-          p1.dropping = true;
+          player.dropping = true;
           break;
         case '4':
-          p1.turningLeft = true;
+          player.turningLeft = true;
           break;
         case '6':
-          p1.turningRight = true;
+          player.turningRight = true;
           break;
         case '1':
-          p1.firingLeft = true;
+          player.firingLeft = true;
           break;
         case '2':
-          p1.firingMiddle = true;
+          player.firingMiddle = true;
           break;
         case '3':
-          p1.firingRight = true;
+          player.firingRight = true;
           break;
         case '9':
-          p1.firingCannon = true;
+          player.firingCannon = true;
           break;
         default:
           switch (getGameAction (key_code))
           {
             case Canvas.LEFT:
-              p1.turningLeft = true;
+              player.turningLeft = true;
               break;
             case Canvas.RIGHT:
-              p1.turningRight = true;
+              player.turningRight = true;
               break;
             default:
               break;
@@ -596,13 +596,13 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 
   public void releaseKeys ()
   {
-    p1.firingLeft = false;
-    p1.firingMiddle = false;
-    p1.firingRight = false;
-    p1.turningRight = false;
-    p1.turningLeft = false;
-    p1.dropping = false;
-    p1.firingCannon = false;
+    player.firingLeft = false;
+    player.firingMiddle = false;
+    player.firingRight = false;
+    player.turningRight = false;
+    player.turningLeft = false;
+    player.dropping = false;
+    player.firingCannon = false;
     idleTicks = 0;
   }
 
@@ -614,25 +614,25 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     switch (key_code)
     {
       case '7':
-        p1.dropping = false;
+        player.dropping = false;
         break;
       case '4':
-        p1.turningLeft = false;
+        player.turningLeft = false;
         break;
       case '6':
-        p1.turningRight = false;
+        player.turningRight = false;
         break;
       case '1':
-        p1.firingLeft = false;
+        player.firingLeft = false;
         break;
       case '2':
-        p1.firingMiddle = false;
+        player.firingMiddle = false;
         break;
       case '3':
-        p1.firingRight = false;
+        player.firingRight = false;
         break;
       case '9':
-        p1.firingCannon = false;
+        player.firingCannon = false;
         break;
       // '8' is consumed here so it never reaches getGameAction.
       case '8':
@@ -641,10 +641,10 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
         switch (getGameAction (key_code))
         {
           case Canvas.LEFT:
-            p1.turningLeft = false;
+            player.turningLeft = false;
             break;
           case Canvas.RIGHT:
-            p1.turningRight = false;
+            player.turningRight = false;
             break;
           default:
             break;
@@ -673,7 +673,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
       frameWait = 70 - (now - lastTime);
       // Runs once per death, since screenState becomes 3. It waits 2 s, stores a score that is
       // equal or higher as the new best, then sets transitionDone so paint can continue.
-      if (p1.lives <= 0 && screenState != 3)
+      if (player.lives <= 0 && screenState != 3)
       {
         screenState = 3;
         transitionDone = false;
@@ -685,9 +685,9 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
             wait (2000);
           }
 
-          if (OptionsStore.score <= p1.score)
+          if (OptionsStore.score <= player.score)
           {
-            OptionsStore.score = p1.score;
+            OptionsStore.score = player.score;
             try
             {
               OptionsStore.save ();
