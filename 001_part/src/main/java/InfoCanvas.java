@@ -108,7 +108,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
     public void layoutText() {
         int length = text.length();
         int lineEnd = 0;
-        // The part before "Copyright", the notice up to "Motorola, " and the rest are each wrapped on their own
+        // The part before "Copyright", the notice up to its first ", " and the rest are each wrapped on their own
         int copyrightIndex = text.indexOf("Copyright", 0);
         if (copyrightIndex != -1) {
             String fullText = text;
@@ -138,11 +138,11 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                 lines.addElement(text.substring(lineStart, lineEnd));
             } while (lineEnd < introLength);
             text = fullText.substring(copyrightIndex, fullText.length());
-            int motorolaIndex = text.indexOf("Motorola, ", next);
+            int motorolaIndex = text.indexOf(", ", next);
             int noticeEnd = 0;
             if (motorolaIndex != -1) {
-                text = fullText.substring(copyrightIndex, copyrightIndex + motorolaIndex + "Motorola, ".length());
-                int restStart = copyrightIndex + (motorolaIndex + "Motorola, ".length());
+                text = fullText.substring(copyrightIndex, copyrightIndex + motorolaIndex + ", ".length());
+                int restStart = copyrightIndex + (motorolaIndex + ", ".length());
                 int noticeLength = text.length();
                 do {
                     int lineWidth = 0;

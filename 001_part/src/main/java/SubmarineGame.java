@@ -46,7 +46,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 	public static Vector enemies, projectiles;
 	public int cheatValue = 0;
 	public static boolean stopped = false;
-	public boolean transitionDone = false;
+	public volatile boolean transitionDone = false;
 	public Thread game = null;
   
 	/**
