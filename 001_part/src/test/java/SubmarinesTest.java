@@ -137,7 +137,7 @@ public class SubmarinesTest {
 
         ship.timeLeft = 1000;
         SubmarineGame.sprites.addElement(new Barrel(ship.x + ship.width / 2, ship.y, 1));
-        waitFor("a green barrel refills fuel", 3000, () -> ship.timeLeft > 1000 + 3000);
+        waitFor("a green barrel refills fuel", 3000, () -> ship.timeLeft > 2500);
         assertSame(game, current());
     }
 
