@@ -485,7 +485,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
         // full frame.
         serviceRepaints();
 	
-	try{Thread.yield();}catch(Exception tt){}
+	// Frames are paced to 50 ms, 20 a second, since all motion is counted per frame.
+	try{Thread.sleep(Math.max(1,lastframetime+50-System.currentTimeMillis()));}catch(Exception tt){}
+	lastframetime=System.currentTimeMillis();
 	
 	// playsound is a countdown that collisions set to 2, and the tone plays when it reaches 0.
 	// Several hits in one frame give one sound with the last tone set. It is not counted down
