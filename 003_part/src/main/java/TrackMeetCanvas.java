@@ -1006,7 +1006,7 @@ final class TrackMeetCanvas extends Canvas {
 						}
 					}
 					/* We're done with the event */
-					for (int i = 0; i < playerCount; i++) {
+					for (int i = 0; i < 8; i++) {
 						trialScores[eventIndex][i] = bestTrialScores[eventIndex][i];
 					}			
 					for (int i = 0; i < 8; i++) {
