@@ -99,12 +99,7 @@ public class RaceViewTest {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        waitState(148);
-        press(FIRE);
-        waitState(147);
-        press(FIRE);
-        waitState(22);
-        press(FIRE);
+        seasonRace();
         waitFor("the race", 5000, () -> racing());
         press(BACK);
         waitState(6);

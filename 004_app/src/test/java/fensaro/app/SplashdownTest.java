@@ -81,6 +81,16 @@ public class SplashdownTest {
     }
 
     /** Ends the race as the race view does: players in order, then a new result screen. */
+    /** From the racer choice, takes the first racer and set and starts the hub's race. */
+    static void seasonRace() {
+        waitState(148);
+        press(FIRE);
+        waitState(147);
+        press(FIRE);
+        waitState(22);
+        press(FIRE);
+    }
+
     static void finishRace() throws Exception {
         waitFor("the race takes over", 5000, () -> view() instanceof RaceView);
         for (int i = 0; i < 3; i++) {
@@ -212,12 +222,7 @@ public class SplashdownTest {
         press(UP);
         press(UP);
         press(FIRE);
-        waitState(148);
-        press(FIRE);
-        waitState(147);
-        press(FIRE);
-        waitState(22);
-        press(FIRE);
+        seasonRace();
         finishRace();
         press(FIRE);
         waitState(8);
