@@ -96,8 +96,12 @@ public final class Emulator {
         sleep(60);
     }
 
+    /** The release is lost when the press has already ended the MIDlet, as on a device. */
     public static void keyUp(int keyCode) {
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        if (display != null) {
+            display.keyReleased(keyCode);
+        }
         sleep(60);
     }
 

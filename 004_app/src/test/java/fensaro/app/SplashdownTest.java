@@ -80,7 +80,6 @@ public class SplashdownTest {
         return GameWorld.music.getState() == Player.STARTED;
     }
 
-    /** Ends the race as the race view does: players in order, then a new result screen. */
     /** From the racer choice, takes the first racer and set and starts the hub's race. */
     static void seasonRace() {
         waitState(148);
@@ -91,6 +90,7 @@ public class SplashdownTest {
         press(FIRE);
     }
 
+    /** Ends the race as the race view does: players in order, then a new result screen. */
     static void finishRace() throws Exception {
         waitFor("the race takes over", 5000, () -> view() instanceof RaceView);
         for (int i = 0; i < 3; i++) {
