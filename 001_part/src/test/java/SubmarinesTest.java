@@ -29,6 +29,12 @@ public class SubmarinesTest {
         press(FIRE);
     }
 
+    /** Waits for the menu's first update pass, which would otherwise undo a key pressed before it. */
+    static void settled(Object menu) {
+        waitFor("the menu's first pass", 5000, () -> !menu.getClass().getField("needsInit").getBoolean(menu)
+                && !menu.getClass().getField("needsUpdate").getBoolean(menu));
+    }
+
     static SubmarineGame newGame() {
         choose(0);
         SubmarineGame game = GameLoader.gameScreen;
@@ -41,6 +47,7 @@ public class SubmarinesTest {
         waitFor("the main menu shows", 5000, () -> current() == GameLoader.mainMenu);
         assertEquals(5, GameLoader.mainMenu.itemCount());
         assertEquals(0, GameLoader.mainMenu.getSelectedIndex());
+        settled(GameLoader.mainMenu);
         press(DOWN);
         waitFor("down moves the cursor", 2000, () -> GameLoader.mainMenu.getSelectedIndex() == 1);
         press(UP);
@@ -183,8 +190,9 @@ public class SubmarinesTest {
         MIDlet game = midlet();
         Object menu = get("GameLoader", "mainMenu");
         waitFor("the main menu shows", 5000, () -> current() == menu);
+        settled(menu);
         press(UP);
-        sleep(300);
+        waitFor("up wraps to Exit", 2000, () -> menu.getClass().getMethod("getSelectedIndex").invoke(menu).equals(4));
         press(FIRE);
         waitFor("Exit ends the game", 5000, () -> ended(game));
     }
