@@ -17,6 +17,6 @@ final class SoundPlayer {
 	}
 
 	static void playEffect(int ms) {
-		Start.display.vibrate(ms);
+		GameHost.display.vibrate(ms);
 	}
 }

@@ -137,13 +137,13 @@ public final class RaceView implements GameView {
     }
 
     /**
-     * Confirm keys speed the player up; back keys abort the race, which update then ends.
+     * Confirm keys speed the player up; the back key aborts the race, which update then ends.
      */
     public void onKey(int keyCode, boolean state) {
         if (!state || endTime != 0) {
             return;
         }
-        if (keyCode == 16384 || keyCode == 524288 || keyCode == 2097152) {
+        if (keyCode == SplashCanvas.KEY_BACK) {
             GameWorld.raceAborted = true;
         } else {
             push();

@@ -15,7 +15,6 @@ public final class GameUtil {
 
     private static final Font[] fonts = new Font[3];
     private static int font;
-    private static int inputMode;
 
     /**
      * Big-endian, as the build writes menu.bin.
@@ -38,8 +37,8 @@ public final class GameUtil {
         return value > 0 ? 1 : value < 0 ? -1 : 0;
     }
 
+    // Keys arrive as game actions, so no input mode is kept.
     public static void setInputMode(int mode) {
-        inputMode = mode;
     }
 
     public static void setFont(int index) {
