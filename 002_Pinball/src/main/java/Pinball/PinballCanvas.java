@@ -325,6 +325,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
             lives=3;
             plives=-1;
             multiballhold=0;
+            warpball=0;
             gamewon = 0;
 	    superjackpotactive=1;
 	    showgameover=0;

@@ -263,6 +263,13 @@ public class PinballTest {
         assertEquals(0, c.pinballyvelocity[0]);
         waitFor("the ball comes out after the warp", 4000, () -> c.warpball == 0);
         assertTrue("at (94,165) or (7,177)", c.pinballx[0] == 940000 || c.pinballx[0] == 70000);
+        place(100, 255, "the warp hole takes the ball again", () -> c.warpball > 0);
+        hold(Canvas.KEY_POUND, "# quits to the title", () -> c.page == 1);
+        newGame();
+        int frame = frame();
+        waitFor("a few frames", 2000, () -> frame() > frame + 2);
+        assertEquals("no warp left over", 0, c.warpball);
+        assertEquals("the ball stays on the plunger", 1150000, c.pinballx[0]);
         hold(Canvas.KEY_POUND, "# quits to the title", () -> c.page == 1);
     }
 
