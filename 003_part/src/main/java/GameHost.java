@@ -35,8 +35,6 @@ class GameHost extends MIDlet implements CommandListener, Runnable {
 		if (canvas == null) {
 			display = Display.getDisplay(this);
 			canvas = new TrackMeetCanvas(this);
-			// full screen, so the soft keys reach the canvas as keys
-			canvas.setFullScreenMode(true);
 			display.setCurrent(canvas);
 			new Thread(this).start();
 		}

@@ -24,6 +24,9 @@ final class TrackMeetCanvas extends Canvas {
 		timerResolution = nextEvt - firstEvt;
 	}
 
+	/* Full screen, so the soft keys reach the canvas as keys; set before the sizes below are read */
+	{ setFullScreenMode(true); }
+
 	/* Generic drawing information */
 	final int lineSpacing = 10;
 	final int gridSize = 4;

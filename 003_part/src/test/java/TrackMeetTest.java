@@ -16,6 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 /**
  * The track meet played through its keys in the emulator: one MIDlet run, tests in name order,
@@ -185,6 +186,11 @@ public class TrackMeetTest {
         int state = c.state;
         if (isResult(state)) tickUntil("the result takes keys", () -> c.stateTimer < 1);
         fire(state);
+    }
+
+    @Test
+    public void a_canvasTakesTheFullScreenSize() {
+        assertEquals(DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(), TrackMeetCanvas.screenHeight);
     }
 
     @Test
