@@ -79,9 +79,6 @@ public class MenuData {
             int count = b[screen];
             int p = screen + 1 + 5 * count;
             int type = Arrays.asList("text", "image", "space").indexOf(w.get(0)) + 1;
-            if (w.get(0).equals("row")) {
-                type = 9;
-            }
             int flags = 4;
             int ref = Integer.parseInt(w.get(1));
             int extra = type == 3 ? Integer.parseInt(w.get(2)) : 0;

@@ -2326,14 +2326,15 @@ public final class GameScreen implements GameView {
     }
 
     /**
-     * Writes yNew into the y short of each rect from `from` to the end. It must therefore run after
-     * the frame's last layoutItems, or it is overwritten.
+     * Writes yNew into the first short of each rect from `from` to the end, the field layoutItems
+     * fills with x. It must therefore run after the frame's last layoutItems, or it is
+     * overwritten.
      */
     private void setItemY(int from, int yNew) {
         byte[] blob = GameData.getBuffer(0);
         byte count = blob[screenOffset];
         for (int i = from; i < count; i++) {
-            GameUtil.writeShort(blob, layoutOffset + i * 8 + 2, (short) yNew);
+            GameUtil.writeShort(blob, layoutOffset + i * 8, (short) yNew);
         }
     }
 

@@ -118,12 +118,25 @@ public class SplashdownTest {
         assertTrue(musicPlays());
     }
 
+    /** Items 3, 5 .. 11 are the name texts, left of the scores drawn at 24 + 102, 54 + 23 * i. */
+    static void assertNamesBesideScores(int firstName) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            int item = 3 + 2 * i;
+            assertEquals(firstName + i, data()[number("screenOffset") + 1 + item * 5 + 2]);
+            int rect = at(4591) + item * 8;
+            assertEquals(24, at(rect));
+            assertTrue("name row " + i + " beside its score", Math.abs(at(rect + 2) - (54 + 23 * i)) < 12);
+        }
+    }
+
     @Test
     public void b_recordsSwitchAndReturn() throws Exception {
         choose(2);
         waitState(25);
+        assertNamesBesideScores(79);
         press(FIRE);
         waitState(27);
+        assertNamesBesideScores(84);
         press(FIRE);
         waitState(25);
         command("Back");
@@ -250,8 +263,8 @@ public class SplashdownTest {
         press(DOWN);
         press(FIRE);
         waitState(16);
-        // setItemY puts the yes/no row at y 80
-        assertEquals(80, at(at(4591) + 3 * 8 + 2));
+        // setItemY puts the yes/no rows at x 80
+        assertEquals(80, at(at(4591) + 3 * 8));
         press(FIRE);
         waitFor("the game ends", 5000, () -> ended(midlet));
         midlet = restart();
