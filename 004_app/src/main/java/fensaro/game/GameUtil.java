@@ -91,7 +91,9 @@ public final class GameUtil {
     // ASCII digits without a terminator; returns how many were written.
     public static int writeNumber(int value, byte[] data, int offset) {
         String digits = Integer.toString(value);
-        writeString(digits, data, offset);
+        for (int i = 0; i < digits.length(); i++) {
+            data[offset + i] = (byte) digits.charAt(i);
+        }
         return digits.length();
     }
 

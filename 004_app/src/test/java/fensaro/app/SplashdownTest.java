@@ -172,6 +172,8 @@ public class SplashdownTest {
             keyUp(UP);
             press(BACK);
         }
+        // the version under Points keeps its dots
+        assertEquals("1.37.0", text(256));
         waitState(138);
         press(BACK);
         waitState(135);
