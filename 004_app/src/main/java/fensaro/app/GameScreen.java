@@ -1297,6 +1297,7 @@ public final class GameScreen implements GameView {
                 if (keyPressed) {
                     switch (selectedIndex) {
                         case 0:
+                            GameWorld.assignCharacters(selectedB, (selectedB + 1) % 3, (selectedB + 2) % 3);
                             if (GameWorld.seasonOverB && !useFirstSet || GameWorld.seasonOverA && useFirstSet) {
                                 // The stack is rebuilt as just 135, so leaving the standings after
                                 // a finished season ends on the main menu.
@@ -1305,7 +1306,6 @@ public final class GameScreen implements GameView {
                                 pushState(8);
                                 break;
                             }
-                            GameWorld.assignCharacters(selectedB, (selectedB + 1) % 3, (selectedB + 2) % 3);
                             GameWorld.singleRace = false;
                             pushState(14);
                             break;

@@ -48,6 +48,10 @@ public final class RaceView implements GameView {
      * When the finished race hands over; 0 while it runs.
      */
     private long endTime;
+    /**
+     * Set while the MIDlet is paused; the race holds until it starts again.
+     */
+    private boolean paused;
     private Random random = new Random();
 
     /**
@@ -122,9 +126,11 @@ public final class RaceView implements GameView {
     }
 
     public void onPause() {
+        paused = true;
     }
 
     public void restart() {
+        paused = false;
     }
 
     public void onFocus(boolean gained) {
@@ -156,6 +162,9 @@ public final class RaceView implements GameView {
     }
 
     public boolean update() {
+        if (paused) {
+            return true;
+        }
         tick++;
         if (endTime != 0) {
             if (GameData.currentTime - endTime >= 0) {

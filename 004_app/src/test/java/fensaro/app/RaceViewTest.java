@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /** Races from the menus to the result screens, played through keys; one MIDlet run, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,7 +91,24 @@ public class RaceViewTest {
     }
 
     @Test
-    public void c_abortedSeasonRaceGivesNoPoints() throws Exception {
+    public void c_pauseHoldsTheRace() throws Exception {
+        singleRace();
+        waitFor("the race", 5000, () -> racing());
+        MIDletBridge.getMIDletAccess().pauseApp();
+        sleep(200);
+        int[] held = ((int[]) field(view(), "distance")).clone();
+        sleep(500);
+        assertArrayEquals(held, (int[]) field(view(), "distance"));
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor("the race goes on", 3000, () -> ((int[]) field(view(), "distance"))[1] > held[1]);
+        press(BACK);
+        waitState(6);
+        press(FIRE);
+        waitState(135);
+    }
+
+    @Test
+    public void d_abortedSeasonRaceGivesNoPoints() throws Exception {
         choose(1);
         waitState(154);
         // name "z": up twice from 'a' to 'z', then down to the end mark
@@ -99,7 +117,8 @@ public class RaceViewTest {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        seasonRace();
+        // Mara, not Finn whom the main menu assigns
+        seasonRace(1);
         waitFor("the race", 5000, () -> racing());
         press(BACK);
         waitState(6);
@@ -113,7 +132,7 @@ public class RaceViewTest {
     }
 
     @Test
-    public void d_seasonAddsPointsAndItsLastTrackEntersTheScoreTable() throws Exception {
+    public void e_seasonAddsPointsAndItsLastTrackEntersTheScoreTable() throws Exception {
         press(FIRE);
         race(true);
         int won = points(((Object[]) world("players"))[0]);
@@ -150,5 +169,13 @@ public class RaceViewTest {
         boot();
         assertEquals("000" + 2 * won, text(69));
         assertEquals("4. z", text(82));
+        // the standings of the finished season still credit its racers
+        choose(1);
+        waitState(147);
+        press(FIRE);
+        waitState(22);
+        press(FIRE);
+        waitState(8);
+        assertEquals(1, field(((Object[]) world("players"))[0], "character"));
     }
 }

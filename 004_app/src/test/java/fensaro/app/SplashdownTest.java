@@ -80,9 +80,12 @@ public class SplashdownTest {
         return GameWorld.music.getState() == Player.STARTED;
     }
 
-    /** From the racer choice, takes the first racer and set and starts the hub's race. */
-    static void seasonRace() {
+    /** From the racer choice, takes that racer and the first set and starts the hub's race. */
+    static void seasonRace(int racer) {
         waitState(148);
+        for (int i = 0; i < racer; i++) {
+            press(DOWN);
+        }
         press(FIRE);
         waitState(147);
         press(FIRE);
@@ -237,7 +240,7 @@ public class SplashdownTest {
         press(UP);
         press(UP);
         press(FIRE);
-        seasonRace();
+        seasonRace(0);
         finishRace();
         press(FIRE);
         waitState(8);
