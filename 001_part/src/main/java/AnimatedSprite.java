@@ -29,7 +29,7 @@ public abstract class AnimatedSprite extends GameObject {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(super.x, super.y, frameCount, frameCount);
+        graphics.clipRect(super.x, super.y, frameCount, image.getHeight());
         // Shifting the strip left by frame * frameCount puts the current frame under the clip; the
         // old clip is restored so later drawing is not cut.
         graphics.drawImage(image, super.x - frame * frameCount, super.y, 20);

@@ -67,6 +67,10 @@ public class ExpiringSprite extends AnimatedSprite
     {
         super.image = image;
         super.frameCount = frameWidth;
+        super.frameWidth = image.getWidth() / frameWidth;
+        super.width = frameWidth;
+        super.height = image.getHeight();
+        super.frame = 0;
         super.x = x;
         super.y = y;
         this.lifetime = lifetime;

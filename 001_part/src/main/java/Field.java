@@ -250,7 +250,7 @@ public class Field extends AnimatedSprite {
 			// A right turn counts frame up from 1 and then holds 4.
 			frame = 1 + (int) (4 * (SubmarineGame.lastTime - rightEndTime) / 600);
 
-			if (SubmarineGame.lastTime - rightEndTime > 600) {
+			if (SubmarineGame.lastTime - rightEndTime >= 600) {
 				rightEndTime = -1;
 				frame = 4;
 

@@ -180,10 +180,11 @@ public class GameCanvas extends Canvas {
 	public void resume() {
 		if (resumeStart == -1) {
 			// The canvas is still drawn, so the start and end of the resume are sent at once with
-			// no slide.
+			// no slide, and a pause slide still running is cancelled.
 			if (active) {
 				notifyListeners(true, true);
 				notifyListeners(true, false);
+				pauseStart = -1;
 			} else {
 				notifyListeners(true, true);
 				resumeStart = SubmarineGame.now;

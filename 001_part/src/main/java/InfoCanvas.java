@@ -102,8 +102,9 @@ public class InfoCanvas extends GameCanvas implements StateListener {
 
     /**
      * Greedy word wrap: a line grows space by space while its width stays under the canvas width
-     * minus both margins, and the trailing space stays on the line. Lines are appended to lines
-     * and never cleared here. Empty text yields a single empty line.
+     * minus both margins, and the trailing space stays on the line; a word wider than that gets a
+     * line of its own. Lines are appended to lines and never cleared here. Empty text yields a
+     * single empty line.
      */
     public void layoutText() {
         int length = text.length();
@@ -135,6 +136,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                     }
                     break;
                 }
+                if (lineEnd == lineStart) lineEnd = next < 0 ? introLength : next;
                 lines.addElement(text.substring(lineStart, lineEnd));
             } while (lineEnd < introLength);
             text = fullText.substring(copyrightIndex, fullText.length());
@@ -163,6 +165,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                         }
                         break;
                     }
+                    if (noticeEnd == lineStart) noticeEnd = pos < 0 ? noticeLength : pos;
                     lines.addElement(text.substring(lineStart, noticeEnd));
                 } while (noticeEnd < noticeLength);
                 text = fullText.substring(restStart, fullText.length());
@@ -187,6 +190,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                         }
                         break;
                     }
+                    if (restEnd == lineStart) restEnd = pos < 0 ? restLength : pos;
                     lines.addElement(text.substring(lineStart, restEnd));
                 } while (restEnd < restLength);
                 return;
@@ -212,6 +216,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                 }
                 break;
             }
+            if (lineEnd == lineStart) lineEnd = pos < 0 ? length : pos;
             lines.addElement(text.substring(lineStart, lineEnd));
         } while (lineEnd < length);
     }

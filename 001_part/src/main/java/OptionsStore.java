@@ -80,6 +80,8 @@ public class OptionsStore {
                     fromBytes(recordStore.getRecord(recordId));
                 }
 
+                enumerateRecords.destroy();
+                recordStore.closeRecordStore();
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -114,6 +116,7 @@ public class OptionsStore {
                 recordStore.setRecord(recordId, bytes, 0, bytes.length);
             }
 
+            recordStore.closeRecordStore();
 
         } catch (RecordStoreException e) {
             e.printStackTrace();

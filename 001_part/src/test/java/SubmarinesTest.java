@@ -1,12 +1,18 @@
 import static headless.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** The submarine game played through its keys in the emulator; one MIDlet run, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -75,10 +81,19 @@ public class SubmarinesTest {
         assertEquals(0, help.scrollOffset);
         press(SOFT_RIGHT);
         waitFor("OK goes back", 5000, () -> current() == GameLoader.mainMenu);
+
+        String word = "Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww";
+        for (String wide : new String[] {"A " + word + " b " + word, word + " Copyright " + word + ", " + word + " c"}) {
+            InfoCanvas info = new InfoCanvas("");
+            Thread wrap = new Thread(() -> info.setText(wide));
+            wrap.start();
+            waitFor("a word wider than the line gets a line of its own", 3000, () -> !wrap.isAlive());
+            assertTrue(info.lines.toString(), info.lines.contains(word + " ") && info.lines.size() <= 5);
+        }
     }
 
     @Test
-    public void c_optionsStoreAndBack() {
+    public void c_optionsStoreAndBack() throws Exception {
         int volume = OptionsStore.getVolume();
         choose(1);
         GraphicMenuCanvas options = GameLoader.optionsMenu;
@@ -102,6 +117,10 @@ public class SubmarinesTest {
         waitFor("Store returns", 5000, () -> current() == GameLoader.mainMenu);
         assertEquals(1, OptionsStore.savedVibrate);
         assertEquals(0, OptionsStore.savedVolume);
+        java.lang.reflect.Field stores = MemoryRecordStoreManager.class.getDeclaredField("recordStores");
+        stores.setAccessible(true);
+        Object store = ((Hashtable<?, ?>) stores.get(MIDletBridge.getRecordStoreManager())).get("SubmRestData");
+        assertFalse("the options store is closed after Store", ((RecordStoreImpl) store).isOpen());
     }
 
     @Test
@@ -145,6 +164,13 @@ public class SubmarinesTest {
         ship.timeLeft = 1000;
         SubmarineGame.sprites.addElement(new Barrel(ship.x + ship.width / 2, ship.y, 1));
         waitFor("a green barrel refills fuel", 3000, () -> ship.timeLeft > 2500);
+
+        Image image = Image.createImage(8, 10);
+        new Barrel(0, 0, 1).draw(image.getGraphics());
+        int[] drawn = new int[1], barrel = new int[1];
+        image.getRGB(drawn, 0, 1, 0, 9, 1, 1);
+        SubmarineGame.barrelGreenImage.getRGB(barrel, 0, 1, 0, 9, 1, 1);
+        assertEquals("a barrel is drawn to its bottom row", barrel[0], drawn[0]);
         assertSame(game, current());
     }
 
@@ -159,10 +185,22 @@ public class SubmarinesTest {
         sleep(300);
         keyUp('4');
         assertEquals("nothing moves while paused", x, SubmarineGame.player.x);
+        Field ship = SubmarineGame.player;
+        ship.rightEndTime = SubmarineGame.lastTime - 600;
+        ship.update();
+        assertEquals("a right turn ends on the last of five frames", 4, ship.frame);
         press(SOFT_RIGHT);
         waitFor("it resumes", 3000, () -> game.screenState == 0 && !game.active);
         press(SOFT_LEFT);
         waitFor("the left soft key pauses too", 3000, () -> game.leftOption == GameLoader.mainMenuKey);
+        press(SOFT_LEFT);
+        waitFor("Menu goes to the main menu", 3000, () -> current() == GameLoader.mainMenu);
+
+        choose(0);
+        waitFor("the soft keys slide away", 8000, () -> current() == game && game.pauseStart != -1);
+        press(SOFT_RIGHT);
+        sleep(1500);
+        assertTrue("pausing while the soft keys slide away stays paused", game.screenState == 1 && game.active);
         press(SOFT_LEFT);
         waitFor("Menu goes to the main menu", 3000, () -> current() == GameLoader.mainMenu);
     }
