@@ -29,6 +29,7 @@ public class Bomb extends ImageSprite {
             if (collidesWith((GameObject) (enemy = (EnemySubmarine) enumeration.nextElement()))) {
                 enemy.fire();
                 explodeOn(enemy);
+                break;
             }
         }
         super.y += 2;
@@ -43,7 +44,7 @@ public class Bomb extends ImageSprite {
             // Each offset is nextInt() % (half size), so it lies within ±(half - 1) of the enemy's
             // centre. An enemy under 2 px wide or high makes this a modulo by zero, which the
             // catch absorbs. The last argument, 1 + nextInt() % 5, ranges from -3 to 5.
-            explosion.reset(SubmarineGame.burstImage, 10, enemy.x + (((GameObject) enemy).width >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).width >> 1), enemy.y + (((GameObject) enemy).height >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).height >> 1), 1 + SubmarineGame.random.nextInt() % 5);
+            explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, enemy.x + (((GameObject) enemy).width >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).width >> 1), enemy.y + (((GameObject) enemy).height >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).height >> 1), 1 + SubmarineGame.random.nextInt() % 5);
             SubmarineGame.sprites.addElement(explosion);
         } catch (Exception exception) {
             exception.printStackTrace();

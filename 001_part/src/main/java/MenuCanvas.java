@@ -12,7 +12,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 {
 	public int selected;
 	public Vector items;
-	public Thread updateThread = null;
+	public volatile Thread updateThread = null;
 	private Vector listeners2 = new Vector();
 	public boolean needsInit = true;
 	public boolean needsUpdate = true;
@@ -89,14 +89,14 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 		// move the selection up or down when a key press requested it
 		if (needsInit)
 		{
-			selectPrevious();
 			needsInit = false;
+			selectPrevious();
 		}
 
 		if (needsUpdate)
 		{
-			selectNext();
 			needsUpdate = false;
+			selectNext();
 		}
 	}
 

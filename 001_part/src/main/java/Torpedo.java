@@ -43,6 +43,7 @@ public class Torpedo extends AnimatedSprite {
                 // 10.
                 if (SubmarineGame.player.score % 100 == 0 && Level.level < 10) Level.level++;
                 SubmarineGame.instance.menu.shots++;
+                break;
             }
         }
         super.x = position / 1000;
