@@ -115,10 +115,13 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
  
   public PinballCanvas()
   {
+    // A full canvas takes no commands and throws here; its soft keys reach keyPressed as key codes.
+    try{
     addCommand(cBlankL);
     addCommand(cBlankR);
     
     setCommandListener(this);
+    }catch(IllegalStateException e){}
     
     ghost = new Image[2];
     leftflipper=new Image[3];

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.CommandListener;
 
 /**
  * A stand-in for Nokia's com.nokia.mid.ui.FullCanvas: a full-screen Canvas with Nokia's key codes.
- * Like Nokia's, it takes no commands, so the soft keys reach keyPressed as key codes.
+ * Like Nokia's, it takes no commands and throws on them, so the soft keys reach keyPressed as key
+ * codes.
  */
 public abstract class FullCanvas extends Canvas
 {
@@ -18,13 +19,15 @@ public abstract class FullCanvas extends Canvas
     setFullScreenMode(true);
   }
 
-  /** Ignored: a full canvas has no commands. */
+  /** Throws, as Nokia's does: a full canvas has no commands. */
   public void addCommand(Command cmd)
   {
+    throw new IllegalStateException();
   }
 
-  /** Ignored: a full canvas has no commands. */
+  /** Throws, as Nokia's does: a full canvas has no commands. */
   public void setCommandListener(CommandListener l)
   {
+    throw new IllegalStateException();
   }
 }
