@@ -328,6 +328,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
             lives=3;
             plives=-1;
             multiballhold=0;
+            multiball=0;
+            multiballgo=0;
+            pinballinlaunch[1]=0;
             warpball=0;
             gamewon = 0;
 	    superjackpotactive=1;
