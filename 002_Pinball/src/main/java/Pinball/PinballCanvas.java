@@ -54,6 +54,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
   int keypressed=0,keydown=0,allkeys=0,keyheld=0;
   int aasv=60,holdkey=0;
   boolean running=false;
+  Thread thread=null;
   long starttime=0,endtime=0;                                       
   //THIS IS THE SCREEN CENTRE X,Y
   int centerx=0,centery=0; 
@@ -284,8 +285,10 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
         centerx=swidth / 2;
         centery=sheight / 2;
     
-        // Each show starts a new game thread. hideNotify ends it by clearing running.
-        new Thread(this).start();
+        // Each show starts a new game thread, and an older one still running ends on its next
+        // pass. hideNotify ends it by clearing running.
+        thread=new Thread(this);
+        thread.start();
     
     }
     
@@ -484,7 +487,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     
     public void run()
     {    
-      while(running)
+      while(running&&thread==Thread.currentThread())
       {
         //paint the game screen
         repaint(0,0,swidth,sheight);
