@@ -653,7 +653,7 @@ final class TrackMeetCanvas extends Canvas {
 		int score;
 		String name;
 		for (int i = 0; i < 8; i++) {
-			if (i > playerCount) {
+			if (i >= playerCount) {
 				return;
 			}
 			score = trialScores[evt][i];
