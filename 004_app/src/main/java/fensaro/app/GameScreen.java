@@ -520,7 +520,7 @@ public final class GameScreen implements GameView {
                                 GameUtil.writeNumber(0, data, dest);
                                 GameUtil.writeNumber(0, data, dest + 1);
                                 GameUtil.writeNumber(incoming[count - rank], data, dest + 2);
-                            } else if (incoming[count - rank] < 100) {
+                            } else if (incoming[count - rank] < 100 && incoming[count - rank] >= 10) {
                                 GameUtil.writeNumber(0, data, dest);
                                 GameUtil.writeNumber(0, data, dest + 1);
                                 GameUtil.writeNumber(0, data, dest + 2);
@@ -530,7 +530,7 @@ public final class GameScreen implements GameView {
                                 GameUtil.writeNumber(0, data, dest + 1);
                                 GameUtil.writeNumber(0, data, dest + 2);
                                 GameUtil.writeNumber(0, data, dest + 3);
-                                GameUtil.writeNumber(incoming[count - rank], data, dest + 3);
+                                GameUtil.writeNumber(incoming[count - rank], data, dest + 4);
                             } else {
                                 GameUtil.writeNumber(incoming[count - rank], data, dest);
                             }
@@ -1893,6 +1893,10 @@ public final class GameScreen implements GameView {
             for (int i = 0; i < count; i++) {
                 trackNames[i] = GameUtil.readString(is);
             }
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -2644,7 +2648,7 @@ public final class GameScreen implements GameView {
         g.setColor(217475);
         g.fillRect(dstX, dstY + 1, slotW, 8);
         g.setColor(26367);
-        g.fillRect(dstX, dstY + 9, slotW, 0);
+        g.fillRect(dstX, dstY + 9, slotW, 1);
         int saveFont = GameUtil.getFont();
         GameUtil.setFont(1);
         // The number goes into a shared scratch text at the offset stored at 4677 and is ended by
@@ -2670,7 +2674,7 @@ public final class GameScreen implements GameView {
         g.setColor(217475);
         g.fillRect(left, top + 1, slotW, 8);
         g.setColor(26367);
-        g.fillRect(left, top + 9, slotW, 0);
+        g.fillRect(left, top + 9, slotW, 1);
         int saveFont = GameUtil.getFont();
         GameUtil.setFont(1);
         int opt = 0 + GameUtil.readShort(blob, 4677);
