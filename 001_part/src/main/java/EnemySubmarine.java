@@ -31,7 +31,7 @@ public class EnemySubmarine extends AnimatedSprite
     public int aimRandom;
     public ExpiringSprite torpedo;
     public Barrel depthCharge;
-    public Bomb2 bomb;
+    public EnemyTorpedo bomb;
 
 
     /** Default constructor. */
@@ -237,7 +237,7 @@ public class EnemySubmarine extends AnimatedSprite
         // The time is stamped before the bomb exists, so the cooldown runs from this call.
         this.lastShotTime = SubmarineGame.lastTime;
 
-        bomb = new Bomb2(x + super.width / 2 , this.y);
+        bomb = new EnemyTorpedo(x + super.width / 2 , this.y);
         SubmarineGame.sprites.addElement(bomb);
         
         // The aim is rerolled after each drop, so consecutive bombs narrow the hit zone

@@ -1,11 +1,11 @@
-public class Bomb2 extends ImageSprite {
+public class EnemyTorpedo extends ImageSprite {
 	public ExpiringSprite explosion;
 
-	public Bomb2() {
+	public EnemyTorpedo() {
 		this(0, 0);
 	}
 
-	public Bomb2(int x, int y) {
+	public EnemyTorpedo(int x, int y) {
 		super(SubmarineGame.torpedoImage);
 		this.x = x;
 		this.y = y;
