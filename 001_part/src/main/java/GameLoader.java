@@ -203,7 +203,7 @@ public class GameLoader extends Thread {
 			mainMenu.previousDisplayable = splash;
 
 			mainMenu.addListener(new MenuListener() {
-				public void onItemSelected(MenuItem2 item) {
+				public void onItemSelected(MenuRow item) {
 					if (item == playItem) {
 						gameScreen.resetGame();
 						midlet.showDisplayable(gameScreen);
@@ -256,7 +256,7 @@ public class GameLoader extends Thread {
 			optionsMenu.rightOption = MenuCanvas.storeSoftKey;
 			
 			optionsMenu.addListener(new MenuListener() {
-				public void onItemSelected(MenuItem2 item) {
+				public void onItemSelected(MenuRow item) {
 					if (item == soundToggleItem) {
 						onShow();
 					}

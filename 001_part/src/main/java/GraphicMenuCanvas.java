@@ -310,10 +310,10 @@ public class GraphicMenuCanvas extends MenuCanvas {
 	}
 
 	/**
-	 * Insert the given <code>MenuItem2</code> into this <code>GraphicMenuCanvas</code>,
+	 * Insert the given <code>MenuRow</code> into this <code>GraphicMenuCanvas</code>,
 	 * if it is a <code>LabelItem</code>.
 	 */
-	public void addItem(MenuItem2 menuItem) {
+	public void addItem(MenuRow menuItem) {
 		// Items of any other type are ignored and take no row.
 		if (menuItem instanceof LabelItem) {
 			super.addItem(menuItem);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class LabelItem
-    extends MenuItem2
+    extends MenuRow
 {
     public String label;
     public String value;

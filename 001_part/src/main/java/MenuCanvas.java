@@ -40,7 +40,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 		this.items = new Vector();
 	}
 
-    public void addItem(MenuItem2 item) {
+    public void addItem(MenuRow item) {
         items.addElement(item);
     }
 
@@ -132,9 +132,9 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	/**
 	 * Returns the selected item.
 	 * @return The selected item.
-	 */	public MenuItem2 getSelectedItem()
+	 */	public MenuRow getSelectedItem()
 	{
-		return (MenuItem2) items.elementAt(getSelectedIndex());
+		return (MenuRow) items.elementAt(getSelectedIndex());
 	}
 
     /**
@@ -289,7 +289,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	 * Process a menu selection. Can be overriden by subclasses.
 	 * @param item the selected item
 	 */
-	public void notifyListeners(MenuItem2 item)
+	public void notifyListeners(MenuRow item)
 	{
 		MenuListener listener;
 		Enumeration enumeration = listeners2.elements();

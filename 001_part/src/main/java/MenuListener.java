@@ -2,5 +2,5 @@
 	 * Receives the item chosen when a menu canvas fires a selection.
 	 */
 	public interface MenuListener {
-		void onItemSelected(MenuItem2 item);
+		void onItemSelected(MenuRow item);
 	}

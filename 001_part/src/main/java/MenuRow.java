@@ -1,7 +1,7 @@
 /**
  * This is the base abstract class for a menu item.
  */
-public abstract class MenuItem2 {
+public abstract class MenuRow {
 	/** horizontal location of the menu item */
 	private int posX;
 	
