@@ -7,21 +7,19 @@ import javax.microedition.lcdui.Image;
 public abstract class AnimatedSprite extends GameObject {
     public Image image;
     public int frame;
-    public int frameCount;
     public int frameWidth;
+    public int frameCount;
 
     public AnimatedSprite() {
         this(null, 0);
     }
 
-    public AnimatedSprite(Image image, int i) {
+    public AnimatedSprite(Image image, int frameWidth) {
         this.image = image;
-        frameCount = i;
-        // i is the width of one frame in pixels, so frameWidth holds the number of frames in the
-        // strip.
-        super.width = i;
+        this.frameWidth = frameWidth;
+        super.width = frameWidth;
         super.height = image.getHeight();
-        frameWidth = image.getWidth() / i;
+        frameCount = image.getWidth() / frameWidth;
     }
 
     public void draw(Graphics graphics) {
@@ -29,16 +27,16 @@ public abstract class AnimatedSprite extends GameObject {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(super.x, super.y, frameCount, image.getHeight());
-        // Shifting the strip left by frame * frameCount puts the current frame under the clip; the
+        graphics.clipRect(super.x, super.y, frameWidth, image.getHeight());
+        // Shifting the strip left by frame * frameWidth puts the current frame under the clip; the
         // old clip is restored so later drawing is not cut.
-        graphics.drawImage(image, super.x - frame * frameCount, super.y, 20);
+        graphics.drawImage(image, super.x - frame * frameWidth, super.y, 20);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public void advanceFrame() {
         // Past the last frame, it wraps to 0 when repeating and otherwise stays on the last frame.
-        if (++frame >= frameWidth) if (isRepeating()) frame = 0;
+        if (++frame >= frameCount) if (isRepeating()) frame = 0;
         else --frame;
     }
 

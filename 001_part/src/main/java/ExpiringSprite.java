@@ -66,8 +66,8 @@ public class ExpiringSprite extends AnimatedSprite
     public void reset(Image image, int frameWidth, int x, int y, int lifetime)
     {
         super.image = image;
-        super.frameCount = frameWidth;
-        super.frameWidth = image.getWidth() / frameWidth;
+        super.frameWidth = frameWidth;
+        super.frameCount = image.getWidth() / frameWidth;
         super.width = frameWidth;
         super.height = image.getHeight();
         super.frame = 0;
