@@ -12,7 +12,7 @@ public class Level extends GameObject {
     public static int level;
     public long lastBoatTime = -1L;
     public long lastEnemyTime = -1L;
-    public int maxBoats;
+    public int maxEnemies;
     public int baseEnemyDepth;
     public int enemyDepthRange;
     public int baseEnemySpeed;
@@ -26,7 +26,7 @@ public class Level extends GameObject {
     public int counter2 = -15;
     public int baseBoatX;
     public int boatXRange;
-    public int maxBoats2;
+    public int maxBoats;
     public int baseBoatSpeed;
     public int boatSpeedRange;
     public long boatInterval = 5000L;
@@ -43,7 +43,7 @@ public class Level extends GameObject {
     public void update() {
         switch (level) {
             case 1:
-                maxBoats = 3;
+                maxEnemies = 3;
                 baseEnemyDepth = 800;
                 enemyDepthRange = 400;
                 baseEnemySpeed = 20;
@@ -55,7 +55,7 @@ public class Level extends GameObject {
                 enemyInterval = 2000L;
                 cycleLength2 = 40;
                 cycleLength1 = 30;
-                maxBoats2 = 1;
+                maxBoats = 1;
                 baseBoatX = 700;
                 boatXRange = 300;
                 baseBoatSpeed = 1;
@@ -63,7 +63,7 @@ public class Level extends GameObject {
                 boatInterval = 3000L;
                 break;
             case 2:
-                maxBoats = 3;
+                maxEnemies = 3;
                 baseEnemyDepth = 850;
                 enemyDepthRange = 450;
                 baseEnemySpeed = 30;
@@ -72,14 +72,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 40;
                 cycleLength1 = 30;
-                maxBoats2 = 1;
+                maxBoats = 1;
                 baseBoatX = 800;
                 boatXRange = 300;
                 baseBoatSpeed = 1;
                 boatSpeedRange = 0;
                 break;
             case 3:
-                maxBoats = 3;
+                maxEnemies = 3;
                 baseEnemyDepth = 900;
                 enemyDepthRange = 500;
                 baseEnemySpeed = 30;
@@ -88,14 +88,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 35;
                 cycleLength1 = 25;
-                maxBoats2 = 1;
+                maxBoats = 1;
                 baseBoatX = 800;
                 boatXRange = 300;
                 baseBoatSpeed = 1;
                 boatSpeedRange = 1;
                 break;
             case 4:
-                maxBoats = 3;
+                maxEnemies = 3;
                 baseEnemyDepth = 950;
                 enemyDepthRange = 450;
                 baseEnemySpeed = 30;
@@ -104,14 +104,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 30;
                 cycleLength1 = 20;
-                maxBoats2 = 2;
+                maxBoats = 2;
                 baseBoatX = 1000;
                 boatXRange = 200;
                 baseBoatSpeed = 1;
                 boatSpeedRange = 1;
                 break;
             case 5:
-                maxBoats = 4;
+                maxEnemies = 4;
                 baseEnemyDepth = 1400;
                 enemyDepthRange = 150;
                 baseEnemySpeed = 40;
@@ -120,14 +120,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 30;
                 cycleLength1 = 20;
-                maxBoats2 = 2;
+                maxBoats = 2;
                 baseBoatX = 1200;
                 boatXRange = 200;
                 baseBoatSpeed = 1;
                 boatSpeedRange = 1;
                 break;
             case 6:
-                maxBoats = 4;
+                maxEnemies = 4;
                 baseEnemyDepth = 1400;
                 enemyDepthRange = 200;
                 baseEnemySpeed = 40;
@@ -136,14 +136,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 30;
                 cycleLength1 = 20;
-                maxBoats2 = 3;
+                maxBoats = 3;
                 baseBoatX = 1300;
                 boatXRange = 100;
                 baseBoatSpeed = 1;
                 boatSpeedRange = 1;
                 break;
             case 7:
-                maxBoats = 5;
+                maxEnemies = 5;
                 baseEnemyDepth = 1400;
                 enemyDepthRange = 200;
                 baseEnemySpeed = 40;
@@ -152,14 +152,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 27;
                 cycleLength1 = 19;
-                maxBoats2 = 3;
+                maxBoats = 3;
                 baseBoatX = 1500;
                 boatXRange = 200;
                 baseBoatSpeed = 2;
                 boatSpeedRange = 1;
                 break;
             case 8:
-                maxBoats = 6;
+                maxEnemies = 6;
                 baseEnemyDepth = 1500;
                 enemyDepthRange = 200;
                 baseEnemySpeed = 50;
@@ -168,14 +168,14 @@ public class Level extends GameObject {
                 delayRange = 1000;
                 cycleLength2 = 27;
                 cycleLength1 = 19;
-                maxBoats2 = 3;
+                maxBoats = 3;
                 baseBoatX = 1600;
                 boatXRange = 100;
                 baseBoatSpeed = 2;
                 boatSpeedRange = 1;
                 break;
             case 9:
-                maxBoats = 7;
+                maxEnemies = 7;
                 baseEnemyDepth = 1500;
                 enemyDepthRange = 300;
                 baseEnemySpeed = 50;
@@ -184,14 +184,14 @@ public class Level extends GameObject {
                 delayRange = 500;
                 cycleLength2 = 27;
                 cycleLength1 = 20;
-                maxBoats2 = 3;
+                maxBoats = 3;
                 baseBoatX = 1600;
                 boatXRange = 300;
                 baseBoatSpeed = 2;
                 boatSpeedRange = 1;
                 break;
             default:
-                maxBoats = 7;
+                maxEnemies = 7;
                 baseEnemyDepth = 1700;
                 enemyDepthRange = 300;
                 baseEnemySpeed = 50;
@@ -200,7 +200,7 @@ public class Level extends GameObject {
                 delayRange = 100;
                 cycleLength2 = 27;
                 cycleLength1 = 20;
-                maxBoats2 = 3;
+                maxBoats = 3;
                 baseBoatX = 1700;
                 boatXRange = 400;
                 baseBoatSpeed = 2;
@@ -208,7 +208,7 @@ public class Level extends GameObject {
                 break;
         }
         if (!SubmarineGame.stopped) {
-            if (SubmarineGame.projectiles.size() < maxBoats2) {
+            if (SubmarineGame.projectiles.size() < maxBoats) {
                 if (SubmarineGame.lastTime - lastBoatTime >= boatInterval) {
                     // Math.abs of nextInt() % (range + 1) gives 0..range, so level 1 yields
                     // 700..1000. Boat(int) stores this as its speed, in thousandths of a pixel per
@@ -239,7 +239,7 @@ public class Level extends GameObject {
                     lastBoatTime = SubmarineGame.lastTime;
                 }
             }
-            if (SubmarineGame.enemies.size() < maxBoats && SubmarineGame.lastTime - lastEnemyTime >= enemyInterval) {
+            if (SubmarineGame.enemies.size() < maxEnemies && SubmarineGame.lastTime - lastEnemyTime >= enemyInterval) {
                 int depth = baseEnemyDepth + Math.abs(SubmarineGame.random.nextInt() % (enemyDepthRange + 1));
                 int speed = baseEnemySpeed + Math.abs(SubmarineGame.random.nextInt() % (enemySpeedRange + 1));
                 int delay = baseDelay + Math.abs(SubmarineGame.random.nextInt() % (delayRange + 1));
