@@ -20,10 +20,10 @@ public class Level extends GameObject {
     public int baseDelay;
     public int delayRange;
     public long enemyInterval = 2000L;
-    public int cycleLength1 = 10;
-    public int cycleLength2 = 10;
-    public int counter1 = -3;
-    public int counter2 = -15;
+    public int fuelCycleLength = 10;
+    public int livesCycleLength = 10;
+    public int fuelCounter = -3;
+    public int livesCounter = -15;
     public int baseBoatX;
     public int boatXRange;
     public int maxBoats;
@@ -53,8 +53,8 @@ public class Level extends GameObject {
                 // Only level 1 assigns enemyInterval and boatInterval; the other cases keep
                 // whatever the fields already hold.
                 enemyInterval = 2000L;
-                cycleLength2 = 40;
-                cycleLength1 = 30;
+                livesCycleLength = 40;
+                fuelCycleLength = 30;
                 maxBoats = 1;
                 baseBoatX = 700;
                 boatXRange = 300;
@@ -70,8 +70,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 20;
                 baseDelay = 8000;
                 delayRange = 1000;
-                cycleLength2 = 40;
-                cycleLength1 = 30;
+                livesCycleLength = 40;
+                fuelCycleLength = 30;
                 maxBoats = 1;
                 baseBoatX = 800;
                 boatXRange = 300;
@@ -86,8 +86,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 6000;
                 delayRange = 1000;
-                cycleLength2 = 35;
-                cycleLength1 = 25;
+                livesCycleLength = 35;
+                fuelCycleLength = 25;
                 maxBoats = 1;
                 baseBoatX = 800;
                 boatXRange = 300;
@@ -102,8 +102,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 5000;
                 delayRange = 1000;
-                cycleLength2 = 30;
-                cycleLength1 = 20;
+                livesCycleLength = 30;
+                fuelCycleLength = 20;
                 maxBoats = 2;
                 baseBoatX = 1000;
                 boatXRange = 200;
@@ -118,8 +118,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 4000;
                 delayRange = 1000;
-                cycleLength2 = 30;
-                cycleLength1 = 20;
+                livesCycleLength = 30;
+                fuelCycleLength = 20;
                 maxBoats = 2;
                 baseBoatX = 1200;
                 boatXRange = 200;
@@ -134,8 +134,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 3500;
                 delayRange = 1000;
-                cycleLength2 = 30;
-                cycleLength1 = 20;
+                livesCycleLength = 30;
+                fuelCycleLength = 20;
                 maxBoats = 3;
                 baseBoatX = 1300;
                 boatXRange = 100;
@@ -150,8 +150,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 3000;
                 delayRange = 1000;
-                cycleLength2 = 27;
-                cycleLength1 = 19;
+                livesCycleLength = 27;
+                fuelCycleLength = 19;
                 maxBoats = 3;
                 baseBoatX = 1500;
                 boatXRange = 200;
@@ -166,8 +166,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 10;
                 baseDelay = 2000;
                 delayRange = 1000;
-                cycleLength2 = 27;
-                cycleLength1 = 19;
+                livesCycleLength = 27;
+                fuelCycleLength = 19;
                 maxBoats = 3;
                 baseBoatX = 1600;
                 boatXRange = 100;
@@ -182,8 +182,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 20;
                 baseDelay = 2000;
                 delayRange = 500;
-                cycleLength2 = 27;
-                cycleLength1 = 20;
+                livesCycleLength = 27;
+                fuelCycleLength = 20;
                 maxBoats = 3;
                 baseBoatX = 1600;
                 boatXRange = 300;
@@ -198,8 +198,8 @@ public class Level extends GameObject {
                 enemySpeedRange = 20;
                 baseDelay = 2000;
                 delayRange = 100;
-                cycleLength2 = 27;
-                cycleLength1 = 20;
+                livesCycleLength = 27;
+                fuelCycleLength = 20;
                 maxBoats = 3;
                 baseBoatX = 1700;
                 boatXRange = 400;
@@ -245,30 +245,30 @@ public class Level extends GameObject {
                 int delay = baseDelay + Math.abs(SubmarineGame.random.nextInt() % (delayRange + 1));
                 // Eight evenly spaced rows, from waterLevel down to depth - 20.
                 int y = SubmarineGame.waterLevel + Math.abs(SubmarineGame.random.nextInt() % 8) * (SubmarineGame.depth - SubmarineGame.waterLevel - 20) / 7;
-                int ghostChance = 0;
-                // Both counters advance once per enemy spawned. At level 1, counter1 starts at -3
-                // and first reaches cycleLength1 on spawn 33; counter2 first reaches it on spawn
-                // 55.
-                counter2++;
-                counter1++;
-                if (counter1 >= cycleLength1) {
-                    ghostChance = 1;
-                    counter1 = 0;
+                int pattern = 0;
+                // Both counters advance once per enemy spawned. At level 1, fuelCounter starts at -3
+                // and first reaches fuelCycleLength on spawn 33; livesCounter first reaches
+                // livesCycleLength on spawn 55.
+                livesCounter++;
+                fuelCounter++;
+                if (fuelCounter >= fuelCycleLength) {
+                    pattern = 1;
+                    fuelCounter = 0;
                 }
-                // This is checked second, so when both cycles end on the same spawn, ghostChance
+                // This is checked second, so when both cycles end on the same spawn, pattern
                 // is 2.
-                if (counter2 >= cycleLength2) {
-                    ghostChance = 2;
-                    counter2 = 0;
+                if (livesCounter >= livesCycleLength) {
+                    pattern = 2;
+                    livesCounter = 0;
                 }
                 switch (SubmarineGame.random.nextInt() % 2) {
                     case 0:
                         // Spawns just beyond the visible half-screen on either side, plus 0..49
                         // px.
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, ghostChance, depth);
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, depth);
                         break;
                     default:
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, ghostChance, depth);
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, depth);
                         break;
                 }
                 newEnemy.stopThreshold = speed;
