@@ -213,8 +213,8 @@ public class Level extends GameObject {
                     // Math.abs of nextInt() % (range + 1) gives 0..range, so level 1 yields
                     // 700..1000. Boat(int) stores this as its speed, in thousandths of a pixel per
                     // update.
-                    int boatX = baseBoatX + Math.abs(SubmarineGame.random.nextInt() % (boatXRange + 1));
-                    newBoat = new Boat(boatX);
+                    int boatSpeed = baseBoatX + Math.abs(SubmarineGame.random.nextInt() % (boatXRange + 1));
+                    newBoat = new Boat(boatSpeed);
                     // Five evenly spaced rows, from 0 down to waterLevel - player height - 15.
                     newBoat.y = Math.abs(SubmarineGame.random.nextInt() % 5) * (SubmarineGame.waterLevel - ((GameObject) SubmarineGame.player).height - 15) / 4;
                     // nextInt() % 2 is -1, 0 or 1; only 0 picks the right side, so each side gets
@@ -240,8 +240,8 @@ public class Level extends GameObject {
                 }
             }
             if (SubmarineGame.enemies.size() < maxEnemies && SubmarineGame.lastTime - lastEnemyTime >= enemyInterval) {
-                int depth = baseEnemyDepth + Math.abs(SubmarineGame.random.nextInt() % (enemyDepthRange + 1));
-                int speed = baseEnemySpeed + Math.abs(SubmarineGame.random.nextInt() % (enemySpeedRange + 1));
+                int maxSpeed = baseEnemyDepth + Math.abs(SubmarineGame.random.nextInt() % (enemyDepthRange + 1));
+                int stopThreshold = baseEnemySpeed + Math.abs(SubmarineGame.random.nextInt() % (enemySpeedRange + 1));
                 int delay = baseDelay + Math.abs(SubmarineGame.random.nextInt() % (delayRange + 1));
                 // Eight evenly spaced rows, from waterLevel down to depth - 20.
                 int y = SubmarineGame.waterLevel + Math.abs(SubmarineGame.random.nextInt() % 8) * (SubmarineGame.depth - SubmarineGame.waterLevel - 20) / 7;
@@ -265,13 +265,13 @@ public class Level extends GameObject {
                     case 0:
                         // Spawns just beyond the visible half-screen on either side, plus 0..49
                         // px.
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, depth);
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
                         break;
                     default:
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, depth);
+                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
                         break;
                 }
-                newEnemy.stopThreshold = speed;
+                newEnemy.stopThreshold = stopThreshold;
                 newEnemy.fireCooldown = delay;
                 SubmarineGame.addEnemy(newEnemy);
                 lastEnemyTime = SubmarineGame.lastTime;
