@@ -37,7 +37,7 @@ public class Bomb extends ImageSprite {
     }
 
     public void explodeOn(EnemySubmarine enemy) {
-        owner.planes.removeElement(this);
+        owner.bombs.removeElement(this);
         explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, super.x, super.y, 0);
         SubmarineGame.sprites.addElement(explosion);
         if (enemy != null) try {

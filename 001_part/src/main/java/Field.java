@@ -14,7 +14,7 @@ public class Field extends AnimatedSprite {
 	public boolean turningRight;
 	public long leftEndTime;
 	public long rightEndTime;
-	public Vector planes;
+	public Vector bombs;
 	public Vector shells;
 	public int score;
 	public int lives;
@@ -36,14 +36,14 @@ public class Field extends AnimatedSprite {
 	 */
 	public int targetSpeed = maxSpeed + 1;
 
-	public Bomb lastPlane;
+	public Bomb lastBomb;
 	public Torpedo lastShell;
 
 	public Field() {
 
 		super(SubmarineGame.shipImage, SubmarineGame.shipImage.getWidth() / 5);
 		frame = 0;
-		planes = new Vector();
+		bombs = new Vector();
 		shells = new Vector();
 
 		score = 0;
@@ -201,7 +201,7 @@ public class Field extends AnimatedSprite {
 
 		if (dropping) {
 			if (SubmarineGame.lastTime - lastFireTime >= 400) {
-				fireNearShell();
+				dropNearBomb();
 			}
 		}
 
@@ -223,7 +223,7 @@ public class Field extends AnimatedSprite {
 			}
 		}
 
-		for (Enumeration e = planes.elements(); e.hasMoreElements();) {
+		for (Enumeration e = bombs.elements(); e.hasMoreElements();) {
 			((Bomb) e.nextElement()).update();
 		}
 
@@ -269,18 +269,18 @@ public class Field extends AnimatedSprite {
 	 * Spawns a bomb
 	 */
 
-	public void spawnPlane(int xOffset) {
+	public void spawnBomb(int xOffset) {
 		// At most 5 bombs are live at once, and lastFireTime only resets when one is spawned.
-		if (planes.size() < 5) {
+		if (bombs.size() < 5) {
 			lastFireTime = SubmarineGame.lastTime;
-			lastPlane = new Bomb(this);
-			lastPlane.x = x + xOffset;
+			lastBomb = new Bomb(this);
+			lastBomb.x = x + xOffset;
 			// fixedX uses the same thousandths scale as distance, and the bomb inherits the ship's
 			// speed.
-			lastPlane.fixedX = 1000 * lastPlane.x;
-			lastPlane.y = SubmarineGame.waterLevel - height / 2;
-			lastPlane.velocity = speed;
-			planes.addElement(lastPlane);
+			lastBomb.fixedX = 1000 * lastBomb.x;
+			lastBomb.y = SubmarineGame.waterLevel - height / 2;
+			lastBomb.velocity = speed;
+			bombs.addElement(lastBomb);
 		}
 	}
 
@@ -304,15 +304,15 @@ public class Field extends AnimatedSprite {
 	/**
 	 * Drops a close bomb
 	 */
-	public void fireNearShell() {
-		spawnPlane(-5);
+	public void dropNearBomb() {
+		spawnBomb(-5);
 	}
 
 	/**
 	 * Drops a long range bomb
 	 */
 	public void dropBomb() {
-		spawnPlane(width - 2);
+		spawnBomb(width - 2);
 	}
 
 	public void fireLeftShell() {
@@ -344,7 +344,7 @@ public class Field extends AnimatedSprite {
 	public void draw(Graphics g) {
 		super.draw(g);
 
-		for (Enumeration e = planes.elements(); e.hasMoreElements();) {
+		for (Enumeration e = bombs.elements(); e.hasMoreElements();) {
 			((Bomb) e.nextElement()).draw(g);
 		}
 

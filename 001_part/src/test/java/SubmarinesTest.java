@@ -132,7 +132,7 @@ public class SubmarinesTest {
         waitFor("6 sails right", 3000, () -> ship.x > x + 5);
         keyUp('6');
         keyDown('7');
-        waitFor("7 drops a bomb", 2000, () -> ship.planes.size() > 0);
+        waitFor("7 drops a bomb", 2000, () -> ship.bombs.size() > 0);
         keyUp('7');
         keyDown('2');
         waitFor("2 fires a rocket", 2000, () -> ship.shells.size() > 0);
@@ -145,7 +145,7 @@ public class SubmarinesTest {
         Bomb bomb = new Bomb(ship);
         bomb.fixedX = sub.x * 1000;
         bomb.y = sub.y;
-        ship.planes.addElement(bomb);
+        ship.bombs.addElement(bomb);
         waitFor("the bomb sinks the submarine", 3000, () -> !SubmarineGame.enemies.contains(sub));
         assertEquals(score + 1, ship.score);
 
