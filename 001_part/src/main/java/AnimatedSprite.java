@@ -30,7 +30,7 @@ public abstract class AnimatedSprite extends GameObject {
         graphics.clipRect(super.x, super.y, frameWidth, image.getHeight());
         // Shifting the strip left by frame * frameWidth puts the current frame under the clip; the
         // old clip is restored so later drawing is not cut.
-        graphics.drawImage(image, super.x - frame * frameWidth, super.y, 20);
+        graphics.drawImage(image, super.x - frame * frameWidth, super.y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 

@@ -10,9 +10,9 @@ public class GameCanvas extends Canvas {
 	/**
 	 * smallFont is built with the same arguments as font, so the two are alike.
 	 */
-	public static Font font = Font.getFont(64, 0, 16);
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-	public static Font smallFont = Font.getFont(64, 0, 16);
+	public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 	public static int screenWidth;
 

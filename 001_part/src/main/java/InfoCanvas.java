@@ -33,7 +33,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
 
     static {
         // MIDP constants: proportional face, plain style, large size.
-        font2 = Font.getFont(64, 0, 16);
+        font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
     public InfoCanvas(String s) {
@@ -69,13 +69,13 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         if ((s = title) != null) {
             // Titles over 10 characters get the wider backing image.
             if (s.length() > 10) {
-                graphics.drawImage(SubmarineGame.topSoftBigImage, GameCanvas.screenWidth / 2, 3, 17);
+                graphics.drawImage(SubmarineGame.topSoftBigImage, GameCanvas.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(SubmarineGame.topSoftSmallImage, GameCanvas.screenWidth / 2, 3, 17);
+                graphics.drawImage(SubmarineGame.topSoftSmallImage, GameCanvas.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
             }
             // Anchor 17 is TOP|HCENTER, the same as the backing image, so the text sits centred on
             // it.
-            graphics.drawString(s, GameCanvas.screenWidth / 2, 3, 17);
+            graphics.drawString(s, GameCanvas.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
         }
         // Lines past the page are still drawn below it; this clip hides them.
         graphics.setClip(textX, textTop, GameCanvas.screenWidth - textX - rightMargin, GameCanvas.screenHeight - textTop - bottomMargin - 4);
@@ -84,19 +84,19 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         for (int i = scrollOffset; i < lines.size(); i++) {
             // Row y is textTop + 4 plus (h + lineSpacing) for each row above it; anchor 20 is
             // TOP|LEFT.
-            graphics.drawString((String) lines.elementAt(i), textX, textTop + (i - scrollOffset) * (h + lineSpacing) + 4, 20);
+            graphics.drawString((String) lines.elementAt(i), textX, textTop + (i - scrollOffset) * (h + lineSpacing) + 4, Graphics.TOP | Graphics.LEFT);
         }
         if (canScrollDown()) {
             // A 10x6 window shows one arrow from arrowsImage; the down arrow uses the image's top
             // rows.
             graphics.setClip(GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8, 10, 6);
-            graphics.drawImage(SubmarineGame.arrowsImage, GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8, 20);
+            graphics.drawImage(SubmarineGame.arrowsImage, GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8, Graphics.TOP | Graphics.LEFT);
         }
         if (canScrollUp()) {
             graphics.setClip(GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20 - 10, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8, 10, 6);
             // This window is the same size and 10 px further left; drawing the image 6 px higher
             // shows its next 6 rows, the up arrow.
-            graphics.drawImage(SubmarineGame.arrowsImage, GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20 - 10, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8 - 6, 20);
+            graphics.drawImage(SubmarineGame.arrowsImage, GameCanvas.screenWidth - SubmarineGame.softImage.getWidth() - 20 - 10, GameCanvas.screenHeight - SubmarineGame.softImage.getHeight() + 8 - 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -237,12 +237,12 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         }
         switch (((Canvas) this).getGameAction(i)) {
             // In MIDP, game action 1 is UP and 6 is DOWN.
-            case 1:
+            case Canvas.UP:
                 if (canScrollUp()) {
                     scrollOffset--;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (canScrollDown()) {
                     scrollOffset++;
                 }
