@@ -27,7 +27,7 @@ public class Bomb extends ImageSprite {
         while (enumeration.hasMoreElements()) {
             EnemySubmarine enemy;
             if (collidesWith((GameObject) (enemy = (EnemySubmarine) enumeration.nextElement()))) {
-                enemy.fire();
+                enemy.destroy();
                 explodeOn(enemy);
                 break;
             }

@@ -29,8 +29,8 @@ public class EnemySubmarine extends AnimatedSprite
     public int yScaled;
 	
     public int aimRandom;
-    public ExpiringSprite torpedo;
-    public Barrel depthCharge;
+    public ExpiringSprite explosion;
+    public Barrel barrel;
     public EnemyTorpedo bomb;
 
 
@@ -200,21 +200,21 @@ public class EnemySubmarine extends AnimatedSprite
      * Destroys this sub. Patterns 1 and 2 also leave a Barrel. The burst delay is 5 + nextInt() %
      * 6, which is 0..10 because Java's % keeps the dividend's sign.
      */
-    public void fire()
+    public void destroy()
     {
         if (pattern == 2 || pattern == 1)
         {
             int centerX = this.x + super.width / 2;
-            depthCharge = new Barrel(centerX, this.y,pattern);
-            SubmarineGame.sprites.addElement(depthCharge);
+            barrel = new Barrel(centerX, this.y,pattern);
+            SubmarineGame.sprites.addElement(barrel);
         }
         SubmarineGame.removeEnemy(this);
 
-        torpedo = new ExpiringSprite(SubmarineGame.burstImage, 10,
+        explosion = new ExpiringSprite(SubmarineGame.burstImage, 10,
                                       this.x + super.width / 2,
                                       this.y + super.height / 2,
                                       5 + SubmarineGame.random.nextInt() % 6);
-        SubmarineGame.sprites.addElement(torpedo);
+        SubmarineGame.sprites.addElement(explosion);
 		SubmarineGame.instance.menu.score++;
 		SubmarineGame.player.score++;
 		
