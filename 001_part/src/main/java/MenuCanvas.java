@@ -14,8 +14,8 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	public Vector items;
 	public volatile Thread updateThread = null;
 	private Vector listeners2 = new Vector();
-	public boolean needsInit = true;
-	public boolean needsUpdate = true;
+	public boolean upRequested = true;
+	public boolean downRequested = true;
 	public static MenuItem selectSoftKey = new MenuItem(GameTexts.selectLabel);
 	public static MenuItem backSoftKey = new MenuItem(GameTexts.backLabel);
 	public static MenuItem storeSoftKey = new MenuItem(GameTexts.storeLabel);
@@ -81,21 +81,21 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 
 
 	/**
-	 * UP sets needsInit and DOWN sets needsUpdate. Both start true, so the first pass moves back
+	 * UP sets upRequested and DOWN sets downRequested. Both start true, so the first pass moves back
 	 * one and forward one, landing where it began when wrapping.
 	 */
 	public void update()
 	{
 		// move the selection up or down when a key press requested it
-		if (needsInit)
+		if (upRequested)
 		{
-			needsInit = false;
+			upRequested = false;
 			selectPrevious();
 		}
 
-		if (needsUpdate)
+		if (downRequested)
 		{
-			needsUpdate = false;
+			downRequested = false;
 			selectNext();
 		}
 	}
@@ -188,10 +188,10 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 				int gameAction = ((Canvas) this).getGameAction(keyCode);
 				switch (gameAction) {
 					case UP:
-						needsInit = true;
+						upRequested = true;
 						break;
 					case DOWN:
-						needsUpdate = true;
+						downRequested = true;
 						break;
 					case LEFT:
                         onLeft();

@@ -37,8 +37,8 @@ public class SubmarinesTest {
 
     /** Waits for the menu's first update pass, which would otherwise undo a key pressed before it. */
     static void settled(Object menu) {
-        waitFor("the menu's first pass", 5000, () -> !menu.getClass().getField("needsInit").getBoolean(menu)
-                && !menu.getClass().getField("needsUpdate").getBoolean(menu));
+        waitFor("the menu's first pass", 5000, () -> !menu.getClass().getField("upRequested").getBoolean(menu)
+                && !menu.getClass().getField("downRequested").getBoolean(menu));
     }
 
     static SubmarineGame newGame() {
