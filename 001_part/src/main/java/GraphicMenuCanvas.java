@@ -9,10 +9,10 @@ import javax.microedition.lcdui.game.Sprite;
 public class GraphicMenuCanvas extends MenuCanvas {
 	public Image image;
 	public String text;
-	public static Font font3;
+	public static Font titleFont;
 	
 	static{
-		font3 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
 				Font.SIZE_LARGE);
 	}
 	
@@ -158,7 +158,7 @@ public class GraphicMenuCanvas extends MenuCanvas {
 		}
 		
 		if (text != null) {
-			g.setFont(font3);
+			g.setFont(titleFont);
 			g.setColor(0, 0, 0);
 			g.drawString(text, screenWidth / 2, 8, Graphics.TOP | Graphics.HCENTER);
 		}

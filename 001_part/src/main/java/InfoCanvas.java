@@ -29,11 +29,11 @@ public class InfoCanvas extends GameCanvas implements StateListener {
     public int lineSpacing = 2;
     public int linesPerPage;
     public int scrollOffset = 0;
-    public static Font font2;
+    public static Font textFont;
 
     static {
         // MIDP constants: proportional face, plain style, large size.
-        font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
     public InfoCanvas(String s) {
@@ -45,7 +45,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         // Counts the whole lines that fit between the title area and the bottom margin, fixed at
         // construction. Example: screen height 176 and font height 16 give (176 - 23 - 20) / 18 =
         // 7.
-        linesPerPage = (GameCanvas.screenHeight - textTop - bottomMargin) / (font2.getHeight() + lineSpacing);
+        linesPerPage = (GameCanvas.screenHeight - textTop - bottomMargin) / (textFont.getHeight() + lineSpacing);
     }
 
     public void onStateChanged(MenuItem menuItem) {
@@ -79,8 +79,8 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         }
         // Lines past the page are still drawn below it; this clip hides them.
         graphics.setClip(textX, textTop, GameCanvas.screenWidth - textX - rightMargin, GameCanvas.screenHeight - textTop - bottomMargin - 4);
-        int h = font2.getHeight();
-        graphics.setFont(font2);
+        int h = textFont.getHeight();
+        graphics.setFont(textFont);
         for (int i = scrollOffset; i < lines.size(); i++) {
             // Row y is textTop + 4 plus (h + lineSpacing) for each row above it; anchor 20 is
             // TOP|LEFT.
@@ -123,7 +123,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                 while (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                     next = text.indexOf(" ", next);
                     if (next >= 0) {
-                        lineWidth = font2.substringWidth(text, lineStart, next - lineStart);
+                        lineWidth = textFont.substringWidth(text, lineStart, next - lineStart);
                         next++;
                         if (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                             lineEnd = next;
@@ -131,7 +131,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                         continue;
                     }
                     // With no space left, the remainder is taken only if it fits whole.
-                    if (font2.substringWidth(text, lineStart, introLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
+                    if (textFont.substringWidth(text, lineStart, introLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
                         lineEnd = introLength;
                     }
                     break;
@@ -153,14 +153,14 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                     while (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                         pos = text.indexOf(" ", pos);
                         if (pos >= 0) {
-                            lineWidth = font2.substringWidth(text, lineStart, pos - lineStart);
+                            lineWidth = textFont.substringWidth(text, lineStart, pos - lineStart);
                             pos++;
                             if (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                                 noticeEnd = pos;
                             }
                             continue;
                         }
-                        if (font2.substringWidth(text, lineStart, noticeLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
+                        if (textFont.substringWidth(text, lineStart, noticeLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
                             noticeEnd = noticeLength;
                         }
                         break;
@@ -178,14 +178,14 @@ public class InfoCanvas extends GameCanvas implements StateListener {
                     while (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                         pos = text.indexOf(" ", pos);
                         if (pos >= 0) {
-                            lineWidth = font2.substringWidth(text, lineStart, pos - lineStart);
+                            lineWidth = textFont.substringWidth(text, lineStart, pos - lineStart);
                             pos++;
                             if (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                                 restEnd = pos;
                             }
                             continue;
                         }
-                        if (font2.substringWidth(text, lineStart, restLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
+                        if (textFont.substringWidth(text, lineStart, restLength - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
                             restEnd = restLength;
                         }
                         break;
@@ -204,14 +204,14 @@ public class InfoCanvas extends GameCanvas implements StateListener {
             while (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                 pos = text.indexOf(" ", pos);
                 if (pos >= 0) {
-                    lineWidth = font2.substringWidth(text, lineStart, pos - lineStart);
+                    lineWidth = textFont.substringWidth(text, lineStart, pos - lineStart);
                     pos++;
                     if (lineWidth < ((Displayable) this).getWidth() - textX - rightMargin) {
                         lineEnd = pos;
                     }
                     continue;
                 }
-                if (font2.substringWidth(text, lineStart, length - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
+                if (textFont.substringWidth(text, lineStart, length - lineStart) < ((Displayable) this).getWidth() - textX - rightMargin) {
                     lineEnd = length;
                 }
                 break;

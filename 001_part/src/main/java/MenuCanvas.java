@@ -13,7 +13,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	public int selected;
 	public Vector items;
 	public volatile Thread updateThread = null;
-	private Vector listeners2 = new Vector();
+	private Vector menuListeners = new Vector();
 	public boolean upRequested = true;
 	public boolean downRequested = true;
 	public static MenuItem selectSoftKey = new MenuItem(GameTexts.selectLabel);
@@ -220,7 +220,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 
 	public void addListener(MenuListener listener)
 	{
-		listeners2.addElement(listener);
+		menuListeners.addElement(listener);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public abstract class MenuCanvas extends GameCanvas implements Runnable, StateLi
 	public void notifyListeners(MenuRow item)
 	{
 		MenuListener listener;
-		Enumeration enumeration = listeners2.elements();
+		Enumeration enumeration = menuListeners.elements();
 		while (enumeration.hasMoreElements())
 		{
 			listener = (MenuListener)enumeration.nextElement();
