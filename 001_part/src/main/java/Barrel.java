@@ -36,8 +36,7 @@ public class Barrel extends AnimatedSprite
   
   public boolean isRepeating ()
   {
-    boolean b = true;
-    return b;
+    return true;
   }
 
 	public void update ()

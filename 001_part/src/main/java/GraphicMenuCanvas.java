@@ -196,8 +196,6 @@ public class GraphicMenuCanvas extends MenuCanvas {
 
 		// Reset the clipping
 		g.setClip(0, 0, screenWidth, screenHeight);
-
-		int MenuLabelsY = screenHeight;
 	}
 	
 	public void paintItems(Graphics g) {

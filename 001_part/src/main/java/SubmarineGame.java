@@ -305,7 +305,6 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
         }
         break;
       case 3:
-        int height = 10, width = 30;
 
         // Holds painting until run() has finished recording the score and set transitionDone.
         while (!transitionDone)
