@@ -26,7 +26,7 @@ public class Bomb extends ImageSprite {
         Enumeration enumeration = SubmarineGame.enemies.elements();
         while (enumeration.hasMoreElements()) {
             EnemySubmarine enemy;
-            if (collidesWith((GameObject) (enemy = (EnemySubmarine) enumeration.nextElement()))) {
+            if (collidesWith(enemy = (EnemySubmarine) enumeration.nextElement())) {
                 enemy.destroy();
                 explodeOn(enemy);
                 break;
@@ -44,7 +44,7 @@ public class Bomb extends ImageSprite {
             // Each offset is nextInt() % (half size), so it lies within ±(half - 1) of the enemy's
             // centre. An enemy under 2 px wide or high makes this a modulo by zero, which the
             // catch absorbs. The last argument, 1 + nextInt() % 5, ranges from -3 to 5.
-            explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, enemy.x + (((GameObject) enemy).width >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).width >> 1), enemy.y + (((GameObject) enemy).height >> 1) + SubmarineGame.random.nextInt() % (((GameObject) enemy).height >> 1), 1 + SubmarineGame.random.nextInt() % 5);
+            explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, enemy.x + (enemy.width >> 1) + SubmarineGame.random.nextInt() % (enemy.width >> 1), enemy.y + (enemy.height >> 1) + SubmarineGame.random.nextInt() % (enemy.height >> 1), 1 + SubmarineGame.random.nextInt() % 5);
             SubmarineGame.sprites.addElement(explosion);
         } catch (Exception exception) {
             exception.printStackTrace();

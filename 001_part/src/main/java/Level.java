@@ -265,10 +265,10 @@ public class Level extends GameObject {
                     case 0:
                         // Spawns just beyond the visible half-screen on either side, plus 0..49
                         // px.
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width - Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
+                        newEnemy = new EnemySubmarine(SubmarineGame.player.x - GameCanvas.screenWidth / 2 - SubmarineGame.player.width - Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
                         break;
                     default:
-                        newEnemy = new EnemySubmarine(((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + ((GameObject) SubmarineGame.player).width + Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
+                        newEnemy = new EnemySubmarine(SubmarineGame.player.x + GameCanvas.screenWidth / 2 + SubmarineGame.player.width + Math.abs(SubmarineGame.random.nextInt() % 50), y, pattern, maxSpeed);
                         break;
                 }
                 newEnemy.stopThreshold = stopThreshold;

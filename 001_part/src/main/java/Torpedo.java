@@ -33,7 +33,7 @@ public class Torpedo extends AnimatedSprite {
             Boat boat;
             // Both boxes shrink by 2 px on each side, so touching edges do not count; x still
             // holds the previous update's value here.
-            if (SubmarineGame.rectsOverlap(super.x + 2, super.x + super.width - 2, super.y + 2, super.y + super.height - 2, (boat = (Boat) enumeration.nextElement()).x + 2, boat.x + ((GameObject) boat).width - 2, boat.y + 2, boat.y + boat.height - 2)) {
+            if (SubmarineGame.rectsOverlap(super.x + 2, super.x + super.width - 2, super.y + 2, super.y + super.height - 2, (boat = (Boat) enumeration.nextElement()).x + 2, boat.x + boat.width - 2, boat.y + 2, boat.y + boat.height - 2)) {
                 explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, super.x, super.y, 0);
                 SubmarineGame.sprites.addElement(explosion);
                 owner.shells.removeElement(this);
