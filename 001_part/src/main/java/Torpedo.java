@@ -12,11 +12,11 @@ public class Torpedo extends AnimatedSprite {
     public int position;
     public ExpiringSprite explosion;
 
-    public Torpedo(Field field, Image image, int i) {
+    public Torpedo(Field field, Image image, int direction) {
         super(image, 5);
         owner = field;
-        // i whole pixels per update plus the owner's speed, both in thousandths.
-        speed = 1000 * i + field.speed;
+        // direction is -1, 0 or 1 whole pixels per update, plus the owner's speed, both in thousandths.
+        speed = 1000 * direction + field.speed;
     }
 
     public boolean isRepeating() {
