@@ -28,7 +28,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
    */
   static final byte LOADSCREEN=0,TITLESCREEN=1,CONTROLS=2,GAMEPLAY=4,HIGHSCORES=5,LOGO=6,INFOSCREEN=7,OPTIONS=8,DAVET=9;
   //STORED GAME COMPONENTS
-  Image title=null,title2=null,ball=null,sctitle=null;
+  Image pintabtop=null,pintabbottom=null,ball=null,sctitle=null;
   Font ingamefont=null;
   Image ghost[]=null;Image sl=null,stop=null,ifone=null;
   Image leftflipper[]=null,rightflipper[]=null,skullshit[]=null;
@@ -302,8 +302,8 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     void destroy()
     {
         running = false;
-        title = null;
-	title2=null;
+        pintabtop = null;
+	pintabbottom=null;
         ball=null;
         for(int k=0;k<3;k++)
         {
@@ -570,8 +570,8 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 
 		    if(loadpos==8)
 		    {
-			title=Image.createImage("/Pinball/"+"pintab10.png");
-			title2=Image.createImage("/Pinball/"+"pintab11.png");
+			pintabtop=Image.createImage("/Pinball/"+"pintab10.png");
+			pintabbottom=Image.createImage("/Pinball/"+"pintab11.png");
 			
 			loadpos++;
 		    }    
@@ -616,9 +616,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
             
             case TITLESCREEN://TITLE SCREEN
 
-		// timer&127 scrolls the title image up through 128 px, then jumps back.
-		g.drawImage(title,4,-40-(timer&127),0);
-		g.drawImage(title2,4,(-40-(timer&127))+175,0);
+		// timer&127 scrolls the table image up through 128 px, then jumps back.
+		g.drawImage(pintabtop,4,-40-(timer&127),0);
+		g.drawImage(pintabbottom,4,(-40-(timer&127))+175,0);
                 g.setColor(0xffaa00);
                 g.fillRect(124,0,4,sheight);
                 g.fillRect(0,0,4,sheight);
@@ -779,14 +779,14 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
             if(bonuslevel<=0)
             {
 
-                // title covers rows 0..174 and title2 starts at row 175. Once ctabley reaches 175,
-                // the top image is entirely off screen.
+                // pintabtop covers rows 0..174 and pintabbottom starts at row 175. Once ctabley reaches
+                // 175, the top image is entirely off screen.
                 if(ctabley<175)
                 {
-                    g.drawImage(title,0-ctablex,0-ctabley,0);
+                    g.drawImage(pintabtop,0-ctablex,0-ctabley,0);
                 }
                 
-                g.drawImage(title2,0-ctablex,0-ctabley+175,0);
+                g.drawImage(pintabbottom,0-ctablex,0-ctabley+175,0);
 
 		for(int q=0;q<2;q++)
 		{

@@ -91,7 +91,7 @@ public class PinballTest {
     public void a_loadingLogoTitleAndMenu() {
         waitFor("the logo shows after loading", 8000, () -> c.page == 6);
         assertEquals(12, c.loadpos);
-        assertNotNull(c.title);
+        assertNotNull(c.pintabtop);
         waitFor("the title follows", 5000, () -> c.page == 1);
         assertEquals(6, Text.OTITLE.length);
         hold(DOWN, "down moves to the next entry", () -> c.optionselected == 1);
