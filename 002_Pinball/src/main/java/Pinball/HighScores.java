@@ -589,20 +589,20 @@ public class HighScores						//* this routine handles the high scores page
 				//--- draw skull lights for bonus scores and bonus level ---//
 				for(i=0;i<5;i++)
 				{
-					g.drawImage(canvas.skullshit[canvas.bskullhit[i]],canvas.bskullposx2[i]-canvas.ctablex-11,canvas.bskullposy2[i]-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(canvas.skullshit[canvas.bskullhit[i]],canvas.bskullmoveposx[i]-canvas.ctablex-11,canvas.bskullmoveposy[i]-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
 					if(canvas.bonuslevelbegins<=0 && canvas.bonusleveltimer>=canvas.gametime)
 					{
-						if(canvas.doRoundBumperCollision(xpos,canvas.bskullposx2[i],canvas.bskullposy2[i]))
+						if(canvas.doRoundBumperCollision(xpos,canvas.bskullmoveposx[i],canvas.bskullmoveposy[i]))
 							canvas.bskullhit[i] = 1;
 						if(canvas.bskullhit[i]>0 && canvas.bonusachieved==0)
 							hits++;
 						if(canvas.gamepaused==0)
 						{
 							if(canvas.bskullmove[i]==0)
-								canvas.bskullposx2[i]++; else canvas.bskullposx2[i]--;
+								canvas.bskullmoveposx[i]++; else canvas.bskullmoveposx[i]--;
 							// The bounce test uses equality, so x must start between 32 and 82 and
 							// move one step per frame to reach a turn point.
-							if(canvas.bskullposx2[i]==82 || canvas.bskullposx2[i]==32)
+							if(canvas.bskullmoveposx[i]==82 || canvas.bskullmoveposx[i]==32)
 								canvas.bskullmove[i] = 1-canvas.bskullmove[i];			
 						}
 					}

@@ -67,7 +67,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
   int[] pinballdir=null,pinballspeed=null,pinballinlaunch={1,0},pinballlaunchspeed={0,0},ballinskullarea={0,0},spellskull=null;  
   int[] spellskullx={30,43,59,76,89},spellskully={58,51,48,51,58};
   int[] bskullposx={32,82,32,82,57},bskullposy={200,200,270,270,240},bskullhit={0,0,0,0,0};
-  int[] bskullposx2={32,82,32,52,77},bskullposy2={170,200,230,260,290},bskullmove={0,1,0,1,0};
+  int[] bskullmoveposx={32,82,32,52,77},bskullmoveposy={170,200,230,260,290},bskullmove={0,1,0,1,0};
   int[] ghostx={60,34,80,50},ghosty={170,210,250,280},ghostmx={0,0,0,0},ghostmy={0,0,0,0},ghostdead={0,0,0,0,0};
   int tablex=0, tabley=0, ctablex=0, ctabley=0, timer=0;
   long flashextraball=0,showgameover=0;int gameovery=0;
@@ -433,7 +433,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 	     pinbally[ball]=2940000;
 	     bonuslevelbegins=gametime+3000;
 	     bonusachieved=0;
-	     bskullposx2[4]=77;
+	     bskullmoveposx[4]=77;
 	     
 	 }
 	 
