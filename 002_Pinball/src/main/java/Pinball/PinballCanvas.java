@@ -472,7 +472,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
          int count=0;
 	 
 	 // Table.acos holds pairs of repeat count and value. The counts together must not exceed the
-	 // 1002 entries of acos_table, which getDirection2 indexes from 0 to 1000.
+	 // 1002 entries of acos_table, which getDirection indexes from 0 to 1000.
 	 for(int u=0;u<Table.acos.length;u+=2)
 	 {
 	   for(int i=0;i<Table.acos[u];i++)
@@ -1289,7 +1289,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 	    // degrees are left open as the exit.
 	    if(d>36&&ballinskullarea[ball]>0)
 	    {
-		int dir=getDirection2(tpinballx[ball],tpinbally[ball],60,96,d);
+		int dir=getDirection(tpinballx[ball],tpinbally[ball],60,96,d);
 		if(dir<50||dir>130)
 		{
 		    // Turning the outward angle by 180 sends the ball back toward the centre.
@@ -1305,7 +1305,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 	    {
 		// Outside the skull, the dome repels a ball within 48 px, except in the 60..120 degree
 		// sector.
-		int dir=getDirection2(tpinballx[ball],tpinbally[ball],60,96,d);
+		int dir=getDirection(tpinballx[ball],tpinbally[ball],60,96,d);
 		if(dir<60||dir>120)
 		    setPinballDir(ball,dir,50);
 	    }
@@ -1801,7 +1801,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 		if(d<17)
 		{
 		    //REFLECT WITH A SMALL RANDOM OFFSET
-		    int g=getDirection2(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
+		    int g=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
 		    // The random offset of -3..3 degrees can leave the range 0..359, so it is wrapped
 		    // back.
 		    if(g>=360) g-=360;
@@ -1831,7 +1831,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 		if(d<maxhit)
 		{
 		    //REFLECT WITH A SMALL RANDOM OFFSET
-		    int g=getDirection2(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
+		    int g=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
 		    if(g>=360) g-=360;
 		    else if(g<0) g+=360;
 		    
@@ -1969,7 +1969,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     }
 
     //angle in degrees from (x2,y2) to (x1,y1), d being their distance
-    int getDirection2(int x1,int y1,int x2,int y2,int d)
+    int getDirection(int x1,int y1,int x2,int y2,int d)
     {          
         int res=0,neg=0;
         

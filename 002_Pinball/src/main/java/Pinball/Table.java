@@ -18,7 +18,7 @@ public class Table
 
   /**
    * Pairs of repeat count and degrees, expanding to acos(i/1000) rounded for i = 0..1000: 90 at 0
-   * and 0 only at 1000, which getDirection2 never reaches.
+   * and 0 only at 1000, which getDirection never reaches.
    */
   static final short[] acos={
     9,90,18,89,17,88,18,87,17,86,17,85,18,84,17,83,17,82,18,81,17,80,17,79,17,78,17,77,17,76,17,75,
