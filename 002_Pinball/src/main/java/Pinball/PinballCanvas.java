@@ -853,7 +853,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 				// timer runs, and before the goal is reached.
 				if(bonuslevelbegins==0&&bonusleveltimer>gametime&&bonusachieved==0)
 	                {
-					updatePinball2(g,0);updatePinball2(g,0);
+					updateBonusPinball(g,0);updateBonusPinball(g,0);
 				}
 				
 				highscores.updateBonusTable(this,0,g);
@@ -1679,7 +1679,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     }
     
     //ball movement on the bonus table
-    private void updatePinball2(Graphics g,int ball)
+    private void updateBonusPinball(Graphics g,int ball)
     {
 	
 	int tx=(tpinballx[ball]);
