@@ -1614,13 +1614,13 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     }
     
     
-    private void testFlippers(int ball,int[] tlx,int[] tly,int[] trx,int[] try1)
+    private void testFlippers(int ball,int[] lcolx,int[] lcoly,int[] rcolx,int[] rcoly)
     {
 	int pv=pinballxvelocity[ball];
 
 	if(tpinballx[ball]<60)
 	{
-	    while(pnpoly(tlx,tly,tpinballx[ball],tpinbally[ball])==1)
+	    while(pnpoly(lcolx,lcoly,tpinballx[ball],tpinbally[ball])==1)
 	    {
 		// Lifts the ball out of the flipper shape before the new direction is set. The loop runs
 		// until the ball is outside.
@@ -1639,8 +1639,8 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 		else if(pleftflippos<leftflippos)
 		{
 		    // A rising flipper kicks steeper and harder the farther the ball is from the pivot
-		    // tlx[0]. Example: pivot 30 and ball at x 40 give offset 8, angle 284, speed 164.
-		    setPinballDir(ball,260+(3*(tpinballx[ball]-2-tlx[0])),100+(8*(tpinballx[ball]-2-tlx[0])));
+		    // lcolx[0]. Example: pivot 30 and ball at x 40 give offset 8, angle 284, speed 164.
+		    setPinballDir(ball,260+(3*(tpinballx[ball]-2-lcolx[0])),100+(8*(tpinballx[ball]-2-lcolx[0])));
 		    
 		}
 		
@@ -1649,12 +1649,12 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 
 	if(tpinballx[ball]>54)
 	{
-	    while(pnpoly(trx,try1,tpinballx[ball],tpinbally[ball])==1)
+	    while(pnpoly(rcolx,rcoly,tpinballx[ball],tpinbally[ball])==1)
 	    {
 		movePinball(ball,270,100);
 		
 		// Same rules mirrored. Held up rolls off at 30, resting deflects at 240, and rising kicks
-		// at 280 minus 3 per pixel from trx[0]+1. Example: 85 and x 75 give offset 11, angle 247,
+		// at 280 minus 3 per pixel from rcolx[0]+1. Example: 85 and x 75 give offset 11, angle 247,
 		// speed 188.
 		if(prightflippos==rightflippos)
 		{
@@ -1664,7 +1664,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 			setPinballDir(ball,240,pinballcvelocity[ball]);
 		}
 		else if(prightflippos<rightflippos)
-		    setPinballDir(ball,280-(3*(trx[0]+1-tpinballx[ball])),100+(8*(trx[0]+1-tpinballx[ball])));
+		    setPinballDir(ball,280-(3*(rcolx[0]+1-tpinballx[ball])),100+(8*(rcolx[0]+1-tpinballx[ball])));
 		
 	    }
 	}
