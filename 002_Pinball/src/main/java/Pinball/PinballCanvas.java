@@ -1801,16 +1801,16 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 		if(d<17)
 		{
 		    //REFLECT WITH A SMALL RANDOM OFFSET
-		    int g=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
+		    int dir=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
 		    // The random offset of -3..3 degrees can leave the range 0..359, so it is wrapped
 		    // back.
-		    if(g>=360) g-=360;
-		    else if(g<0) g+=360;
+		    if(dir>=360) dir-=360;
+		    else if(dir<0) dir+=360;
 		    
 		    // The direction runs from the bumper to the ball, so the ball is sent straight away
 		    // from it at speed 150.
-		    pinballxvelocity[ball]=cos_table[g]*150;
-		    pinballyvelocity[ball]=sin_table[g]*150;
+		    pinballxvelocity[ball]=cos_table[dir]*150;
+		    pinballyvelocity[ball]=sin_table[dir]*150;
 		    
 		    playsound=2;tone=40;
 		    return true;
@@ -1831,12 +1831,12 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 		if(d<maxhit)
 		{
 		    //REFLECT WITH A SMALL RANDOM OFFSET
-		    int g=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
-		    if(g>=360) g-=360;
-		    else if(g<0) g+=360;
+		    int dir=getDirection(tpinballx[ball],tpinbally[ball],targetx,targety,d)+(rand.nextInt()%4);
+		    if(dir>=360) dir-=360;
+		    else if(dir<0) dir+=360;
 		    
-		    pinballxvelocity[ball]=cos_table[g]*150;
-		    pinballyvelocity[ball]=sin_table[g]*150;
+		    pinballxvelocity[ball]=cos_table[dir]*150;
+		    pinballyvelocity[ball]=sin_table[dir]*150;
 		    
 		    playsound=2;tone=10;
 		    return true;
