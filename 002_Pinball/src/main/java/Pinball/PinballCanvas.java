@@ -1931,9 +1931,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     }
     
     /* Key released */
-    public void keyReleased(int arg0)
+    public void keyReleased(int key)
     {
-	int act = getGameAction(arg0);
+	int act = getGameAction(key);
 	// Any release clears all key flags at once, so letting go of one key also drops a flipper held
 	// with another.
 	allkeys=0;keypressed=0;
