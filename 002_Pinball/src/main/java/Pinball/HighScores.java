@@ -562,7 +562,7 @@ public class HighScores						//* this routine handles the high scores page
 		catch(Exception e) {}
 	}
 	
-	public void updateBonusTable(PinballCanvas canvas, int xpos, Graphics g)
+	public void updateBonusTable(PinballCanvas canvas, int ball, Graphics g)
 	{
 		int i;
 		int j;
@@ -576,7 +576,7 @@ public class HighScores						//* this routine handles the high scores page
 				for(i=0;i<5;i++)
 				{
 					g.drawImage(canvas.skullshit[canvas.bskullhit[i]],canvas.bskullposx[i]-canvas.ctablex-11,canvas.bskullposy[i]-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
-					if(canvas.doRoundBumperCollision(xpos,canvas.bskullposx[i],canvas.bskullposy[i]))
+					if(canvas.doRoundBumperCollision(ball,canvas.bskullposx[i],canvas.bskullposy[i]))
 						canvas.bskullhit[i] = 1;
 					if(canvas.bskullhit[i]>0 && canvas.bonusachieved==0)
 						hits++;
@@ -592,7 +592,7 @@ public class HighScores						//* this routine handles the high scores page
 					g.drawImage(canvas.skullshit[canvas.bskullhit[i]],canvas.bskullmoveposx[i]-canvas.ctablex-11,canvas.bskullmoveposy[i]-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
 					if(canvas.bonuslevelbegins<=0 && canvas.bonusleveltimer>=canvas.gametime)
 					{
-						if(canvas.doRoundBumperCollision(xpos,canvas.bskullmoveposx[i],canvas.bskullmoveposy[i]))
+						if(canvas.doRoundBumperCollision(ball,canvas.bskullmoveposx[i],canvas.bskullmoveposy[i]))
 							canvas.bskullhit[i] = 1;
 						if(canvas.bskullhit[i]>0 && canvas.bonusachieved==0)
 							hits++;
@@ -636,7 +636,7 @@ public class HighScores						//* this routine handles the high scores page
 								if(canvas.ghosty[i]==290 || canvas.ghosty[i]==170)
 									canvas.ghostmy[i] = 1-canvas.ghostmy[i];			
 							}
-							if(canvas.doPointCollision(xpos,canvas.ghostx[i],canvas.ghosty[i],8))
+							if(canvas.doPointCollision(ball,canvas.ghostx[i],canvas.ghosty[i],8))
 								canvas.ghostdead[i] = 1;
 						}
 					}
@@ -648,7 +648,7 @@ public class HighScores						//* this routine handles the high scores page
 			{
 				//--- draw skull lights for bonus scores and bonus level ---//
 				g.drawImage(canvas.skullshit[canvas.bskullhit[0]],55-canvas.ctablex-11,240-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
-				if(canvas.doRoundBumperCollision(xpos,55,240))
+				if(canvas.doRoundBumperCollision(ball,55,240))
 				{
 					hits = 1;
 					canvas.bskullhit[0] = 1;	
@@ -660,7 +660,7 @@ public class HighScores						//* this routine handles the high scores page
 						j-=360;
 					g.drawImage(canvas.stop,55+canvas.cos_table[j]/8-4-canvas.ctablex,240+canvas.sin_table[j]/8-4-canvas.ctabley,Graphics.TOP|Graphics.LEFT);
 					// The result is not used, so stoppers never count as hits.
-					canvas.doPointCollision(xpos,55+canvas.cos_table[j]/8,240+canvas.sin_table[j]/8,8);
+					canvas.doPointCollision(ball,55+canvas.cos_table[j]/8,240+canvas.sin_table[j]/8,8);
 				}
 				// Six stoppers 60 degrees apart turn 3 degrees per frame around (55,240) while not
 				// paused.
@@ -675,7 +675,7 @@ public class HighScores						//* this routine handles the high scores page
 			{
 				//--- draw skull lights for bonus scores and bonus level ---//
 				g.drawImage(canvas.skullshit[canvas.bskullhit[0]],55-canvas.ctablex-11,170-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
-				if(canvas.doRoundBumperCollision(xpos,55,170))
+				if(canvas.doRoundBumperCollision(ball,55,170))
 				{
 					hits = 1;
 					canvas.bskullhit[0] = 1;	
@@ -686,7 +686,7 @@ public class HighScores						//* this routine handles the high scores page
 					if(j>=360)
 						j-=360;
 					g.drawImage(canvas.stop,55+canvas.cos_table[j]/8-4-canvas.ctablex,280-i*16-canvas.ctabley,Graphics.TOP|Graphics.LEFT);
-					canvas.doPointCollision(xpos,55+canvas.cos_table[j]/8,280-i*16,8);
+					canvas.doPointCollision(ball,55+canvas.cos_table[j]/8,280-i*16,8);
 				}
 				if(canvas.gamepaused==0)
 					canvas.bonusrot+=3;
@@ -707,7 +707,7 @@ public class HighScores						//* this routine handles the high scores page
 					if((i&1)==0)
 					{
 						g.drawImage(canvas.skullshit[canvas.bskullhit[i]],55+canvas.cos_table[j]/8-11-canvas.ctablex,260-i*22-canvas.ctabley-12,Graphics.TOP|Graphics.LEFT);
-						if(canvas.doRoundBumperCollision(xpos,55+canvas.cos_table[j]/8,260-i*22))
+						if(canvas.doRoundBumperCollision(ball,55+canvas.cos_table[j]/8,260-i*22))
 							canvas.bskullhit[i] = 1;
 						if(canvas.bskullhit[i]>0 && canvas.bonusachieved==0)
 							hits++;
@@ -715,7 +715,7 @@ public class HighScores						//* this routine handles the high scores page
 					else
 					{
 						g.drawImage(canvas.stop,55+canvas.cos_table[j]/8-4-canvas.ctablex,254-i*22-canvas.ctabley,Graphics.TOP|Graphics.LEFT);
-						canvas.doPointCollision(xpos,55+canvas.cos_table[j]/8,254-i*22,8);
+						canvas.doPointCollision(ball,55+canvas.cos_table[j]/8,254-i*22,8);
 					}
 				}
 				if(canvas.gamepaused==0)
