@@ -1,6 +1,7 @@
 package Pinball;
 
 import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -70,7 +71,7 @@ public class HighScores						//* this routine handles the high scores page
 				canvas.optionselect = 1;
 			canvas.holdkey = 1;
 		}
-		if(canvas.allkeys==-7 && canvas.holdkey==0)
+		if(canvas.allkeys==FullCanvas.KEY_SOFTKEY2 && canvas.holdkey==0)
 		{
 			// Flips the selected option between 0 and 1. The light option also switches the
 			// backlight at once.
@@ -83,7 +84,7 @@ public class HighScores						//* this routine handles the high scores page
 		}
 		canvas.drawText(g,Text.BACK,1,canvas.sheight-12,0x00ffff00);
 		canvas.drawText(g,Text.CHANGE,canvas.swidth-canvas.getStringWidth(g,Text.CHANGE),canvas.sheight-12,0x00ffff00);
-		if(canvas.allkeys==-6)
+		if(canvas.allkeys==FullCanvas.KEY_SOFTKEY1)
 		{
 			canvas.page = 1;
 			canvas.attractmodetimer = canvas.gametime + 6000;
@@ -276,7 +277,7 @@ public class HighScores						//* this routine handles the high scores page
 		if((System.currentTimeMillis()&0x03FF)<0x0200)
 			canvas.drawText(g,Text.BACK,1,canvas.sheight-15,0x00ffff00);
 		
-		if(canvas.allkeys==-6)
+		if(canvas.allkeys==FullCanvas.KEY_SOFTKEY1)
 		{
 			canvas.page = 1;
 			canvas.attractmodetimer = canvas.gametime + 6000;

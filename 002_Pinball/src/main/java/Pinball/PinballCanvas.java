@@ -652,7 +652,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
                 {
                     // allkeys holds the raw key code. -2 moves to the next entry, -1 to the
                     // previous, and -7 confirms. Each resets the 20 s wait before the demo.
-                    if(allkeys==-2)
+                    if(allkeys==KEY_DOWN_ARROW)
                     {
                         optionselected++;//select next entry
                         if(optionselected>=Text.OTITLE.length)
@@ -661,7 +661,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
                     }
                
                
-                    if(allkeys==-1)
+                    if(allkeys==KEY_UP_ARROW)
                     {
                         optionselected--;//select previous entry
                         if(optionselected<0||optionselected==255)
@@ -669,7 +669,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
                         attractmodetimer=gametime+20000;
                     }
                
-                    if(allkeys==-7)
+                    if(allkeys==KEY_SOFTKEY2)
                     {
                         switch(optionselected)
                         {
