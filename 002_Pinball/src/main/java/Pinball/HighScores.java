@@ -86,7 +86,7 @@ public class HighScores						//* this routine handles the high scores page
 		canvas.drawText(g,Text.CHANGE,canvas.swidth-canvas.getStringWidth(g,Text.CHANGE),canvas.sheight-12,0x00ffff00);
 		if(canvas.allkeys==FullCanvas.KEY_SOFTKEY1)
 		{
-			canvas.page = 1;
+			canvas.page = PinballCanvas.TITLESCREEN;
 			canvas.attractmodetimer = canvas.gametime + 6000;
 		}
 		// holdkey blocks repeats until all keys are released.
@@ -241,7 +241,7 @@ public class HighScores						//* this routine handles the high scores page
 					canvas.attractmodetimer = canvas.gametime + 5000;
 				hsdrawn = 0;
 				canvas.gamepaused = 0;
-				canvas.page = 5;
+				canvas.page = PinballCanvas.HIGHSCORES;
 			}
 		}
 		
@@ -279,7 +279,7 @@ public class HighScores						//* this routine handles the high scores page
 		
 		if(canvas.allkeys==FullCanvas.KEY_SOFTKEY1)
 		{
-			canvas.page = 1;
+			canvas.page = PinballCanvas.TITLESCREEN;
 			canvas.attractmodetimer = canvas.gametime + 6000;
 		}
 		
@@ -405,7 +405,7 @@ public class HighScores						//* this routine handles the high scores page
 		//--- reset to play mode ---//
 		if(canvas.attractmodetimer>0 && entername==0 && canvas.gametime>canvas.attractmodetimer)
 		{
-			canvas.page = 1;
+			canvas.page = PinballCanvas.TITLESCREEN;
 			canvas.attractmodetimer = canvas.gametime + 6000;
 			hsdrawn = 0;
 		}
