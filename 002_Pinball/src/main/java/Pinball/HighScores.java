@@ -262,7 +262,7 @@ public class HighScores						//* this routine handles the high scores page
 	public void showControls(PinballCanvas canvas, Graphics g)
 	{
 		Font oldfont = g.getFont();
-		g.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		int ofs = 15;
 		int starty = 20;
 		
@@ -290,7 +290,7 @@ public class HighScores						//* this routine handles the high scores page
 	{
 		int i = 0;
 		
-		g.setFont(Font.getFont(0,0,Font.SIZE_SMALL));	
+		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));	
 		// The whole table is painted once per visit. hsdrawn must be cleared before coming back
 		// here, or the old screen stays underneath.
 		if(hsdrawn==0)
