@@ -442,8 +442,6 @@ public class HighScores						//* this routine handles the high scores page
 	
 	public void updateLights(PinballCanvas canvas, Graphics g)
 	{		
-		int[] skullx = new int[]{0,92};
-		int[] skully = new int[]{240,238};
 		int i;
 		
 		//--- draw skull bumpers and alter rotation ---//

@@ -1102,9 +1102,6 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
 	int tx=(tpinballx[ball]);
 	int ty=(tpinbally[ball]);
 	
-	int px=(pinballx[ball]);
-	int py=(pinbally[ball]);
-	
 	if(gamepaused==1) return;
 	
 	
@@ -1681,12 +1678,6 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
     //ball movement on the bonus table
     private void updateBonusPinball(Graphics g,int ball)
     {
-	
-	int tx=(tpinballx[ball]);
-	int ty=(tpinbally[ball]);
-	
-	int px=(pinballx[ball]);
-	int py=(pinbally[ball]);
 	
 	if(gamepaused==1) return;
 	
