@@ -730,10 +730,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
                 g.setFont(ingamefont);
 		for(int q=0;q<Text.CREDITS.length;q++)
                 {
-		    String display="";
-		    display+= ""+Text.CREDITS[q];
-		    int color=0xffff00;
-		    drawTextCentered(g,display,10+(q*13),color);
+		    drawTextCentered(g,Text.CREDITS[q],10+(q*13),0xffff00);
 		}
 
                 if(gametime>attractmodetimer)
@@ -1218,10 +1215,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
         
 	pinballyvelocity[ball]+=Math.abs(rand.nextInt()%400);//random extra bounce
 	
-        int b=Math.abs(pinballxvelocity[ball])+Math.abs(pinballyvelocity[ball]);
         // Rescales the sum of both axis speeds to the units setPinballDir takes. Example: vx 30000
         // and vy -20000 give 100, the same scale as the fixed kick speeds of 50 or 150.
-        pinballcvelocity[ball]=b/500;
+        pinballcvelocity[ball]=(Math.abs(pinballxvelocity[ball])+Math.abs(pinballyvelocity[ball]))/500;
 		
         //TEST TOP RIGHT CURVE
        
