@@ -341,17 +341,17 @@ final class TrackMeetCanvas extends Canvas {
 		case 0:
 		case 3:
 			String mins = "", secs = "";
-			int v1 = result%60;
-			int v2 = (result/60);
-			if (v1 < 10) {
-				secs = "0"+v1;
+			int seconds = result%60;
+			int minutes = (result/60);
+			if (seconds < 10) {
+				secs = "0"+seconds;
 			} else {
-				secs = ""+v1;
+				secs = ""+seconds;
 			}
-			if (v2 < 10) {
-				mins = "0"+v2;
+			if (minutes < 10) {
+				mins = "0"+minutes;
 			} else {
-				mins = ""+v2;
+				mins = ""+minutes;
 			}
 			resultText = ""+mins+":"+secs;
 			break;
@@ -359,16 +359,16 @@ final class TrackMeetCanvas extends Canvas {
 			resultText = ""+(result/4)+"m";
 			break;
 		case 1:
-			int v = result >> 1;
-			int v3 = (v%100);
-			int v4 = (v/100);
-			String tmp = "";
-			if (v3 < 10) {
-				tmp = "0"+v3;
+			int length = result >> 1;
+			int centimetres = (length%100);
+			int metres = (length/100);
+			String cmText = "";
+			if (centimetres < 10) {
+				cmText = "0"+centimetres;
 			} else {
-				tmp = ""+v3;
+				cmText = ""+centimetres;
 			}
-			resultText = ""+v4+"."+tmp+"m";
+			resultText = ""+metres+"."+cmText+"m";
 			break;
 		case 4:
 			resultText = ""+(result/5)+"m";
