@@ -318,14 +318,14 @@ final class TrackMeetCanvas extends Canvas {
 
 	/* Game logic */
 	/**********/
-	private int scaleForEvent(int test, int result) {
+	private int scaleForEvent(int event, int result) {
 		// Fixed-point scale where 256 stands for 1.0. For example, event 0 with result 256 gives
 		// 256*365 >> 8 = 365.
-		if (test == 0) result *= 365;
-		else if (test == 1) result *= 315;
-		else if (test == 2) result *= 358;
-		else if (test == 3) result *= 448;
-		else if (test == 4) result *= 300;
+		if (event == 0) result *= 365;
+		else if (event == 1) result *= 315;
+		else if (event == 2) result *= 358;
+		else if (event == 3) result *= 448;
+		else if (event == 4) result *= 300;
 		return result >> 8;
 	}
 	/**
@@ -334,10 +334,10 @@ final class TrackMeetCanvas extends Canvas {
 	 * 256 scales to 315, then 157, shown as "1.57m". Javelin divides by 4 (100 gives 139, then
 	 * "34m") and discus by 5 (100 gives 117, then "23m").
 	 */
-	public String formatResult(int test, int result) {
+	public String formatResult(int event, int result) {
 		String resultText = "";
-		result = scaleForEvent(test, result);
-		switch (test) {
+		result = scaleForEvent(event, result);
+		switch (event) {
 		case 0:
 		case 3:
 			String mins = "", secs = "";
