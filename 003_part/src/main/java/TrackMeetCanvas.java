@@ -2032,14 +2032,14 @@ final class TrackMeetCanvas extends Canvas {
 		break;
 		case 1003:
 		{
-			int h2 = normalFont.getHeight();
+			int listTop = normalFont.getHeight();
 			drawScene(activeGraphics);
 			activeGraphics.setFont(titleFont);
 			activeGraphics.setColor(0xffffff);
 			activeGraphics.drawString(eventNames[eventIndex], centerX, 0, anchorTopCenter);
 			// Clips the list between the title line and the arrow icons so it can scroll under
 			// both.
-			setClipRect(activeGraphics, 0, h2, screenWidth, screenHeight-h2-arrowBack.height-2);
+			setClipRect(activeGraphics, 0, listTop, screenWidth, screenHeight-listTop-arrowBack.height-2);
 			activeGraphics.setFont(normalFont);
 			for (int i = 0; i < playerCount; i++) {
 				String scoreText = formatResult(eventIndex, trialScores[eventIndex][rankOrder[eventIndex][i]]);
@@ -2077,7 +2077,7 @@ final class TrackMeetCanvas extends Canvas {
 		break;
 		case 5000:
 		{
-			int h2 = normalFont.getHeight();
+			int rowY = normalFont.getHeight();
 			activeGraphics.setFont(titleFont);
 			drawScene(activeGraphics);
 			activeGraphics.setColor(0xffffff);
@@ -2087,38 +2087,38 @@ final class TrackMeetCanvas extends Canvas {
 			arrowPulse.draw(activeGraphics, 0, centerX - sWd, 1, anchorTopRight);
 			arrowPulse.draw(activeGraphics, 1, centerX + sWd, 1, anchorTopLeft);
 			activeGraphics.drawString(tmpStr, centerX, 0, anchorTopCenter);
-			h2++;
-			setClipRect(activeGraphics, 0, h2, screenWidth, screenHeight-h2-arrowBack.height-2);
+			rowY++;
+			setClipRect(activeGraphics, 0, rowY, screenWidth, screenHeight-rowY-arrowBack.height-2);
 			activeGraphics.setFont(normalFont);
 			for (int i = 0; i < 8; i++) {
 				if (i == 0) {
-					activeGraphics.drawString(resultHeaders[0], centerX, h2+scrollOffset, anchorTopCenter);
-					h2 += 9;
+					activeGraphics.drawString(resultHeaders[0], centerX, rowY+scrollOffset, anchorTopCenter);
+					rowY += 9;
 				}
-				activeGraphics.drawString(""+(i+1)+"."+recordNames[eventIndex][i], 5, h2+scrollOffset, anchorTopLeft);
+				activeGraphics.drawString(""+(i+1)+"."+recordNames[eventIndex][i], 5, rowY+scrollOffset, anchorTopLeft);
 				String recordText = formatResult(eventIndex, recordScores[eventIndex][i]);
-				activeGraphics.drawString(recordText, screenWidth-5, h2+scrollOffset, anchorTopRight);
+				activeGraphics.drawString(recordText, screenWidth-5, rowY+scrollOffset, anchorTopRight);
 				if (i == 0) {
-					h2 += 6;
+					rowY += 6;
 				}
-				h2 += 9;
+				rowY += 9;
 			}
 		}
 		break;
 		case 5001:
 		{
-			int h2 = normalFont.getHeight();
+			int rowY = normalFont.getHeight();
 			drawScene(activeGraphics);
 			activeGraphics.setFont(titleFont);
 			activeGraphics.setColor(0xffffff);
 			activeGraphics.drawString(resultHeaders[1], centerX, 0, anchorTopCenter);
-			setClipRect(activeGraphics, 0, h2, screenWidth, screenHeight-h2-arrowBack.height-2);
+			setClipRect(activeGraphics, 0, rowY, screenWidth, screenHeight-rowY-arrowBack.height-2);
 			activeGraphics.setFont(normalFont);
 			for (int i = 0; i < playerCount; i++) {
-				activeGraphics.drawString(((i+1))+". "+playerNames[rankedPlayers[i]], 5, h2+scrollOffset, anchorTopLeft);
+				activeGraphics.drawString(((i+1))+". "+playerNames[rankedPlayers[i]], 5, rowY+scrollOffset, anchorTopLeft);
 				String scoreString = Integer.toString(rankedScores[i]);
-				activeGraphics.drawString(scoreString, screenWidth-5, h2+scrollOffset, anchorTopRight);
-				h2 += normalFont.getHeight();
+				activeGraphics.drawString(scoreString, screenWidth-5, rowY+scrollOffset, anchorTopRight);
+				rowY += normalFont.getHeight();
 			}
 			if (!skipResults) {
 				if (scoresSaved) {
@@ -2131,21 +2131,21 @@ final class TrackMeetCanvas extends Canvas {
 		break;
 		case 5002:
 		{
-			int h2 = normalFont.getHeight();
+			int lineHeight = normalFont.getHeight();
 			drawScene(activeGraphics);
 			activeGraphics.setFont(titleFont);
 			activeGraphics.setColor(0xffffff);
 			activeGraphics.drawString(resultHeaders[3], centerX, 0, anchorTopCenter);
-			setClipRect(activeGraphics, 0, h2, screenWidth, screenHeight-h2-arrowBack.height-2);
+			setClipRect(activeGraphics, 0, lineHeight, screenWidth, screenHeight-lineHeight-arrowBack.height-2);
 			activeGraphics.setFont(normalFont);
-			int sY = h2+1;
+			int rowY = lineHeight+1;
 			for (int i = 0; i < 5; i++) {
 				// Shows the top-ranked player of each event from its sorted rankOrder.
 				String scoreData = formatResult(i, trialScores[i][rankOrder[i][0]]);
-				activeGraphics.drawString(eventNames[i], centerX, scrollOffset+sY, anchorTopCenter); 
-				sY += h2;
-				activeGraphics.drawString(playerNames[rankOrder[i][0]]+" ("+scoreData+")", centerX, scrollOffset+sY, anchorTopCenter);
-				sY += (h2+5);
+				activeGraphics.drawString(eventNames[i], centerX, scrollOffset+rowY, anchorTopCenter); 
+				rowY += lineHeight;
+				activeGraphics.drawString(playerNames[rankOrder[i][0]]+" ("+scoreData+")", centerX, scrollOffset+rowY, anchorTopCenter);
+				rowY += (lineHeight+5);
 			}
 			drawPressKey(screenHeight-h-1);
 		}
