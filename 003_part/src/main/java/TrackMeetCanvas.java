@@ -380,23 +380,23 @@ final class TrackMeetCanvas extends Canvas {
 	/* Graphics */
 	/**********/
 
-	public int drawShadowedText(String str, int cr, int shadowColor, int boolX, int boolY) {
+	public int drawShadowedText(String str, int color, int shadowColor, int x, int y) {
 		Font f = activeGraphics.getFont();
 		int width = f.stringWidth(str);
 		int fHeight = f.getHeight();
 		int xoff = (width >> 1);
-		// The text is centred on boolX. The outline is always black and is drawn only for a
+		// The text is centred on x. The outline is always black and is drawn only for a
 		// nonzero colour away from the bottom edge. The four outline copies surround the main copy
-		// at boolY+1. Returns the font height so callers can stack lines.
-		if ((cr > 0) && (boolY < screenHeight - fHeight-6)) {
+		// at y+1. Returns the font height so callers can stack lines.
+		if ((color > 0) && (y < screenHeight - fHeight-6)) {
 			activeGraphics.setColor(0);
-			activeGraphics.drawString(str, boolX-xoff+1, boolY+1, anchorTopLeft);
-			activeGraphics.drawString(str, boolX-xoff-1, boolY+1, anchorTopLeft); 
-			activeGraphics.drawString(str, boolX-xoff, boolY+2, anchorTopLeft);
-			activeGraphics.drawString(str, boolX-xoff, boolY, anchorTopLeft);
+			activeGraphics.drawString(str, x-xoff+1, y+1, anchorTopLeft);
+			activeGraphics.drawString(str, x-xoff-1, y+1, anchorTopLeft); 
+			activeGraphics.drawString(str, x-xoff, y+2, anchorTopLeft);
+			activeGraphics.drawString(str, x-xoff, y, anchorTopLeft);
 		}
-		activeGraphics.setColor(cr);
-		activeGraphics.drawString(str, boolX-xoff, boolY+1, anchorTopLeft);
+		activeGraphics.setColor(color);
+		activeGraphics.drawString(str, x-xoff, y+1, anchorTopLeft);
 		return fHeight;
 	}
 
@@ -1672,14 +1672,14 @@ final class TrackMeetCanvas extends Canvas {
 	 * A bottom-line call is lifted 9 pixels, above the arrow icons. Colours alternate on the
 	 * shared blink counter.
 	 */
-	public void drawPressKey(int baseY) {
-		if (baseY == screenHeight-normalFont.getHeight()-1) {
-			baseY -= 9;
+	public void drawPressKey(int y) {
+		if (y == screenHeight-normalFont.getHeight()-1) {
+			y -= 9;
 		}
 		if (blinkCycle < 5) {
-			drawShadowedText(pressAnyKeyText, 0xffffff, 0, centerX, baseY);
+			drawShadowedText(pressAnyKeyText, 0xffffff, 0, centerX, y);
 		} else {
-			drawShadowedText(pressAnyKeyText, 0xd700, 0xffffff, centerX, baseY);
+			drawShadowedText(pressAnyKeyText, 0xd700, 0xffffff, centerX, y);
 		}
 	}
 
@@ -1740,7 +1740,7 @@ final class TrackMeetCanvas extends Canvas {
 	/**
 	 * flashIndex runs 0..13 and back to 0, so the bar colour pulses and repeats every 14 frames.
 	 */
-	private void drawRainbowBar(Graphics g, int to, int h) {
+	private void drawRainbowBar(Graphics g, int top, int h) {
 		switch(flashIndex){
 		case 0: case 13:
 			g.setColor(0x7fff);
@@ -1763,7 +1763,7 @@ final class TrackMeetCanvas extends Canvas {
 		case 6: case 7:
 			g.setColor(0xbfff);
 		}
-		g.fillRect(0, to - 1, screenWidth, h);
+		g.fillRect(0, top - 1, screenWidth, h);
 		flashIndex += 1;
 		if (flashIndex > 13) flashIndex = 0;
 	}
