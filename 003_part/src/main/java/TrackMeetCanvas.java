@@ -732,7 +732,7 @@ final class TrackMeetCanvas extends Canvas {
 	/******************/
 	/* Trigger inputs; key codes: 0 up, 1 down, 2 left, 3 right, 4 fire */
 
-	public void handleTapA(int btn) {
+	public void handleSpinTap(int btn) {
 		// Only up, left and right count. The key must match the highlighted medal: slot 0 needs
 		// left, slot 1 up, slot 2 right. A correct key plays tone 8+comboCount and raises the
 		// speed to at most 5. A wrong key plays sound 14 and resets speed to 1.
@@ -794,8 +794,8 @@ final class TrackMeetCanvas extends Canvas {
 		}
 	}
 
-	public void handleTapB(int btn) {
-		// Same rule as handleTapA: left for slot 0, up for slot 1, right for slot 2.
+	public void handleRunTap(int btn) {
+		// Same rule as handleSpinTap: left for slot 0, up for slot 1, right for slot 2.
 		if ((btn == 0) || (btn == 2) || (btn == 3)) {
 			switch (highlightSlot) {
 			case 0:
@@ -839,7 +839,7 @@ final class TrackMeetCanvas extends Canvas {
 	 * pos, a stopping event ends at once. Otherwise speed drops by one per frame until it reaches
 	 * 0, and only then does the method return true, so runners coast past the finish.
 	 */
-	public boolean checkJumpLanding(int pos, boolean hasStopped) {
+	public boolean checkRunEnd(int pos, boolean hasStopped) {
 		athleteX = 8+comboCount*3;
 		if (runDistance > (pos+10-athleteX)) {
 			if (hasStopped) {
@@ -962,9 +962,9 @@ final class TrackMeetCanvas extends Canvas {
 	/* Menus */
 	/********/
 
-	/* Soft key actions */
+	/* Moving on from the event list, a try or an event's results */
 
-	public void onSoftKey(int index) {
+	public void proceed(int index) {
 		switch (index) {
 		case 0:
 			switch (menuCursor) {
@@ -1243,7 +1243,7 @@ final class TrackMeetCanvas extends Canvas {
 			trialScores[eventIndex][playerIndex] += 2;
 			runDistance += comboCount;
 
-			if (checkJumpLanding(1000, false)) {
+			if (checkRunEnd(1000, false)) {
 				SoundPlayer.play(19);
 				setState(105,10);
 			}
@@ -1252,7 +1252,7 @@ final class TrackMeetCanvas extends Canvas {
 		case 201:
 			advanceAnimation();
 			runDistance += comboCount;
-			if (checkJumpLanding(186, true)) {
+			if (checkRunEnd(186, true)) {
 				comboCount = 0;
 				setState(202,10);
 				SoundPlayer.play(6);
@@ -1289,7 +1289,7 @@ final class TrackMeetCanvas extends Canvas {
 			}
 			runDistance += comboCount;
 			// Distance is added only once the athlete is past world x 186, the same point
-			// checkJumpLanding uses in state 201.
+			// checkRunEnd uses in state 201.
 			if (runDistance+athleteX >= 186) {
 				trialScores[eventIndex][playerIndex] += 10*comboCount+nextRandom()%10;
 			}
@@ -1297,7 +1297,7 @@ final class TrackMeetCanvas extends Canvas {
 		case 301:
 			advanceAnimation();
 			runDistance += comboCount;
-			if (checkJumpLanding(232, true)) {
+			if (checkRunEnd(232, true)) {
 				setState(302,10);
 				SoundPlayer.play(6);
 				comboCount = 0;
@@ -1387,7 +1387,7 @@ final class TrackMeetCanvas extends Canvas {
 					animFrame = 1;
 				}
 			}
-			if (checkJumpLanding(1100, false)) {
+			if (checkRunEnd(1100, false)) {
 				setState(405,10);
 				SoundPlayer.play(19);
 			}
@@ -2227,7 +2227,7 @@ final class TrackMeetCanvas extends Canvas {
 				break;
 			case 4:
 				SoundPlayer.play(16);
-				onSoftKey(0);
+				proceed(0);
 				break;
 			}
 			break;
@@ -2241,7 +2241,7 @@ final class TrackMeetCanvas extends Canvas {
 			setState(101, 3);
 			break;
 		case 104:
-			handleTapB(k);
+			handleRunTap(k);
 			break;
 			/* Event end - proceed */
 		case 105:
@@ -2254,7 +2254,7 @@ final class TrackMeetCanvas extends Canvas {
 		case 504:
 			// The 10-frame timer keeps a key held over from the event from skipping the result
 			// screen.
-			if (stateTimer < 1) onSoftKey(1);
+			if (stateTimer < 1) proceed(1);
 			break;
 			/* Long jump */
 		case 200:
@@ -2264,7 +2264,7 @@ final class TrackMeetCanvas extends Canvas {
 			setState(201, 3);
 			break;
 		case 201:
-			handleTapB(k);
+			handleRunTap(k);
 			if (k == 4) {
 				actionPhase = 2;
 				aimAngle = comboCount;
@@ -2284,7 +2284,7 @@ final class TrackMeetCanvas extends Canvas {
 			SoundPlayer.play(7);
 			break;
 		case 301:
-			handleTapB(k);
+			handleRunTap(k);
 			// The throw needs at least 50 pixels of run-up. The speed at that moment becomes the
 			// javelin's forward speed.
 			if ((k == 4) && (runDistance > 50)) {
@@ -2317,7 +2317,7 @@ final class TrackMeetCanvas extends Canvas {
 			setState(401, 3);
 			break;
 		case 404:
-			handleTapB(k);
+			handleRunTap(k);
 			// A second fire is ignored while already in the air.
 			if ((k == 4) && (actionPhase != 3)) {
 				actionPhase = 3;
@@ -2335,7 +2335,7 @@ final class TrackMeetCanvas extends Canvas {
 			setState(501, 3);
 			break;
 		case 501:
-			handleTapA(k);
+			handleSpinTap(k);
 			if (k == 4) {
 				// Release: initial upward speed -60, with the disc placed at the thrower's hand.
 				swingOffset = -60;
@@ -2450,7 +2450,7 @@ final class TrackMeetCanvas extends Canvas {
 			/* Event results - proceed */
 		case 1003:
 			SoundPlayer.play(16);
-			onSoftKey(2);
+			proceed(2);
 			break;
 			/* Tournament player setup */
 		case 1004:
