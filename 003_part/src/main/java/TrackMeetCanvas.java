@@ -42,11 +42,11 @@ final class TrackMeetCanvas extends Canvas {
 
 	/* Sprites */
 	public Sprite arrowBack, arrowIdle, arrowPulse, logoSprite;
-	public Sprite skyTile, bannerLeft, fieldTile, hurdleSprite;
-	public Sprite finishFlag, throwerAnim, trackTile, spectatorSprite;
-	public Sprite hurdleGate, stadiumTile, postTile, sprintPoseA, sprintPoseB;
-	public Sprite jumpPoseA, jumpPoseB, crouchPose, discPoseA, discPoseB;
-	public Sprite javelinPoseB, javelinPoseA, javelinPoseC, javelinTip, throwGauge, pendulumBanner;
+	public Sprite groundTile, bannerLeft, fieldTile, hurdleSprite;
+	public Sprite fallenHurdle, throwerAnim, trackTile, spectatorSprite;
+	public Sprite runwayEnd, sandTile, postTile, sprintPoseA, sprintPoseB;
+	public Sprite javelinRunPoseA, javelinRunPoseB, crouchPose, discusThrowPose, javelinThrowPose;
+	public Sprite hurdlePose, longJumpPose, startPose, discSprite, throwGauge, discusCircle;
 	public Sprite medalIcons[], titleBanner, subtitleBanner;
 
 	/* Strings (text) */
@@ -179,9 +179,9 @@ final class TrackMeetCanvas extends Canvas {
 			// The one local is reused for each sheet. Each Sprite gets the sheet that was current
 			// when it was built.
 			Image SPRITESHEET = ResourceStore.loadImage("a");
-			skyTile = new Sprite(48, 40, 0, 0, false, 1, SPRITESHEET);
+			groundTile = new Sprite(48, 40, 0, 0, false, 1, SPRITESHEET);
 			collectGarbage();
-			stadiumTile = new Sprite(48, 25, 0, 40, false, 1, SPRITESHEET);
+			sandTile = new Sprite(48, 25, 0, 40, false, 1, SPRITESHEET);
 			collectGarbage();
 			trackTile = new Sprite(48, 21, 0, 65, false, 1, SPRITESHEET);
 			collectGarbage();
@@ -190,7 +190,7 @@ final class TrackMeetCanvas extends Canvas {
 			SPRITESHEET = ResourceStore.loadImage("b");
 			bannerLeft = new Sprite(100, 13, 0, 0, false, 1, SPRITESHEET);
 			collectGarbage();
-			finishFlag = new Sprite(23, 13, 100, 0, false, 1, SPRITESHEET);
+			fallenHurdle = new Sprite(23, 13, 100, 0, false, 1, SPRITESHEET);
 			collectGarbage();
 			postTile = new Sprite(10, 25, 0, 13, false, 1, SPRITESHEET);
 			collectGarbage();
@@ -198,11 +198,11 @@ final class TrackMeetCanvas extends Canvas {
 			collectGarbage();
 			spectatorSprite = new Sprite(13, 19, 21, 13, false, 1, SPRITESHEET);
 			collectGarbage();
-			hurdleGate = new Sprite(11, 21, 34, 13, false, 1, SPRITESHEET);
+			runwayEnd = new Sprite(11, 21, 34, 13, false, 1, SPRITESHEET);
 			collectGarbage();
-			javelinTip = new Sprite(7, 5, 45, 13, false, 1, SPRITESHEET);
+			discSprite = new Sprite(7, 5, 45, 13, false, 1, SPRITESHEET);
 			collectGarbage();
-			pendulumBanner = new Sprite(72, 21, 51, 13, false, 1, SPRITESHEET);
+			discusCircle = new Sprite(72, 21, 51, 13, false, 1, SPRITESHEET);
 			collectGarbage();
 			throwGauge = new Sprite(20, 20, 94, 38, false, 1, SPRITESHEET);
 			collectGarbage();
@@ -210,24 +210,24 @@ final class TrackMeetCanvas extends Canvas {
 			arrowIdle = new Sprite(9, 7, 9, 54, false, 1, SPRITESHEET);
 			arrowPulse = new Sprite(9, 7, 18, 54, true, 2, SPRITESHEET);
 			SPRITESHEET = ResourceStore.loadImage("s1");
-			jumpPoseA = new Sprite(24, 33, 0, 0, true, 6, SPRITESHEET);
+			javelinRunPoseA = new Sprite(24, 33, 0, 0, true, 6, SPRITESHEET);
 			collectGarbage();
 			sprintPoseA = new Sprite(24, 33, 0, 33, true, 6, SPRITESHEET);
 			collectGarbage();
 			SPRITESHEET = ResourceStore.loadImage("s2");
-			jumpPoseB = new Sprite(24, 33, 0, 0, true, 6, SPRITESHEET);
+			javelinRunPoseB = new Sprite(24, 33, 0, 0, true, 6, SPRITESHEET);
 			collectGarbage();
 			sprintPoseB = new Sprite(24, 33, 0, 33, true, 6, SPRITESHEET);
 			collectGarbage();
 			SPRITESHEET = ResourceStore.loadImage("c2");
-			discPoseA = new Sprite(26, 32, 182, 0, true, 1, SPRITESHEET);
-			discPoseB = new Sprite(26, 32, 208, 0, true, 1, SPRITESHEET);
+			discusThrowPose = new Sprite(26, 32, 182, 0, true, 1, SPRITESHEET);
+			javelinThrowPose = new Sprite(26, 32, 208, 0, true, 1, SPRITESHEET);
 			throwerAnim = new Sprite(26, 32, 0, 0, true, 7, SPRITESHEET);
 			collectGarbage();
-			javelinPoseA = new Sprite(27, 31, 0, 32, true, 3, SPRITESHEET);
+			longJumpPose = new Sprite(27, 31, 0, 32, true, 3, SPRITESHEET);
 			collectGarbage();
-			javelinPoseB = new Sprite(27, 31, 108, 32, true, 2, SPRITESHEET);
-			javelinPoseC = new Sprite(27, 31, 81, 32, true, 1, SPRITESHEET);
+			hurdlePose = new Sprite(27, 31, 108, 32, true, 2, SPRITESHEET);
+			startPose = new Sprite(27, 31, 81, 32, true, 1, SPRITESHEET);
 			collectGarbage();
 			SPRITESHEET = ResourceStore.loadImage("d");
 			medalIcons = new Sprite[3];
@@ -407,12 +407,12 @@ final class TrackMeetCanvas extends Canvas {
 		int toY = screenHeight;
 		int fontHeight = normalFont.getHeight();
 		String scoreString = "";
-		int x = -(runDistance % skyTile.width);
+		int x = -(runDistance % groundTile.width);
 		while (x < screenWidth) {
-			skyTile.draw(g, 0, x, toY, anchorBottomLeft);
-			x += skyTile.width;
+			groundTile.draw(g, 0, x, toY, anchorBottomLeft);
+			x += groundTile.width;
 		}
-		toY -= skyTile.height;
+		toY -= groundTile.height;
 		x = -((runDistance >> 1) % bannerLeft.width);
 		while (x < screenWidth) {
 			bannerLeft.draw(g, 0, x, toY, anchorBottomLeft);
@@ -454,7 +454,7 @@ final class TrackMeetCanvas extends Canvas {
 				lastTrackX = x;
 				/* Draw sand */
 				while (x < screenWidth) {
-					stadiumTile.draw(activeGraphics, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
+					sandTile.draw(activeGraphics, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
 					x += trackTile.width;
 				}
 				if ((jumpOffset+10) > 0) {
@@ -484,15 +484,15 @@ final class TrackMeetCanvas extends Canvas {
 			/* Javelin */
 		case 3:
 			x = -(runDistance % trackTile.width);
-			// Runway tiles stop after world x 144, and hurdleGate is drawn at the first tile past
+			// Runway tiles stop after world x 144, and runwayEnd is drawn at the first tile past
 			// that point.
-			if (runDistance < screenWidth + 144 + hurdleGate.width) {
+			if (runDistance < screenWidth + 144 + runwayEnd.width) {
 				while ((x < screenWidth) && ((runDistance + x)-trackTile.width <= 144)) {
 					trackTile.draw(g, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
 					x += trackTile.width;
 				}
 				if (x < screenWidth) {
-					hurdleGate.draw(g, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
+					runwayEnd.draw(g, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
 				}
 			}
 			break;
@@ -508,7 +508,7 @@ final class TrackMeetCanvas extends Canvas {
 			break;
 			/* Discus */
 		case 5:
-			pendulumBanner.draw(g, 0, -runDistance, screenHeight - fontHeight-2, anchorBottomLeft);
+			discusCircle.draw(g, 0, -runDistance, screenHeight - fontHeight-2, anchorBottomLeft);
 			break;
 		}		
 		
@@ -1607,10 +1607,10 @@ final class TrackMeetCanvas extends Canvas {
 				}
 				break;
 			case 2:
-				javelinPoseC.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
+				startPose.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
 				break;
 			case 3:
-				javelinPoseB.draw(activeGraphics, animFrame, athleteX, baseY-5, anchorBottomCenter);
+				hurdlePose.draw(activeGraphics, animFrame, athleteX, baseY-5, anchorBottomCenter);
 				break;
 			}
 			break;
@@ -1629,12 +1629,12 @@ final class TrackMeetCanvas extends Canvas {
 				if (animFrame == 2) {
 					if ((inPosition) || (stateTimer < 1)) {
 						inPosition = true;
-						javelinPoseA.draw(activeGraphics, 2, athleteX, baseY-5, anchorBottomCenter);
+						longJumpPose.draw(activeGraphics, 2, athleteX, baseY-5, anchorBottomCenter);
 					} else {
-						javelinPoseA.draw(activeGraphics, 1, athleteX, baseY-3, anchorBottomCenter);
+						longJumpPose.draw(activeGraphics, 1, athleteX, baseY-3, anchorBottomCenter);
 					}
 				} else {
-					javelinPoseA.draw(activeGraphics, animFrame, athleteX, baseY-3, anchorBottomCenter);
+					longJumpPose.draw(activeGraphics, animFrame, athleteX, baseY-3, anchorBottomCenter);
 				}
 				break;
 			}
@@ -1644,13 +1644,13 @@ final class TrackMeetCanvas extends Canvas {
 			case 0:
 			case 1:
 				if (animFrame < 6) {
-					jumpPoseA.draw(activeGraphics, animFrame, athleteX, baseY, anchorBottomCenter);
+					javelinRunPoseA.draw(activeGraphics, animFrame, athleteX, baseY, anchorBottomCenter);
 				} else {
-					jumpPoseB.draw(activeGraphics, animFrame-6, athleteX, baseY, anchorBottomCenter);
+					javelinRunPoseB.draw(activeGraphics, animFrame-6, athleteX, baseY, anchorBottomCenter);
 				}
 				break;
 			case 2:
-				discPoseB.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
+				javelinThrowPose.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
 				break;
 			}
 			break;
@@ -1661,7 +1661,7 @@ final class TrackMeetCanvas extends Canvas {
 				throwerAnim.draw(activeGraphics, animFrame, athleteX, baseY, anchorBottomCenter);
 				break;
 			case 2:
-				discPoseA.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
+				discusThrowPose.draw(activeGraphics, 0, athleteX, baseY, anchorBottomCenter);
 				break;
 			}
 			break;
@@ -1693,7 +1693,7 @@ final class TrackMeetCanvas extends Canvas {
 				hurdleSprite.draw(activeGraphics, 0, (distanceMarkers[i]-runDistance), screenHeight-16+2, anchorBottomLeft);
 			}
 			else {
-				finishFlag.draw(activeGraphics, 0, (distanceMarkers[i]-runDistance), screenHeight-16+2, anchorBottomLeft);
+				fallenHurdle.draw(activeGraphics, 0, (distanceMarkers[i]-runDistance), screenHeight-16+2, anchorBottomLeft);
 			}
 		}
 	}
@@ -1981,13 +1981,13 @@ final class TrackMeetCanvas extends Canvas {
 			drawPressKey(headerY);
 			break;
 		case 503:
-			javelinTip.drawAt(activeGraphics, markerX, markerY-1, Graphics.HCENTER | Graphics.VCENTER);
+			discSprite.drawAt(activeGraphics, markerX, markerY-1, Graphics.HCENTER | Graphics.VCENTER);
 			activeGraphics.setColor(0x5d00);
 			activeGraphics.drawLine((markerX-3), (screenHeight-25+4), (markerX+3), (screenHeight-25+4));
 			drawAthlete();
 			break;
 		case 504:
-			javelinTip.drawAt(activeGraphics, markerX, markerY-1, Graphics.HCENTER | Graphics.VCENTER);
+			discSprite.drawAt(activeGraphics, markerX, markerY-1, Graphics.HCENTER | Graphics.VCENTER);
 			activeGraphics.setColor(0x5d00);
 			activeGraphics.drawLine((markerX-3), (screenHeight-25+4), (markerX+3), (screenHeight-25+4));
 			drawAthlete();
