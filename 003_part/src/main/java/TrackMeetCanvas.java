@@ -79,7 +79,7 @@ final class TrackMeetCanvas extends Canvas {
 	int baseY;
 	int markerX;
 	int markerY;
-	int swingOffset;
+	int verticalSpeed;
 	int blinkCycle = 10;
 	int scrollOffset;
 	int playerCount = 1;
@@ -89,7 +89,7 @@ final class TrackMeetCanvas extends Canvas {
 	int animFrame;
 	int actionPhase;
 	int scrollDelay;
-	int windOffset;
+	int releaseSpeed;
 	int animTick;
 	int stallCounter;
 	int flashIndex = 0;
@@ -115,7 +115,7 @@ final class TrackMeetCanvas extends Canvas {
 	arcY[] = {19, 18, 17, 15, 13, 11,  9,  8,  7,  6,  5,  4,  3,  2,  1,  1,  0,  0,  0,  0,  0};
 	static String tryLabels[] = {"First try", "Second try", "Final try"}, eventNames[] = {"100m Dash", "Long Jump", "Javelin", "110m Hurdles", "Discus"};
 	int headerY, scoreY, bannerY, playerY, statusY;
-	boolean exitRequested, paused, pendingDraw, animating, landed = false, thrown = false, skipResults = false, scoresSaved;
+	boolean exitRequested, paused, pendingDraw, animating, sandInView = false, thrown = false, skipResults = false, scoresSaved;
 	boolean scrollDown;
 
 	/* Drawing */
@@ -445,7 +445,7 @@ final class TrackMeetCanvas extends Canvas {
 			/* Long jump */
 		case 2:
 			x = -(runDistance % trackTile.width);
-			if (landed) {
+			if (sandInView) {
 				/* Draw track */
 				while (x < (jumpOffset-trackTile.width)) {
 					trackTile.draw(activeGraphics, 0, x, screenHeight-fontHeight-2, anchorBottomLeft);
@@ -477,7 +477,7 @@ final class TrackMeetCanvas extends Canvas {
 				// where the sand begins on screen.
 				if ((runDistance >= 96) && (x > screenWidth)) {
 					jumpOffset = (screenWidth - (runDistance - 96));
-					landed = true;
+					sandInView = true;
 				}
 			}
 			break;
@@ -1182,7 +1182,7 @@ final class TrackMeetCanvas extends Canvas {
 			roundIndex = 0;
 		}
 		thrown = false;
-		landed = false;
+		sandInView = false;
 		animFrame = 0;
 		actionPhase = 0;
 		athleteX = 10;
@@ -1324,29 +1324,29 @@ final class TrackMeetCanvas extends Canvas {
 			}
 			break;
 		case 304:
-			// swingOffset is the javelin's vertical speed. It rises while negative and grows by
+			// verticalSpeed is the javelin's vertical speed. It rises while negative and grows by
 			// one per frame up to 6, so the javelin falls once the offset turns positive.
-			if (swingOffset < 0) { 
+			if (verticalSpeed < 0) { 
 				markerY -= 1;		
 			} else {
 				markerY += 1;
 			}
-			if (swingOffset < 6) swingOffset += 1;
+			if (verticalSpeed < 6) verticalSpeed += 1;
 			if (markerY > (screenHeight-25-1)+4) {
 				setState(305, 10); 
 				SoundPlayer.play(5);
 				playEffect(50); 
 				comboCount = 0;
 			}
-			// With comboCount 0 the javelin moves across the screen by windOffset (the speed at
+			// With comboCount 0 the javelin moves across the screen by releaseSpeed (the speed at
 			// release). Once it passes x 40 the speed moves into comboCount and the backdrop
 			// scrolls instead.
 			if (comboCount == 0) {
 				if (markerX > 40) {
-					comboCount = windOffset;
-					windOffset = 0;
+					comboCount = releaseSpeed;
+					releaseSpeed = 0;
 				} else {
-					markerX += windOffset;
+					markerX += releaseSpeed;
 				}
 				// Distance only counts past world x 180.
 				if (runDistance+(markerX) > 180) {
@@ -1406,8 +1406,8 @@ final class TrackMeetCanvas extends Canvas {
 			// Simple gravity. The speed starts at -60 (set on release) and gains 6 per frame. It
 			// is divided by 16 with an arithmetic shift, so -60 >> 4 = -4 and the disc rises about
 			// 4 pixels at first, then falls.
-			markerY += (swingOffset>>4);
-			swingOffset += 6;
+			markerY += (verticalSpeed>>4);
+			verticalSpeed += 6;
 
 			if (markerY >= (screenHeight-26)+4) {
 				markerY = (screenHeight-26)+4;
@@ -1943,9 +1943,9 @@ final class TrackMeetCanvas extends Canvas {
 			break;
 		case 304:
 			activeGraphics.setColor(0xffb93f);
-			activeGraphics.drawLine(markerX+2, markerY, (markerX-22), markerY-swingOffset);			
+			activeGraphics.drawLine(markerX+2, markerY, (markerX-22), markerY-verticalSpeed);			
 			activeGraphics.setColor(0);
-			activeGraphics.drawLine(markerX+2, markerY+1, (markerX-22), markerY-swingOffset+1);
+			activeGraphics.drawLine(markerX+2, markerY+1, (markerX-22), markerY-verticalSpeed+1);
 
 			activeGraphics.setColor(0x5d00);
 			activeGraphics.drawLine(markerX+2, (screenHeight-25+4), (markerX-22), (screenHeight-25+4));
@@ -1953,9 +1953,9 @@ final class TrackMeetCanvas extends Canvas {
 			break;
 		case 305:
 			activeGraphics.setColor(0xffb93f);
-			activeGraphics.drawLine(markerX+2, markerY, (markerX-22), markerY-swingOffset);			
+			activeGraphics.drawLine(markerX+2, markerY, (markerX-22), markerY-verticalSpeed);			
 			activeGraphics.setColor(0);
-			activeGraphics.drawLine(markerX+2, markerY+1, (markerX-22), markerY-swingOffset+1);			
+			activeGraphics.drawLine(markerX+2, markerY+1, (markerX-22), markerY-verticalSpeed+1);			
 			activeGraphics.setColor(0x5d00);
 			activeGraphics.drawLine(markerX+2, (screenHeight-25+4), (markerX-22), (screenHeight-25+4));
 			drawPlaceholder(activeGraphics, 5,18, (screenWidth-5), (screenHeight-24), -1610612736);
@@ -2277,7 +2277,7 @@ final class TrackMeetCanvas extends Canvas {
 			break;
 			/* Javelin */
 		case 300:
-			windOffset = 0;
+			releaseSpeed = 0;
 			actionPhase = 1;
 			comboCount = 1;
 			setState(301, 3);
@@ -2290,7 +2290,7 @@ final class TrackMeetCanvas extends Canvas {
 			if ((k == 4) && (runDistance > 50)) {
 				aimAngle = 35;
 				animTick = 1;
-				windOffset = comboCount;
+				releaseSpeed = comboCount;
 				setState(303, 3);
 				SoundPlayer.play(15);
 			}
@@ -2299,12 +2299,12 @@ final class TrackMeetCanvas extends Canvas {
 			if (k == 4) {
 				animFrame = 0;
 				actionPhase = 2;
-				// Converts the aim into its deviation from 45, which is 0..10. swingOffset becomes
+				// Converts the aim into its deviation from 45, which is 0..10. verticalSpeed becomes
 				// -16 + 2*dev, capped at 0. For example, dev 0 gives -16 and dev 8 or more gives
 				// 0.
 				aimAngle = Math.abs(aimAngle-45);
-				swingOffset = -16 + (aimAngle << 1);
-				if (swingOffset > 0) swingOffset = 0;
+				verticalSpeed = -16 + (aimAngle << 1);
+				if (verticalSpeed > 0) verticalSpeed = 0;
 				setState(304, 0);
 				comboCount = 0;
 				SoundPlayer.play(3);
@@ -2329,7 +2329,7 @@ final class TrackMeetCanvas extends Canvas {
 			/* Discus */
 		case 500:
 			SoundPlayer.play(7);
-			windOffset = 0;
+			releaseSpeed = 0;
 			actionPhase = 1;
 			comboCount = 1;
 			setState(501, 3);
@@ -2338,7 +2338,7 @@ final class TrackMeetCanvas extends Canvas {
 			handleSpinTap(k);
 			if (k == 4) {
 				// Release: initial upward speed -60, with the disc placed at the thrower's hand.
-				swingOffset = -60;
+				verticalSpeed = -60;
 				markerX = athleteX+13;
 				markerY = baseY-30+4;
 				actionPhase = 2;
