@@ -83,7 +83,7 @@ final class TrackMeetCanvas extends Canvas {
 	int blinkCycle = 10;
 	int scrollOffset;
 	int playerCount = 1;
-	int tournamentMode;
+	int gameMode;
 	int aimAngle;
 	int roundIndex;
 	int animFrame;
@@ -979,7 +979,7 @@ final class TrackMeetCanvas extends Canvas {
 			}
 			break;
 		case 1:/* Try and proceed to next player/event - Includes tally of results */
-			switch (tournamentMode) {
+			switch (gameMode) {
 			case 0:
 				menuCursor = 0;
 				setState(1000, 3);
@@ -1045,7 +1045,7 @@ final class TrackMeetCanvas extends Canvas {
 					setState(1003, 3);
 					roundIndex = 0;
 					// Single-event mode saves here. Tournament mode saves from the results screen.
-					if (tournamentMode != 2) {
+					if (gameMode != 2) {
 						scoresSaved = false;
 						saveScores();
 					}
@@ -1055,7 +1055,7 @@ final class TrackMeetCanvas extends Canvas {
 			}
 			break;
 		case 2:
-			switch (tournamentMode) {
+			switch (gameMode) {
 			case 1:
 				setState(1001, 3);
 				break;
@@ -1435,7 +1435,7 @@ final class TrackMeetCanvas extends Canvas {
 				playerIndex++;
 			}
 			Start.display.setCurrent(this);
-			if (tournamentMode == 1) {
+			if (gameMode == 1) {
 				setState(1001,3);
 			} else {
 				setState(1004,3);
@@ -1469,7 +1469,7 @@ final class TrackMeetCanvas extends Canvas {
 			// In tournament mode the save runs once. Setting the timer high keeps it from
 			// repeating while this screen stays up.
 			if (stateTimer < 1) {
-				if (tournamentMode == 2) {
+				if (gameMode == 2) {
 					skipResults = false;
 					scoresSaved = false;
 					saveScores();
@@ -1874,7 +1874,7 @@ final class TrackMeetCanvas extends Canvas {
 			drawAthlete();
 			drawPlaceholder(activeGraphics, 5, 8, (screenWidth-5), (screenHeight-12), -1610612736);
 			drawShadowedText(eventNames[eventIndex], 0xffffff, 0x8fff, (screenWidth >> 1), headerY);
-			if (tournamentMode > 0) {
+			if (gameMode > 0) {
 				drawShadowedText(tryLabels[roundIndex], 0xffffff, 0x8fff, (screenWidth >> 1), bannerY);
 			}
 			drawPressKey(scoreY);
@@ -1902,7 +1902,7 @@ final class TrackMeetCanvas extends Canvas {
 			h = activeGraphics.getFont().getHeight();
 			drawPlaceholder(activeGraphics, 5, 8, (screenWidth-5), (screenHeight-12), -1610612736);
 			drawShadowedText(eventNames[eventIndex], 0xffffff, 0x8fff, (screenWidth >> 1), headerY);
-			if (tournamentMode > 0) {
+			if (gameMode > 0) {
 				drawShadowedText(tryLabels[roundIndex], 0xffffff, 0x8fff, (screenWidth >> 1), bannerY);
 			}
 			activeGraphics.setColor(0xffb93f);
@@ -2178,17 +2178,17 @@ final class TrackMeetCanvas extends Canvas {
 				switch (menuCursor) {
 				case 0:
 					setState(1, 3);				
-					tournamentMode = 0;
+					gameMode = 0;
 					flipMode = 0;
 					break;
 				case 1:
 					setState(1001, 3);				
-					tournamentMode = 1;
+					gameMode = 1;
 					flipMode = 1;
 					break;
 				case 2:
 					setState(1004, 3);				
-					tournamentMode = 2;				
+					gameMode = 2;				
 					flipMode = 1;
 					break;
 				case 3:
