@@ -872,9 +872,9 @@ final class TrackMeetCanvas extends Canvas {
 		if (runDistance < 76) {
 			return;
 		}
-		int xb = runDistance+athleteX;
+		int worldX = runDistance+athleteX;
 		for (int i = 0; i < 10; i++) {
-			if (Math.abs(distanceMarkers[i]-(xb)) < 4) {
+			if (Math.abs(distanceMarkers[i]-worldX) < 4) {
 				if ((targetHit[i] == 0) && (actionPhase != 3)) {
 					targetHit[i] = 1;
 					trialScores[eventIndex][playerIndex] += 20;
@@ -1018,25 +1018,25 @@ final class TrackMeetCanvas extends Canvas {
 					/* Sort the player list and award ranking points */
 
 					sortLanes();
-					int skip = 3;
+					int points = 3;
 					// Points go 3, 2, 1 down the sorted order, and updateRanks gives the same
 					// points to everyone tied with the player at i. With no tie, the next place
 					// gets one point less. If two players tie while 3 or 2 points are on offer,
 					// the following place is skipped: two tied first get 3 each and the next
 					// player gets 1. Three or more tied at 3 or 2 points stops the loop, so nobody
 					// else scores.
-					for (int i = 0, j = 0, tmp; (i < playerCount) && (skip > 0); i = j, skip--) {
-						tmp = updateRanks(i, skip);
-						if (tmp == (++j)) {
+					for (int i = 0, j = 0, tieEnd; (i < playerCount) && (points > 0); i = j, points--) {
+						tieEnd = updateRanks(i, points);
+						if (tieEnd == (++j)) {
 							continue;
 						}
-						if (skip == 3 || skip == 2) {
-							if (tmp-j >= 2) {
+						if (points == 3 || points == 2) {
+							if (tieEnd-j >= 2) {
 								break;
 							}
-							skip -= 1;
+							points -= 1;
 						}
-						j = tmp;
+						j = tieEnd;
 					}
 					insertRecord(eventIndex);
 					scrollOffset = 0;
