@@ -2585,7 +2585,7 @@ final class TrackMeetCanvas extends Canvas {
 		}
 		setClipRect(g, 0, 0, screenWidth, screenHeight);
 		intersectClipRect(g, dx, dy, fw, fh);
-		g.drawImage(subImage, gx-fx, gy-fy, 20);
+		g.drawImage(subImage, gx-fx, gy-fy, Graphics.TOP | Graphics.LEFT);
 		setClipRect(g, 0, 0, screenWidth, screenHeight);
 	}
 
