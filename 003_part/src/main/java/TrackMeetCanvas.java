@@ -2565,26 +2565,24 @@ final class TrackMeetCanvas extends Canvas {
 	/* Utility functions */
 	/*********************/
 	public static void drawClippedImage(Image subImage, int fx, int fy, int fw, int fh, Graphics g, int gx, int gy) {
-		int dx = gx;
-		int dy = gy;
-		if ((dx + fw) < 0) {
+		if ((gx + fw) < 0) {
 			return;
-		} else if ((dy + fh) < 0) {
+		} else if ((gy + fh) < 0) {
 			return;
 		}
-		if (dx > screenWidth) {
+		if (gx > screenWidth) {
 			return;
-		} else if (dy > screenHeight) {
+		} else if (gy > screenHeight) {
 			return;
 		}
-		if (dx+fw > screenWidth) {
-			fw = (screenWidth-dx);
+		if (gx+fw > screenWidth) {
+			fw = (screenWidth-gx);
 		}
-		if (dy+fh > screenHeight) {
-			fh = (screenHeight-dy);
+		if (gy+fh > screenHeight) {
+			fh = (screenHeight-gy);
 		}
 		setClipRect(g, 0, 0, screenWidth, screenHeight);
-		intersectClipRect(g, dx, dy, fw, fh);
+		intersectClipRect(g, gx, gy, fw, fh);
 		g.drawImage(subImage, gx-fx, gy-fy, Graphics.TOP | Graphics.LEFT);
 		setClipRect(g, 0, 0, screenWidth, screenHeight);
 	}
