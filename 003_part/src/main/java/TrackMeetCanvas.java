@@ -16,12 +16,12 @@ final class TrackMeetCanvas extends Canvas {
 	static{
 		// Spins until the millisecond clock ticks once, so the step size of currentTimeMillis is
 		// known. runFrame never counts a frame as shorter than one tick.
-		long firstEvt = System.currentTimeMillis();
-		long nextEvt = System.currentTimeMillis();
-		while (firstEvt == nextEvt) {
-			nextEvt = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
+		while (start == now) {
+			now = System.currentTimeMillis();
 		}
-		timerResolution = nextEvt - firstEvt;
+		timerResolution = now - start;
 	}
 
 	/* Full screen, so the soft keys reach the canvas as keys; set before the sizes below are read */
