@@ -41,7 +41,7 @@ final class TrackMeetCanvas extends Canvas {
 	Graphics bufferGraphics;
 
 	/* Sprites */
-	public Sprite arrowBack, arrowIdle, arrowPulse, logoSprite;
+	public Sprite arrowBack, arrowIdle, sideArrows, logoSprite;
 	public Sprite groundTile, bannerLeft, fieldTile, hurdleSprite;
 	public Sprite fallenHurdle, throwerAnim, trackTile, spectatorSprite;
 	public Sprite runwayEnd, sandTile, postTile, sprintPoseA, sprintPoseB;
@@ -208,7 +208,7 @@ final class TrackMeetCanvas extends Canvas {
 			collectGarbage();
 			arrowBack = new Sprite(9, 7, 0, 54, false, 1, SPRITESHEET);
 			arrowIdle = new Sprite(9, 7, 9, 54, false, 1, SPRITESHEET);
-			arrowPulse = new Sprite(9, 7, 18, 54, true, 2, SPRITESHEET);
+			sideArrows = new Sprite(9, 7, 18, 54, true, 2, SPRITESHEET);
 			SPRITESHEET = ResourceStore.loadImage("s1");
 			javelinRunPoseA = new Sprite(24, 33, 0, 0, true, 6, SPRITESHEET);
 			collectGarbage();
@@ -2020,8 +2020,8 @@ final class TrackMeetCanvas extends Canvas {
 			String countText = " "+pauseMenuItems[3]+": "+(playerCount)+" ";
 			int halfWidth = activeGraphics.getFont().stringWidth(countText);
 			halfWidth = halfWidth >> 1;
-			arrowPulse.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
-			arrowPulse.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
+			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
+			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
 			activeGraphics.drawString(countText, centerX, stateOffset, anchorBottomCenter);
 			stateOffset += h;
 			activeGraphics.drawString(pauseMenuItems[4], centerX, stateOffset, anchorBottomCenter);
@@ -2065,8 +2065,8 @@ final class TrackMeetCanvas extends Canvas {
 			String countText = " "+pauseMenuItems[3]+": "+(playerCount)+" ";
 			int halfWidth = activeGraphics.getFont().stringWidth(countText);
 			halfWidth = halfWidth >> 1;
-			arrowPulse.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
-			arrowPulse.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
+			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
+			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
 			activeGraphics.drawString(countText, centerX, stateOffset, anchorBottomCenter);
 			stateOffset += h;
 			activeGraphics.drawString(pauseMenuItems[4], centerX, stateOffset, anchorBottomCenter);
@@ -2084,8 +2084,8 @@ final class TrackMeetCanvas extends Canvas {
 			String titleText = " "+eventNames[eventIndex]+" ";
 			int halfWidth = activeGraphics.getFont().stringWidth(titleText);
 			halfWidth = halfWidth >> 1;
-			arrowPulse.draw(activeGraphics, 0, centerX - halfWidth, 1, anchorTopRight);
-			arrowPulse.draw(activeGraphics, 1, centerX + halfWidth, 1, anchorTopLeft);
+			sideArrows.draw(activeGraphics, 0, centerX - halfWidth, 1, anchorTopRight);
+			sideArrows.draw(activeGraphics, 1, centerX + halfWidth, 1, anchorTopLeft);
 			activeGraphics.drawString(titleText, centerX, 0, anchorTopCenter);
 			rowY++;
 			setClipRect(activeGraphics, 0, rowY, screenWidth, screenHeight-rowY-arrowBack.height-2);
