@@ -234,7 +234,7 @@ public final class GameScreen implements GameView {
     public void onKey(int keyCode, boolean state) {
         if (state) {
             switch (keyCode) {
-                case 512:
+                case SplashCanvas.KEY_CONFIRM:
                 case 32768:
                 case 65536:
                 case 1048576:
@@ -249,7 +249,7 @@ public final class GameScreen implements GameView {
                     }
                     keyPressed = true;
                     break;
-                case 16384:
+                case SplashCanvas.KEY_BACK:
                 case 524288:
                 case 2097152:
                     if (this.state == 154 && tapCount > 0) {
@@ -1485,14 +1485,15 @@ public final class GameScreen implements GameView {
                     // A placed total shows the rank text 99 + selectedSlot beside the message.
                     // Otherwise a different message is drawn 10 px lower.
                     GameUtil.drawText(g, data, GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot)),
-                            rowX + labelWidth + 3, footerY + gap, 0, 4 | 0x10);
+                            rowX + labelWidth + 3, footerY + gap, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
                     message = GameUtil.readShort(data, 4799);
-                    GameUtil.drawText(g, data, GameUtil.readShort(data, 4801), rowX, footerY + gap + 10, 0, 4 | 0x10);
+                    GameUtil.drawText(g, data, GameUtil.readShort(data, 4801), rowX, footerY + gap + 10, 0,
+                            Graphics.LEFT | Graphics.TOP);
                 }
                 GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot));
-                GameUtil.drawText(g, data, rankText, rowX + labelWidth + 3, rowY, 0, 4 | 0x10);
-                GameUtil.drawText(g, data, message, rowX, footerY + gap, 0, 4 | 0x10);
+                GameUtil.drawText(g, data, rankText, rowX + labelWidth + 3, rowY, 0, Graphics.LEFT | Graphics.TOP);
+                GameUtil.drawText(g, data, message, rowX, footerY + gap, 0, Graphics.LEFT | Graphics.TOP);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (!timerExpired && !keyPressed) {
                     break;
@@ -1523,13 +1524,13 @@ public final class GameScreen implements GameView {
                 if (selectedSlot != -1) {
                     message = GameUtil.readShort(data, 4803);
                     GameUtil.drawText(g, data, GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot)),
-                            labelWidth + 3, footerY + 10, 0, 4 | 0x10);
+                            labelWidth + 3, footerY + 10, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
                     message = GameUtil.readShort(data, 4805);
                 }
                 GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot));
-                GameUtil.drawText(g, data, rankText, labelWidth + 3, rowY, 0, 4 | 0x10);
-                GameUtil.drawText(g, data, message, rowX, footerY + 10, 0, 4 | 0x10);
+                GameUtil.drawText(g, data, rankText, labelWidth + 3, rowY, 0, Graphics.LEFT | Graphics.TOP);
+                GameUtil.drawText(g, data, message, rowX, footerY + 10, 0, Graphics.LEFT | Graphics.TOP);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (!timerExpired && !keyPressed) {
                     break;
@@ -1790,7 +1791,7 @@ public final class GameScreen implements GameView {
                 short hintY = GameUtil.readShort(data, hintRow + 2);
                 short hintHeight = GameUtil.readShort(data, hintRow + 6);
                 GameUtil.drawText(g, data, 0 + GameUtil.readShort(data, 4773), rowX, hintY + hintHeight + 4, 0,
-                        4 | 0x10);
+                        Graphics.LEFT | Graphics.TOP);
                 if (keyPressed) {
                     // the entry after 'z' ends name input
                     if (letter == 123 && tapCount > 0) {
@@ -2197,7 +2198,8 @@ public final class GameScreen implements GameView {
                         int drawRule = underline == 0 && fullRule == 0 && ruleToEdge == 0 ? 0 : 1;
                         int textOffset = 0 + GameUtil.readShort(texts, 4591 + 2 * ref);
                         GameUtil.setFont(font);
-                        GameUtil.drawText(g, texts, textOffset, pLeft, textAnchor + textTop - scrollPos, 0, 4 | 0x10);
+                        GameUtil.drawText(g, texts, textOffset, pLeft, textAnchor + textTop - scrollPos, 0,
+                                Graphics.LEFT | Graphics.TOP);
                         if (drawRule != 0) {
                             short ruleStart = fullRule != 0 ? (short) 0 : pLeft;
                             int ruleEnd = ruleToEdge != 0 ? Viewport.width : pLeft + pSpan;
@@ -2237,7 +2239,7 @@ public final class GameScreen implements GameView {
                             // clipped to the item rect, so only one frame shows.
                             shift = (frame == 0 ? frameIndex : frame - 1) * pSpan;
                         }
-                        g.drawImage(images[ref], pLeft - shift, textAnchor - scrollPos, 4 | 0x10);
+                        g.drawImage(images[ref], pLeft - shift, textAnchor - scrollPos, Graphics.LEFT | Graphics.TOP);
                         if (frames != 1) {
                             GameUtil.restoreClip(g, clipRect);
                         }
@@ -2530,18 +2532,18 @@ public final class GameScreen implements GameView {
         // Type 4 is Command.OK and type 2 is Command.BACK, so the device places left and right ids
         // by type; all use priority 1. Labels come from the menu text table, so this must run
         // after menu.bin is loaded, as loadAssets does.
-        cmdOk = new Command(sOk, 4, 1);
-        cmdBack = new Command(sBack, 4, 1);
-        cmdInfo = new Command(sInfo, 4, 1);
-        cmdStart = new Command(sStart, 4, 1);
-        cmdScores = new Command(sScores, 4, 1);
-        cmdHelp = new Command(sHelp, 4, 1);
-        cmdQuit = new Command(sQuit, 4, 1);
-        cmdConfirm = new Command(sConfirm, 2, 1);
-        cmdRetry = new Command(sRetry, 2, 1);
-        cmdSkip = new Command(sSkip, 2, 1);
-        cmdCancel = new Command(sCancel, 2, 1);
-        cmdYes = new Command(sYes, 2, 1);
+        cmdOk = new Command(sOk, Command.OK, 1);
+        cmdBack = new Command(sBack, Command.OK, 1);
+        cmdInfo = new Command(sInfo, Command.OK, 1);
+        cmdStart = new Command(sStart, Command.OK, 1);
+        cmdScores = new Command(sScores, Command.OK, 1);
+        cmdHelp = new Command(sHelp, Command.OK, 1);
+        cmdQuit = new Command(sQuit, Command.OK, 1);
+        cmdConfirm = new Command(sConfirm, Command.BACK, 1);
+        cmdRetry = new Command(sRetry, Command.BACK, 1);
+        cmdSkip = new Command(sSkip, Command.BACK, 1);
+        cmdCancel = new Command(sCancel, Command.BACK, 1);
+        cmdYes = new Command(sYes, Command.BACK, 1);
     }
 
     public static void drawPlaceholder(Graphics g, int difficulty, int sec, boolean define) {
@@ -2662,7 +2664,7 @@ public final class GameScreen implements GameView {
         }
         blob[opt + nlen] = 0;
         int kind = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, dstX + (slotW / 2 - kind / 2), dstY + 2, 0, 4 | 0x10);
+        GameUtil.drawText(g, blob, opt, dstX + (slotW / 2 - kind / 2), dstY + 2, 0, Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
@@ -2686,7 +2688,7 @@ public final class GameScreen implements GameView {
         }
         blob[opt + nlen] = 0;
         int kind = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, left + (slotW / 2 - kind / 2), top + 2, 0, 4 | 0x10);
+        GameUtil.drawText(g, blob, opt, left + (slotW / 2 - kind / 2), top + 2, 0, Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
@@ -2708,7 +2710,7 @@ public final class GameScreen implements GameView {
                 opt = GameUtil.readShort(blob, 4591 + 2 * (74 + i));
             }
             GameUtil.textWidth(blob, 0 + opt);
-            GameUtil.drawText(g, blob, opt, left + offsetX, gap * i + top, 0, 4 | 0x10);
+            GameUtil.drawText(g, blob, opt, left + offsetX, gap * i + top, 0, Graphics.LEFT | Graphics.TOP);
         }
         GameUtil.setFont(saveFont);
     }
