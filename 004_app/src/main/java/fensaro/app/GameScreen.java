@@ -54,7 +54,7 @@ public final class GameScreen implements GameView {
     // right soft key ids
     private static final int SK_YES = 32;
     private static final int SK_CANCEL = 33;
-    private static final int SK_CONFIRM = 36;
+    static final int SK_CONFIRM = 36;
     private static final int SK_SKIP = 57;
     private static final int SK_RETRY = 59;
 
@@ -1065,7 +1065,7 @@ public final class GameScreen implements GameView {
                 break;
             case 3: {
                 drawItems(g, screenOffset, 0, Viewport.height);
-                drawPlaceholder(g, -1, 32, true);
+                drawPlaceholder(g, -1, SK_YES, true);
                 byte[] data = GameData.getBuffer(0);
                 int textOffset = 0 + GameUtil.readShort(data, 4701);
                 GameUtil.drawText(g, data, textOffset,
@@ -1097,7 +1097,7 @@ public final class GameScreen implements GameView {
                     drawPlayerSlot(g, i, bounds.x, bounds.y + bounds.height + footerHeight, useFirstSet);
                     sprite.y = savedY;
                 }
-                drawPlaceholder(g, 37, -1, true);
+                drawPlaceholder(g, SK_QUIT, -1, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (!timerExpired && !keyPressed) {
                     break;
@@ -1129,7 +1129,7 @@ public final class GameScreen implements GameView {
                             bounds.x, bounds.y + bounds.height + footerHeight);
                     sprite.y = savedY;
                 }
-                drawPlaceholder(g, 37, -1, true);
+                drawPlaceholder(g, SK_QUIT, -1, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (!timerExpired && !keyPressed) {
                     break;
@@ -1208,7 +1208,7 @@ public final class GameScreen implements GameView {
                 GameUtil.setClip(g, 0, lineY, Viewport.width, lineHeight);
                 drawItems(g, screenOffset, lineY, lineHeight + lineY);
                 GameUtil.restoreClip(g, clipRect);
-                drawPlaceholder(g, -1, 36, true);
+                drawPlaceholder(g, -1, SK_CONFIRM, true);
                 break;
             }
             case 14:
@@ -1223,7 +1223,7 @@ public final class GameScreen implements GameView {
                 GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1292,7 +1292,7 @@ public final class GameScreen implements GameView {
                         (Viewport.width - GameUtil.textWidth(data, nameOffset)) / 2,
                         (Viewport.height - GameUtil.fontHeight(1)) / 2, 0, 0);
                 GameUtil.setFont(savedFont);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1322,7 +1322,7 @@ public final class GameScreen implements GameView {
                 GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1344,7 +1344,7 @@ public final class GameScreen implements GameView {
                 drawPlaceholderList(g, 24, 54, true);
                 GameUtil.setFont(2);
                 drawItems(g, screenOffset, 0, Viewport.height);
-                drawPlaceholder(g, 12, 36, true);
+                drawPlaceholder(g, SK_BACK, SK_CONFIRM, true);
                 if (keyPressed) {
                     pushState(135);
                 }
@@ -1355,7 +1355,7 @@ public final class GameScreen implements GameView {
                 drawPlaceholderList(g, 24, 54, false);
                 GameUtil.setFont(2);
                 drawItems(g, screenOffset, 0, Viewport.height);
-                drawPlaceholder(g, 13, 36, true);
+                drawPlaceholder(g, 13, SK_CONFIRM, true);
                 if (keyPressed) {
                     pushState(135);
                 }
@@ -1366,7 +1366,7 @@ public final class GameScreen implements GameView {
                 GameUtil.setFont(2);
                 drawPlaceholderList(g, 0, 24, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
-                drawPlaceholder(g, 12, 36, true);
+                drawPlaceholder(g, SK_BACK, SK_CONFIRM, true);
                 break;
             case 29:
                 GameData.getBuffer(0);
@@ -1374,12 +1374,12 @@ public final class GameScreen implements GameView {
                 GameUtil.setFont(2);
                 drawPlaceholderList(g, 0, 24, false);
                 drawItems(g, screenOffset, 0, Viewport.height);
-                drawPlaceholder(g, 13, 36, true);
+                drawPlaceholder(g, 13, SK_CONFIRM, true);
                 break;
             case 30:
                 drawTopBar(g);
                 drawHighlightBar(g, 34);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     // In a season the choice is stored as selectedB and a new season starts. For a
@@ -1396,7 +1396,7 @@ public final class GameScreen implements GameView {
             case 31:
                 drawTopBar(g);
                 drawHighlightBar(g, 34);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (state == 9 && timerExpired || keyPressed) {
                     pushState(14);
@@ -1404,7 +1404,7 @@ public final class GameScreen implements GameView {
                 break;
             case 32: {
                 drawTopBar(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawHighlightBarAt(g, 3);
                 byte[] data = GameData.getBuffer(0);
                 int row = layoutOffset + 24;
@@ -1435,7 +1435,7 @@ public final class GameScreen implements GameView {
             case 33:
                 drawTopBar(g);
                 drawHighlightBar(g, 34);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (state == 9 && timerExpired || keyPressed) {
                     pushState(14);
@@ -1445,7 +1445,7 @@ public final class GameScreen implements GameView {
                 GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
-                drawPlaceholder(g, 35, -1, true);
+                drawPlaceholder(g, SK_OK, -1, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1464,7 +1464,7 @@ public final class GameScreen implements GameView {
             case 35: {
                 byte[] data = GameData.getBuffer(0);
                 drawTopBar(g);
-                drawPlaceholder(g, 37, -1, true);
+                drawPlaceholder(g, SK_QUIT, -1, true);
                 GameUtil.setFont(2);
                 short rankText;
                 if (useFirstSet) {
@@ -1506,7 +1506,7 @@ public final class GameScreen implements GameView {
             case 36: {
                 byte[] data = GameData.getBuffer(0);
                 drawTopBar(g);
-                drawPlaceholder(g, 37, -1, true);
+                drawPlaceholder(g, SK_QUIT, -1, true);
                 GameUtil.setFont(2);
                 short rankText;
                 if (useFirstSet) {
@@ -1549,7 +1549,7 @@ public final class GameScreen implements GameView {
                     // middle one is highlighted.
                     drawStripe(g, GameUtil.readShort(data, layoutOffset + (2 + 2 * i) * 8 + 2), i == 1);
                 }
-                drawPlaceholder(g, 35, 32, true);
+                drawPlaceholder(g, SK_OK, SK_YES, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     lastChoice = selectedIndex;
@@ -1599,7 +1599,7 @@ public final class GameScreen implements GameView {
                 GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1621,7 +1621,7 @@ public final class GameScreen implements GameView {
                 GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     switch (selectedIndex) {
@@ -1681,7 +1681,7 @@ public final class GameScreen implements GameView {
                 // selectedIndex is 0..2 here because itemCount is 3; any other value would leave
                 // sprite null.
                 sprite.paint(g);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (keyPressed) {
                     if (phase == 22) {
@@ -1727,7 +1727,7 @@ public final class GameScreen implements GameView {
                     drawLineGraph(g, GameWorld.track, boxY + 2, boxHeight / 15);
                 }
                 GameUtil.setFont(0);
-                drawPlaceholder(g, 35, 36, true);
+                drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
                 drawItems(g, screenOffset, 0, Viewport.height);
                 if (state == 9 && timerExpired || keyPressed) {
                     pushState(14);
@@ -1741,9 +1741,9 @@ public final class GameScreen implements GameView {
                 int arrowHeight = images[39].getHeight();
                 drawTopBar(g);
                 if (tapCount > 0) {
-                    drawPlaceholder(g, 35, 59, true);
+                    drawPlaceholder(g, SK_OK, SK_RETRY, true);
                 } else {
-                    drawPlaceholder(g, 35, -1, true);
+                    drawPlaceholder(g, SK_OK, -1, true);
                 }
                 int nameOffset = 0 + GameUtil.readShort(data, 4769);
                 byte letter;
@@ -2412,60 +2412,60 @@ public final class GameScreen implements GameView {
      * every frame, as state 154 does, is allowed.
      */
     public static void setSoftKeys(int left, int right, boolean isPaused) {
-        Command hit = null;
-        Command hit2 = null;
+        Command leftCmd = null;
+        Command rightCmd = null;
         switch (left) {
             case SK_INFO:
-                hit = cmdInfo;
+                leftCmd = cmdInfo;
                 break;
             case SK_BACK:
-                hit = cmdBack;
+                leftCmd = cmdBack;
                 break;
             case SK_SCORES:
-                hit = cmdScores;
+                leftCmd = cmdScores;
                 break;
             case SK_OK:
-                hit = cmdOk;
+                leftCmd = cmdOk;
                 break;
             case SK_QUIT:
-                hit = cmdQuit;
+                leftCmd = cmdQuit;
                 break;
             case SK_START:
-                hit = cmdStart;
+                leftCmd = cmdStart;
                 break;
             case SK_HELP:
-                hit = cmdHelp;
+                leftCmd = cmdHelp;
                 break;
             default:
                 break;
         }
         switch (right) {
             case SK_YES:
-                hit2 = cmdYes;
+                rightCmd = cmdYes;
                 break;
             case SK_CANCEL:
-                hit2 = cmdCancel;
+                rightCmd = cmdCancel;
                 break;
             case SK_CONFIRM:
-                hit2 = cmdConfirm;
+                rightCmd = cmdConfirm;
                 break;
             case SK_SKIP:
-                hit2 = cmdSkip;
+                rightCmd = cmdSkip;
                 break;
             case SK_RETRY:
-                hit2 = cmdRetry;
+                rightCmd = cmdRetry;
                 break;
             default:
                 break;
         }
-        if (hit != currentLeftCmd && currentLeftCmd != null) {
+        if (leftCmd != currentLeftCmd && currentLeftCmd != null) {
             ((Displayable) Splashdown.canvas).removeCommand(currentLeftCmd);
         }
-        if (hit2 != currentRightCmd && currentRightCmd != null) {
+        if (rightCmd != currentRightCmd && currentRightCmd != null) {
             ((Displayable) Splashdown.canvas).removeCommand(currentRightCmd);
         }
-        currentLeftCmd = hit;
-        currentRightCmd = hit2;
+        currentLeftCmd = leftCmd;
+        currentRightCmd = rightCmd;
         if (currentLeftCmd != null) {
             ((Displayable) Splashdown.canvas).addCommand(currentLeftCmd);
         }
@@ -2546,7 +2546,7 @@ public final class GameScreen implements GameView {
         cmdYes = new Command(sYes, Command.BACK, 1);
     }
 
-    public static void drawPlaceholder(Graphics g, int difficulty, int sec, boolean define) {
+    public static void drawPlaceholder(Graphics g, int left, int right, boolean define) {
     }
 
     public static void clearSoftKeys() {

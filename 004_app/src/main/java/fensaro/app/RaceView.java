@@ -118,7 +118,7 @@ public final class RaceView implements GameView {
     }
 
     public void onShow() {
-        GameScreen.setSoftKeys(-1, 36, true);
+        GameScreen.setSoftKeys(-1, GameScreen.SK_CONFIRM, true);
     }
 
     public void onHide() {
