@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -1035,9 +1034,6 @@ public final class GameScreen implements GameView {
         g.setColor(2450357);
         g.fillRect(0, 0, Viewport.width, Viewport.height);
         long now = GameData.currentTime;
-        if (hasList) {
-            byte selectedType = GameData.getBuffer(0)[screenOffset + 5 * selectedIndex + 1];
-        }
         switch (state) {
             // On first start, state 2 follows after the smallest load. Otherwise every stage loads
             // at once and state 6 follows, which shows GameWorld.finishOrder.
@@ -1091,10 +1087,9 @@ public final class GameScreen implements GameView {
                     int shift = (i + 1) * (Viewport.height - sprite.y - sprite.height - footerHeight - 9) / 4;
                     int shiftedY = sprite.y + shift;
                     int savedY = sprite.y;
-                    Bounds bounds = sprite;
                     sprite.y = shiftedY;
                     sprite.paint(g);
-                    drawPlayerSlot(g, i, bounds.x, bounds.y + bounds.height + footerHeight, useFirstSet);
+                    drawPlayerSlot(g, i, sprite.x, sprite.y + sprite.height + footerHeight, useFirstSet);
                     sprite.y = savedY;
                 }
                 drawPlaceholder(g, SK_QUIT, -1, true);
@@ -1119,14 +1114,13 @@ public final class GameScreen implements GameView {
                     int shift = (i + 1) * (Viewport.height - sprite.y - sprite.height - footerHeight - 9) / 4;
                     int shiftedY = sprite.y + shift;
                     int savedY = sprite.y;
-                    Bounds bounds = sprite;
                     sprite.y = shiftedY;
                     sprite.paint(g);
                     // The slot is picked by GameUtil.wrap of the character's difference from
                     // players[0]'s character. Example: character 0 against players[0] on 2 gives
                     // -2, wrapped with 3.
                     drawScoreSlot(g, GameUtil.wrap(GameWorld.ranking[i].character - GameWorld.players[0].character, 3),
-                            bounds.x, bounds.y + bounds.height + footerHeight);
+                            sprite.x, sprite.y + sprite.height + footerHeight);
                     sprite.y = savedY;
                 }
                 drawPlaceholder(g, SK_QUIT, -1, true);
@@ -2201,7 +2195,7 @@ public final class GameScreen implements GameView {
                         GameUtil.drawText(g, texts, textOffset, pLeft, textAnchor + textTop - scrollPos, 0,
                                 Graphics.LEFT | Graphics.TOP);
                         if (drawRule != 0) {
-                            short ruleStart = fullRule != 0 ? (short) 0 : pLeft;
+                            short ruleStart = fullRule != 0 ? 0 : pLeft;
                             int ruleEnd = ruleToEdge != 0 ? Viewport.width : pLeft + pSpan;
                             int ruleY = textAnchor + textTop + GameUtil.fontHeight(0) - 1 - scrollPos;
                             g.setColor(16777215);
@@ -2459,18 +2453,18 @@ public final class GameScreen implements GameView {
                 break;
         }
         if (leftCmd != currentLeftCmd && currentLeftCmd != null) {
-            ((Displayable) Splashdown.canvas).removeCommand(currentLeftCmd);
+            Splashdown.canvas.removeCommand(currentLeftCmd);
         }
         if (rightCmd != currentRightCmd && currentRightCmd != null) {
-            ((Displayable) Splashdown.canvas).removeCommand(currentRightCmd);
+            Splashdown.canvas.removeCommand(currentRightCmd);
         }
         currentLeftCmd = leftCmd;
         currentRightCmd = rightCmd;
         if (currentLeftCmd != null) {
-            ((Displayable) Splashdown.canvas).addCommand(currentLeftCmd);
+            Splashdown.canvas.addCommand(currentLeftCmd);
         }
         if (currentRightCmd != null) {
-            ((Displayable) Splashdown.canvas).addCommand(currentRightCmd);
+            Splashdown.canvas.addCommand(currentRightCmd);
         }
     }
 
@@ -2551,11 +2545,11 @@ public final class GameScreen implements GameView {
 
     public static void clearSoftKeys() {
         if (currentLeftCmd != null) {
-            ((Displayable) Splashdown.canvas).removeCommand(currentLeftCmd);
+            Splashdown.canvas.removeCommand(currentLeftCmd);
             currentLeftCmd = null;
         }
         if (currentRightCmd != null) {
-            ((Displayable) Splashdown.canvas).removeCommand(currentRightCmd);
+            Splashdown.canvas.removeCommand(currentRightCmd);
             currentRightCmd = null;
         }
     }
