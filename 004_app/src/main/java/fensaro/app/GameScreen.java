@@ -619,16 +619,16 @@ public final class GameScreen implements GameView {
                 break;
             case 15:
                 if (stateChanged) {
-                    int dx = 90;
-                    int lead = 0;
-                    int dy = 20;
-                    int copies = 2;
+                    int topSpeed = 90;
+                    int accel = 0;
+                    int boost = 20;
+                    int laps = 2;
                     // Players 1 and 2 get values that grow with the track. Example: track 12 gives
                     // 12 / 10 - 1 = 0 and 2 + 12 / 3 = 6; tracks below 10 give -1 for the first.
-                    GameWorld.players[0].setup(dx, lead, dy, copies, 0, 0);
-                    GameWorld.players[1].setup(dx - 7, lead + 2, dy, copies,
+                    GameWorld.players[0].setup(topSpeed, accel, boost, laps, 0, 0);
+                    GameWorld.players[1].setup(topSpeed - 7, accel + 2, boost, laps,
                             GameWorld.track / 10 - 1, 2 + GameWorld.track / 3);
-                    GameWorld.players[2].setup(dx - 7, lead + 2, dy, copies,
+                    GameWorld.players[2].setup(topSpeed - 7, accel + 2, boost, laps,
                             GameWorld.track / 10 - 1, 2 + GameWorld.track / 3);
                     // From here the race view takes over the shared canvas.
                     RaceView race = new RaceView();

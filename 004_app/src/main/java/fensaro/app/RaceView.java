@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One race of the three GameWorld.players round the course of GameWorld.track, with the values
- * GameScreen gave each racer's setup: dx is the top speed, lead the speed it gains per frame on
- * its own (0 for the player), dy the speed a key press adds, copies the laps, and skill plus pace
+ * GameScreen gave each racer's setup: topSpeed, accel the speed it gains per frame on its own
+ * (0 for the player), boost the speed a key press adds, laps, and skill plus pace
  * how near its top speed a computer player cruises. When all three have crossed the line, or on a
  * back key, it fills GameWorld.finishOrder and the points and hands over to the result screen.
  */
@@ -24,7 +24,7 @@ public final class RaceView implements GameView {
      */
     private static final int LAP = 4000;
     /**
-     * Speed the player loses every frame without key presses, down to two fifths of dx.
+     * Speed the player loses every frame without key presses, down to two fifths of topSpeed.
      */
     private static final int DRAG = 1;
     private static final int[] PLACE_POINTS = {25, 15, 5};
@@ -67,11 +67,11 @@ public final class RaceView implements GameView {
 
     public void init() {
         GameWorld.raceAborted = false;
-        total = LAP * GameWorld.players[0].copies;
+        total = LAP * GameWorld.players[0].laps;
         for (int i = 0; i < 3; i++) {
             Racer racer = GameWorld.players[i];
             // Example: track 0 gives skill -1 and pace 2, so 83 * 10 / 18 = 46; track 19 gives 78.
-            cruise[i] = racer.dx * (9 + racer.skill + racer.pace) / 18;
+            cruise[i] = racer.topSpeed * (9 + racer.skill + racer.pace) / 18;
         }
         buildCourse();
     }
@@ -158,7 +158,7 @@ public final class RaceView implements GameView {
 
     private void push() {
         Racer player = GameWorld.players[0];
-        speed[0] = Math.min(speed[0] + player.dy, player.dx);
+        speed[0] = Math.min(speed[0] + player.boost, player.topSpeed);
     }
 
     public boolean update() {
@@ -178,10 +178,10 @@ public final class RaceView implements GameView {
                 continue;
             }
             if (i == 0) {
-                speed[0] = Math.max(speed[0] - DRAG, racer.dx * 2 / 5);
+                speed[0] = Math.max(speed[0] - DRAG, racer.topSpeed * 2 / 5);
             } else {
                 // The computer players close in on their cruising speed, give or take 4.
-                speed[i] += GameUtil.sign(cruise[i] + random.nextInt(9) - 4 - speed[i]) * racer.lead;
+                speed[i] += GameUtil.sign(cruise[i] + random.nextInt(9) - 4 - speed[i]) * racer.accel;
             }
             distance[i] = Math.min(distance[i] + speed[i], total);
         }

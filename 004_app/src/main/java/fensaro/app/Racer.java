@@ -24,10 +24,10 @@ public final class Racer {
     public int rankA;
     public int rankB;
 
-    public int dx;
-    public int lead;
-    public int dy;
-    public int copies;
+    public int topSpeed;
+    public int accel;
+    public int boost;
+    public int laps;
     /**
      * Values for the computer players that grow with the track; 0 for players[0].
      */
@@ -38,11 +38,11 @@ public final class Racer {
         this.character = character;
     }
 
-    public void setup(int dx, int lead, int dy, int copies, int skill, int pace) {
-        this.dx = dx;
-        this.lead = lead;
-        this.dy = dy;
-        this.copies = copies;
+    public void setup(int topSpeed, int accel, int boost, int laps, int skill, int pace) {
+        this.topSpeed = topSpeed;
+        this.accel = accel;
+        this.boost = boost;
+        this.laps = laps;
         this.skill = skill;
         this.pace = pace;
     }
