@@ -645,7 +645,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 9);
                     layoutItems(screenOffset);
-                    setItemY(2, 80);
+                    setItemX(2, 80);
                     setSoftKeys(SK_OK, SK_CONFIRM, true);
                 }
                 break;
@@ -686,7 +686,7 @@ public final class GameScreen implements GameView {
                     data[screenOffset + 1 + 15 + 2] = 62;
                 }
                 layoutItems(screenOffset);
-                setItemY(2, 62);
+                setItemX(2, 62);
                 break;
             }
             case 24:
@@ -699,7 +699,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 9);
                     layoutItems(screenOffset);
-                    setItemY(2, 86);
+                    setItemX(2, 86);
                     setSoftKeys(SK_OK, SK_CONFIRM, true);
                 }
                 break;
@@ -711,7 +711,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 4);
                     layoutItems(screenOffset);
-                    setItemY(2, 24);
+                    setItemX(2, 24);
                     setSoftKeys(SK_BACK, SK_CONFIRM, true);
                 }
                 break;
@@ -723,7 +723,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 4);
                     layoutItems(screenOffset);
-                    setItemY(2, 24);
+                    setItemX(2, 24);
                     setSoftKeys(SK_INFO, SK_CONFIRM, true);
                 }
                 break;
@@ -735,7 +735,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 6);
                     layoutItems(screenOffset);
-                    setItemY(2, 12);
+                    setItemX(2, 12);
                     setSoftKeys(SK_BACK, SK_CONFIRM, true);
                 }
                 break;
@@ -747,7 +747,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 6);
                     layoutItems(screenOffset);
-                    setItemY(2, 12);
+                    setItemX(2, 12);
                     // 13 is not among the left ids, so this screen has no left command.
                     setSoftKeys(13, SK_CONFIRM, true);
                 }
@@ -836,7 +836,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 9);
                     layoutItems(screenOffset);
-                    setItemY(2, 72);
+                    setItemX(2, 72);
                     setSoftKeys(SK_OK, -1, true);
                 }
                 break;
@@ -845,7 +845,7 @@ public final class GameScreen implements GameView {
                     screenOffset = 5983;
                     GameUtil.setFont(0);
                     layoutItems(screenOffset);
-                    setItemY(2, 24);
+                    setItemX(2, 24);
                     setSoftKeys(SK_QUIT, -1, true);
                 }
                 break;
@@ -902,7 +902,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 9);
                     layoutItems(screenOffset);
-                    setItemY(2, 72);
+                    setItemX(2, 72);
                     setSoftKeys(SK_OK, SK_CONFIRM, true);
                 }
                 break;
@@ -915,7 +915,7 @@ public final class GameScreen implements GameView {
                     layoutItems(screenOffset);
                     positionItems(2, 9);
                     layoutItems(screenOffset);
-                    setItemY(2, 62);
+                    setItemX(2, 62);
                     setSoftKeys(SK_OK, SK_CONFIRM, true);
                 }
                 break;
@@ -2326,15 +2326,15 @@ public final class GameScreen implements GameView {
     }
 
     /**
-     * Writes yNew into the first short of each rect from `from` to the end, the field layoutItems
+     * Writes x into the first short of each rect from `from` to the end, the field layoutItems
      * fills with x. It must therefore run after the frame's last layoutItems, or it is
      * overwritten.
      */
-    private void setItemY(int from, int yNew) {
+    private void setItemX(int from, int x) {
         byte[] blob = GameData.getBuffer(0);
         byte count = blob[screenOffset];
         for (int i = from; i < count; i++) {
-            GameUtil.writeShort(blob, layoutOffset + i * 8, (short) yNew);
+            GameUtil.writeShort(blob, layoutOffset + i * 8, (short) x);
         }
     }
 
@@ -2354,10 +2354,10 @@ public final class GameScreen implements GameView {
         }
         computeCenter(span, 2, 1, (count - from) / 2, GameUtil.fontHeight(0), posTemp);
         for (int i = from; i < count; i += 2) {
-            int yNew = posTemp[i == from ? 0 : 1];
+            int gap = posTemp[i == from ? 0 : 1];
             // Writes byte 4 of every second item from `from`: the first spacer gets the outer gap,
             // the rest the inner gap. The byte cast wraps values above 127.
-            texts[screenOffset + 1 + i * 5 + 4] = (byte) yNew;
+            texts[screenOffset + 1 + i * 5 + 4] = (byte) gap;
         }
     }
 

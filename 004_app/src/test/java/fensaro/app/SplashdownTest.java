@@ -268,7 +268,7 @@ public class SplashdownTest {
         press(DOWN);
         press(FIRE);
         waitState(16);
-        // setItemY puts the yes/no rows at x 80
+        // setItemX puts the yes/no rows at x 80
         assertEquals(80, at(at(4591) + 3 * 8));
         press(FIRE);
         waitFor("the game ends", 5000, () -> ended(midlet));
