@@ -2145,21 +2145,21 @@ public final class GameScreen implements GameView {
             byte flags = texts[p + 1];
             int ref = 0xFF & texts[p + 2];
             int hasRect = (flags & 4) != 0 ? 1 : 0;
-            short pLeft = 0;
-            short textAnchor = 0;
-            short pSpan = 0;
-            short infoSpan = 0;
+            short itemX = 0;
+            short itemY = 0;
+            short itemWidth = 0;
+            short itemHeight = 0;
             if (hasRect != 0) {
-                pLeft = GameUtil.readShort(texts, layoutOffset + rectOffset);
-                textAnchor = GameUtil.readShort(texts, layoutOffset + rectOffset + 2);
-                pSpan = GameUtil.readShort(texts, layoutOffset + rectOffset + 4);
-                infoSpan = GameUtil.readShort(texts, layoutOffset + rectOffset + 6);
+                itemX = GameUtil.readShort(texts, layoutOffset + rectOffset);
+                itemY = GameUtil.readShort(texts, layoutOffset + rectOffset + 2);
+                itemWidth = GameUtil.readShort(texts, layoutOffset + rectOffset + 4);
+                itemHeight = GameUtil.readShort(texts, layoutOffset + rectOffset + 6);
                 rectOffset += 8;
             }
             if ((flags & 0x40) != 0) {
                 ref += i;
             }
-            if (textAnchor + infoSpan >= scrollPos + viewTop && textAnchor + infoSpan <= scrollPos + viewBot) {
+            if (itemY + itemHeight >= scrollPos + viewTop && itemY + itemHeight <= scrollPos + viewBot) {
                 switch (type) {
                     case 1: {
                         int hasStyle = (flags & 0x10) != 0 ? 1 : 0;
@@ -2184,7 +2184,7 @@ public final class GameScreen implements GameView {
                         int textTop = 0;
                         if (sideRules != 0 || fullRule != 0) {
                             g.setColor(2245751);
-                            g.fillRect(0, 4 + textAnchor - scrollPos, Viewport.width, infoSpan - 4);
+                            g.fillRect(0, 4 + itemY - scrollPos, Viewport.width, itemHeight - 4);
                             textTop += 7;
                         }
                         // A rule is two lines, white and then black one pixel lower. fullRule
@@ -2192,12 +2192,12 @@ public final class GameScreen implements GameView {
                         int drawRule = underline == 0 && fullRule == 0 && ruleToEdge == 0 ? 0 : 1;
                         int textOffset = 0 + GameUtil.readShort(texts, 4591 + 2 * ref);
                         GameUtil.setFont(font);
-                        GameUtil.drawText(g, texts, textOffset, pLeft, textAnchor + textTop - scrollPos, 0,
+                        GameUtil.drawText(g, texts, textOffset, itemX, itemY + textTop - scrollPos, 0,
                                 Graphics.LEFT | Graphics.TOP);
                         if (drawRule != 0) {
-                            short ruleStart = fullRule != 0 ? 0 : pLeft;
-                            int ruleEnd = ruleToEdge != 0 ? Viewport.width : pLeft + pSpan;
-                            int ruleY = textAnchor + textTop + GameUtil.fontHeight(0) - 1 - scrollPos;
+                            short ruleStart = fullRule != 0 ? 0 : itemX;
+                            int ruleEnd = ruleToEdge != 0 ? Viewport.width : itemX + itemWidth;
+                            int ruleY = itemY + textTop + GameUtil.fontHeight(0) - 1 - scrollPos;
                             g.setColor(16777215);
                             g.drawLine(ruleStart, ruleY, ruleEnd, ruleY);
                             g.setColor(0);
@@ -2205,13 +2205,13 @@ public final class GameScreen implements GameView {
                         } else if (sideRules != 0) {
                             // Side rules run from the screen edges to 2 px short of the text, at
                             // the middle of the item's height.
-                            int ruleY = textAnchor + infoSpan / 2 - scrollPos;
+                            int ruleY = itemY + itemHeight / 2 - scrollPos;
                             g.setColor(16777215);
-                            g.drawLine(0, ruleY, pLeft - 2, ruleY);
-                            g.drawLine(pLeft + pSpan + 2, ruleY, Viewport.width, ruleY);
+                            g.drawLine(0, ruleY, itemX - 2, ruleY);
+                            g.drawLine(itemX + itemWidth + 2, ruleY, Viewport.width, ruleY);
                             g.setColor(0);
-                            g.drawLine(0, ruleY + 1, pLeft - 2, ruleY + 1);
-                            g.drawLine(pLeft + pSpan + 2, ruleY + 1, Viewport.width, ruleY + 1);
+                            g.drawLine(0, ruleY + 1, itemX - 2, ruleY + 1);
+                            g.drawLine(itemX + itemWidth + 2, ruleY + 1, Viewport.width, ruleY + 1);
                         }
                         GameUtil.setFont(saveFont);
                         break;
@@ -2227,13 +2227,13 @@ public final class GameScreen implements GameView {
                         int shift = 0;
                         if (frames != 1) {
                             GameUtil.saveClip(g, clipRect);
-                            GameUtil.setClip(g, pLeft, textAnchor, pSpan, infoSpan);
+                            GameUtil.setClip(g, itemX, itemY, itemWidth, itemHeight);
                             // A frame nibble of 0 follows the animated frameIndex; a value n shows
                             // frame n - 1. The image is shifted left by that frame's offset and
                             // clipped to the item rect, so only one frame shows.
-                            shift = (frame == 0 ? frameIndex : frame - 1) * pSpan;
+                            shift = (frame == 0 ? frameIndex : frame - 1) * itemWidth;
                         }
-                        g.drawImage(images[ref], pLeft - shift, textAnchor - scrollPos, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(images[ref], itemX - shift, itemY - scrollPos, Graphics.LEFT | Graphics.TOP);
                         if (frames != 1) {
                             GameUtil.restoreClip(g, clipRect);
                         }
@@ -2247,21 +2247,21 @@ public final class GameScreen implements GameView {
     }
 
     // Draws the outline of a track, first as a shadow then in white.
-    private void drawLineGraph(Graphics g, int idx, int baseY, int s) {
+    private void drawLineGraph(Graphics g, int track, int baseY, int s) {
         byte[] blob = GameData.getBuffer(0);
         int gw = 15 * s;
         int boxWidth = gw + gw / 4;
         // Example with s = 2: gw is 30, boxWidth 37, and the outline starts at (width - 37) / 2 +
         // 7.
         int baseX = (Viewport.width - boxWidth) / 2 + 15 * s / 4;
-        // The table at 8919 holds each track's end offset into the point data. Track idx spans
+        // The table at 8919 holds each track's end offset into the point data. The track spans
         // from the previous track's end (0 for track 0) to its own end, three bytes per point. A
         // track with no points draws nothing.
-        short end = GameUtil.readShort(blob, 8919 + idx * 2 + 2);
+        short end = GameUtil.readShort(blob, 8919 + track * 2 + 2);
         short base;
         int len;
-        if (idx > 0) {
-            base = GameUtil.readShort(blob, 8919 + idx * 2);
+        if (track > 0) {
+            base = GameUtil.readShort(blob, 8919 + track * 2);
             len = (end - base) / 3;
         } else {
             len = end / 3;
@@ -2274,21 +2274,21 @@ public final class GameScreen implements GameView {
         int curY = 0;
         int skew = 0;
         // Pass 0 draws in black offset by 2 px as a shadow, and pass 1 draws in white on top.
-        for (int al = 0; al < 2; al++) {
+        for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i <= len; i++) {
                 int xprev = curX;
                 int yprev = curY;
                 // i runs to len inclusive and the modulo sends the last index back to point 0,
                 // which closes the outline. Example: len 4 visits points 0, 1, 2, 3, 0.
-                int in = 2 + base + 3 * i % (3 * len);
-                curX = blob[8528 + in] * s;
-                curY = blob[8528 + in + 1] * s;
-                int mul = curX - xprev;
-                int div = curY - yprev;
+                int at = 2 + base + 3 * i % (3 * len);
+                curX = blob[8528 + at] * s;
+                curY = blob[8528 + at + 1] * s;
+                int dx = curX - xprev;
+                int dy = curY - yprev;
                 // With integer division, |dy / dx| < 1 holds exactly when |dy| < |dx|. Shallow
                 // segments get their second line one pixel lower, steep or vertical ones one pixel
                 // to the right, so every segment is two pixels thick.
-                int steep = mul != 0 && Math.abs(div / mul) < 1 ? 0 : 1;
+                int steep = dx != 0 && Math.abs(dy / dx) < 1 ? 0 : 1;
                 int offsetY = 0;
                 int offsetX = 0;
                 if (steep != 0) {
@@ -2305,7 +2305,7 @@ public final class GameScreen implements GameView {
                     int x2 = baseX + curX - skew;
                     int y2 = baseY + curY;
                     int off;
-                    if (al == 0) {
+                    if (pass == 0) {
                         off = 2;
                         g.setColor(0);
                     } else {
@@ -2657,12 +2657,12 @@ public final class GameScreen implements GameView {
             nlen = GameUtil.writeNumber(scoresB[idx], blob, opt);
         }
         blob[opt + nlen] = 0;
-        int kind = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, dstX + (slotW / 2 - kind / 2), dstY + 2, 0, Graphics.LEFT | Graphics.TOP);
+        int textWidth = GameUtil.textWidth(blob, opt);
+        GameUtil.drawText(g, blob, opt, dstX + (slotW / 2 - textWidth / 2), dstY + 2, 0, Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
-    private void drawPlayerSlot(Graphics g, int gap, int left, int top, boolean useFirstSet2) {
+    private void drawPlayerSlot(Graphics g, int place, int left, int top, boolean firstSet) {
         byte[] blob = GameData.getBuffer(0);
         int slotW = Viewport.width / 4;
         g.setColor(26367);
@@ -2675,14 +2675,14 @@ public final class GameScreen implements GameView {
         GameUtil.setFont(1);
         int opt = 0 + GameUtil.readShort(blob, 4677);
         int nlen;
-        if (useFirstSet2) {
-            nlen = GameUtil.writeNumber(GameWorld.finishOrder[gap].pointsA, blob, opt);
+        if (firstSet) {
+            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsA, blob, opt);
         } else {
-            nlen = GameUtil.writeNumber(GameWorld.finishOrder[gap].pointsB, blob, opt);
+            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsB, blob, opt);
         }
         blob[opt + nlen] = 0;
-        int kind = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, left + (slotW / 2 - kind / 2), top + 2, 0, Graphics.LEFT | Graphics.TOP);
+        int textWidth = GameUtil.textWidth(blob, opt);
+        GameUtil.drawText(g, blob, opt, left + (slotW / 2 - textWidth / 2), top + 2, 0, Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
@@ -2803,7 +2803,7 @@ public final class GameScreen implements GameView {
      * levelB to 15, the first track of the first set. Any other failure except a full store
      * deletes the store, so the next save starts from scratch.
      */
-    private void loadProgress(boolean ident) {
+    private void loadProgress(boolean atStartup) {
         RecordStore store = null;
         try {
             try {
@@ -2831,21 +2831,21 @@ public final class GameScreen implements GameView {
                 scoresB[2] = (recordBuf[0] & 0xFF) + ((recordBuf[1] & 0xFF) << 8);
                 store.getRecord(10, recordBuf, 0);
                 GameWorld.effectsEnabled = recordBuf[0] != 0;
-                // ident is true only for the start-up load in state 3. After a race (state 6) the
-                // music setting in memory is kept rather than replaced by the stored one.
-                if (ident) {
+                // atStartup is true only for the start-up load in state 3. After a race (state 6)
+                // the music setting in memory is kept rather than replaced by the stored one.
+                if (atStartup) {
                     GameWorld.musicEnabled = recordBuf[1] != 0;
                 }
                 store.getRecord(11, recordBuf, 0);
                 GameWorld.seasonOverA = recordBuf[0] != 0;
                 GameWorld.seasonOverB = recordBuf[1] != 0;
                 byte[] bp = GameData.getBuffer(0);
-                int k = 0 + GameUtil.readShort(bp, 4769);
+                int nameOffset = 0 + GameUtil.readShort(bp, 4769);
                 // Record 12 was stored with exactly 10 bytes, the full size of recordBuf.
                 // getRecord throws if a record is longer than the room left in the buffer.
                 store.getRecord(12, recordBuf, 0);
                 for (int i = 0; i < 10; i++) {
-                    bp[k + i] = recordBuf[i];
+                    bp[nameOffset + i] = recordBuf[i];
                 }
                 saveLoaded = true;
             } finally {
