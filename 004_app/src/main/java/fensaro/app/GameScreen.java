@@ -558,8 +558,8 @@ public final class GameScreen implements GameView {
                             // The length is measured at the destination, so exactly as many bytes
                             // are copied as the placeholder already holds. The source must be at
                             // least that long.
-                            int target = 0 + GameUtil.readShort(data, 4997);
-                            GameUtil.copyBytes(data, 0 + GameUtil.readShort(data, 4879),
+                            int target = GameUtil.readShort(data, 4997);
+                            GameUtil.copyBytes(data, GameUtil.readShort(data, 4879),
                                     GameUtil.stringLength(data, target), data, target);
                             break;
                         }
@@ -578,8 +578,8 @@ public final class GameScreen implements GameView {
                     lineY = Viewport.height / 4;
                     lineHeight = Viewport.height / 2;
                     if (this.state == 11) {
-                        int target = 0 + GameUtil.readShort(data, 5007);
-                        GameUtil.copyBytes(data, 0 + GameUtil.readShort(data, 4873),
+                        int target = GameUtil.readShort(data, 5007);
+                        GameUtil.copyBytes(data, GameUtil.readShort(data, 4873),
                                 GameUtil.stringLength(data, target), data, target);
                     }
                     int lineIndex = -1;
@@ -676,7 +676,7 @@ public final class GameScreen implements GameView {
                 // The track name is written into its text every frame, so it follows
                 // GameWorld.track.
                 short nameOffset = GameUtil.readShort(data, 4699);
-                GameUtil.writeString(trackNames[GameWorld.track], data, 0 + nameOffset);
+                GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
                 GameUtil.readShort(data, 4699);
                 // Item 3's text switches between texts 23 and 62, depending on whether the active
                 // set's season is over.
@@ -783,7 +783,7 @@ public final class GameScreen implements GameView {
                 // onto that range.
                 GameWorld.track = useFirstSet ? 15 + choice : choice;
                 short nameOffset = GameUtil.readShort(data, 4699);
-                GameUtil.writeString(trackNames[GameWorld.track], data, 0 + nameOffset);
+                GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
                 GameWorld.assignCharacters(selectedA, (selectedA + 1) % 3, (selectedA + 2) % 3);
                 layoutItems(screenOffset);
                 break;
@@ -800,7 +800,7 @@ public final class GameScreen implements GameView {
                 int choice = selectedIndex;
                 GameWorld.track = useFirstSet ? 15 + choice : choice;
                 short nameOffset = GameUtil.readShort(data, 4699);
-                GameUtil.writeString(trackNames[GameWorld.track], data, 0 + nameOffset);
+                GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
                 GameWorld.assignCharacters(selectedA, (selectedA + 1) % 3, (selectedA + 2) % 3);
                 layoutItems(screenOffset);
                 break;
@@ -819,7 +819,7 @@ public final class GameScreen implements GameView {
                 int choice = selectedIndex;
                 GameWorld.track = useFirstSet ? 15 + choice : choice;
                 short nameOffset = GameUtil.readShort(data, 4699);
-                GameUtil.writeString(trackNames[GameWorld.track], data, 0 + nameOffset);
+                GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
                 GameWorld.assignCharacters(selectedA, (selectedA + 1) % 3, (selectedA + 2) % 3);
                 layoutItems(screenOffset);
                 break;
@@ -967,7 +967,7 @@ public final class GameScreen implements GameView {
                 int choice = selectedIndex;
                 GameWorld.track = useFirstSet ? 15 + choice : choice;
                 short nameOffset = GameUtil.readShort(data, 4699);
-                GameUtil.writeString(trackNames[GameWorld.track], data, 0 + nameOffset);
+                GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
                 GameWorld.assignCharacters(selectedA, (selectedA + 1) % 3, (selectedA + 2) % 3);
                 layoutItems(screenOffset);
                 break;
@@ -1020,7 +1020,7 @@ public final class GameScreen implements GameView {
         int top = (Viewport.height - h) / 2;
         g.setColor(2245751);
         g.fillRect(0, top, Viewport.width, h);
-        int textOffset = 0 + GameUtil.readShort(data, 4591 + 2 * idx);
+        int textOffset = GameUtil.readShort(data, 4591 + 2 * idx);
         int textWidth = GameUtil.textWidth(data, textOffset);
         GameUtil.drawText(g, data, textOffset, (Viewport.width - textWidth) / 2, top + 3, 0, 0);
     }
@@ -1063,7 +1063,7 @@ public final class GameScreen implements GameView {
                 drawItems(g, screenOffset, 0, Viewport.height);
                 drawPlaceholder(g, -1, SK_YES, true);
                 byte[] data = GameData.getBuffer(0);
-                int textOffset = 0 + GameUtil.readShort(data, 4701);
+                int textOffset = GameUtil.readShort(data, 4701);
                 GameUtil.drawText(g, data, textOffset,
                         (Viewport.width - GameUtil.textWidth(data, textOffset)) / 2,
                         (Viewport.height - GameUtil.fontHeight(1)) * 3 / 4, 0, 0);
@@ -1167,7 +1167,7 @@ public final class GameScreen implements GameView {
                         break;
                 }
                 drawTopBar(g);
-                int titleOffset = 0 + GameUtil.readShort(data, 4591 + 2 * titleIndex);
+                int titleOffset = GameUtil.readShort(data, 4591 + 2 * titleIndex);
                 int savedFont = GameUtil.getFont();
                 GameUtil.setFont(0);
                 int titleWidth = GameUtil.textWidth(data, titleOffset);
@@ -1248,7 +1248,7 @@ public final class GameScreen implements GameView {
                     g.fillRect(0, top + 14 + shift, Viewport.width, 38);
                     g.setColor(217475);
                     g.fillRect(0, top + 15 + shift, Viewport.width, 36);
-                    int textOffset = 0 + GameUtil.readShort(data, 4641);
+                    int textOffset = GameUtil.readShort(data, 4641);
                     GameUtil.drawText(g, data, textOffset,
                             (Viewport.width - GameUtil.textWidth(data, textOffset)) / 2,
                             (Viewport.height - GameUtil.fontHeight(1)) * 3 / 4 - 9, 0, 0);
@@ -1271,16 +1271,16 @@ public final class GameScreen implements GameView {
                     g.setColor(217475);
                     g.fillRect(0, top + 15 + shift, Viewport.width, 36);
                     // Example: track 17 gives 17 % 5 = 2, so texts 132 and 127.
-                    int firstLine = 0 + GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
+                    int firstLine = GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
                     GameUtil.drawText(g, data, firstLine,
                             (Viewport.width - GameUtil.textWidth(data, firstLine)) / 2,
                             (Viewport.height - GameUtil.fontHeight(1)) * 2 / 3, 0, 0);
-                    int secondLine = 0 + GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
+                    int secondLine = GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
                     GameUtil.drawText(g, data, secondLine,
                             (Viewport.width - GameUtil.textWidth(data, secondLine)) / 2,
                             (Viewport.height - GameUtil.fontHeight(1)) * 2 / 3 + GameUtil.fontHeight(1) + 8, 0, 0);
                 }
-                int nameOffset = 0 + GameUtil.readShort(data, 4699);
+                int nameOffset = GameUtil.readShort(data, 4699);
                 GameUtil.setFont(1);
                 GameUtil.drawText(g, data, nameOffset,
                         (Viewport.width - GameUtil.textWidth(data, nameOffset)) / 2,
@@ -1411,11 +1411,11 @@ public final class GameScreen implements GameView {
                 g.fillRect(0, boxY - 1, Viewport.width, boxHeight + 2);
                 g.setColor(217475);
                 g.fillRect(0, boxY, Viewport.width, boxHeight);
-                int firstLine = 0 + GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
+                int firstLine = GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
                 GameUtil.drawText(g, data, firstLine,
                         (Viewport.width - GameUtil.textWidth(data, firstLine)) / 2,
                         (Viewport.height - GameUtil.fontHeight(1)) * 1 / 2 + 2, 0, 0);
-                int secondLine = 0 + GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
+                int secondLine = GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
                 GameUtil.drawText(g, data, secondLine,
                         (Viewport.width - GameUtil.textWidth(data, secondLine)) / 2,
                         (Viewport.height - GameUtil.fontHeight(1)) * 1 / 2 + GameUtil.fontHeight(1) + 7, 0, 0);
@@ -1705,11 +1705,11 @@ public final class GameScreen implements GameView {
                     g.fillRect(0, boxY - 1, Viewport.width, boxHeight + 2);
                     g.setColor(217475);
                     g.fillRect(0, boxY, Viewport.width, boxHeight);
-                    int firstLine = 0 + GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
+                    int firstLine = GameUtil.readShort(data, 4591 + 2 * (130 + GameWorld.track % 5));
                     GameUtil.drawText(g, data, firstLine,
                             (Viewport.width - GameUtil.textWidth(data, firstLine)) / 2,
                             (Viewport.height - GameUtil.fontHeight(1)) * 1 / 2 + 2, 0, 0);
-                    int secondLine = 0 + GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
+                    int secondLine = GameUtil.readShort(data, 4591 + 2 * (125 + GameWorld.track % 5));
                     GameUtil.drawText(g, data, secondLine,
                             (Viewport.width - GameUtil.textWidth(data, secondLine)) / 2,
                             (Viewport.height - GameUtil.fontHeight(1)) * 1 / 2 + GameUtil.fontHeight(1) + 7, 0, 0);
@@ -1739,7 +1739,7 @@ public final class GameScreen implements GameView {
                 } else {
                     drawPlaceholder(g, SK_OK, -1, true);
                 }
-                int nameOffset = 0 + GameUtil.readShort(data, 4769);
+                int nameOffset = GameUtil.readShort(data, 4769);
                 byte letter;
                 // Back during entry clears the letter under the cursor and steps back one place.
                 // Otherwise the letter for the current selection ('a' + index) is written at the
@@ -1784,7 +1784,7 @@ public final class GameScreen implements GameView {
                 int hintRow = layoutOffset + 40;
                 short hintY = GameUtil.readShort(data, hintRow + 2);
                 short hintHeight = GameUtil.readShort(data, hintRow + 6);
-                GameUtil.drawText(g, data, 0 + GameUtil.readShort(data, 4773), rowX, hintY + hintHeight + 4, 0,
+                GameUtil.drawText(g, data, GameUtil.readShort(data, 4773), rowX, hintY + hintHeight + 4, 0,
                         Graphics.LEFT | Graphics.TOP);
                 if (keyPressed) {
                     // the entry after 'z' ends name input
@@ -1839,14 +1839,14 @@ public final class GameScreen implements GameView {
                 GameUtil.loadResource("/menu.bin", GameData.menuData);
             }
             byte[] data = GameData.getBuffer(0);
-            int versionOffset = 0 + GameUtil.readShort(data, 5103);
+            int versionOffset = GameUtil.readShort(data, 5103);
             GameUtil.writeNumber(1, data, versionOffset);
             GameUtil.writeNumber(3, data, versionOffset + 2);
             GameUtil.writeNumber(7, data, versionOffset + 3);
             GameUtil.writeNumber(0, data, versionOffset + 5);
             // layoutOffset is the rect area that every layout and draw method indexes. It must be
             // set before the first layoutItems call.
-            layoutOffset = 0 + GameUtil.readShort(data, 4591);
+            layoutOffset = GameUtil.readShort(data, 4591);
             loadImage(0, "/Md.png");
             loadImage(8, "/Font1.png");
             loadImage(9, "/Font2.png");
@@ -1990,7 +1990,7 @@ public final class GameScreen implements GameView {
                                 sideRules = (style & 1) != 0 ? 1 : 0;
                                 fullRule = (style & 2) != 0 ? 1 : 0;
                             }
-                            int textOffset = 0 + GameUtil.readShort(texts, 4591 + 2 * ref);
+                            int textOffset = GameUtil.readShort(texts, 4591 + 2 * ref);
                             GameUtil.setFont(font);
                             itemWidth = GameUtil.textWidth(texts, textOffset);
                             itemHeight = GameUtil.fontHeight(font);
@@ -2190,7 +2190,7 @@ public final class GameScreen implements GameView {
                         // A rule is two lines, white and then black one pixel lower. fullRule
                         // starts it at x 0, and ruleToEdge runs it to the screen's right edge.
                         int drawRule = underline == 0 && fullRule == 0 && ruleToEdge == 0 ? 0 : 1;
-                        int textOffset = 0 + GameUtil.readShort(texts, 4591 + 2 * ref);
+                        int textOffset = GameUtil.readShort(texts, 4591 + 2 * ref);
                         GameUtil.setFont(font);
                         GameUtil.drawText(g, texts, textOffset, itemX, itemY + textTop - scrollPos, 0,
                                 Graphics.LEFT | Graphics.TOP);
@@ -2649,7 +2649,7 @@ public final class GameScreen implements GameView {
         GameUtil.setFont(1);
         // The number goes into a shared scratch text at the offset stored at 4677 and is ended by
         // hand with a 0 after its digits; the font is restored afterwards.
-        int opt = 0 + GameUtil.readShort(blob, 4677);
+        int opt = GameUtil.readShort(blob, 4677);
         int nlen;
         if (useFirstSet) {
             nlen = GameUtil.writeNumber(scoresA[idx], blob, opt);
@@ -2673,7 +2673,7 @@ public final class GameScreen implements GameView {
         g.fillRect(left, top + 9, slotW, 1);
         int saveFont = GameUtil.getFont();
         GameUtil.setFont(1);
-        int opt = 0 + GameUtil.readShort(blob, 4677);
+        int opt = GameUtil.readShort(blob, 4677);
         int nlen;
         if (firstSet) {
             nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsA, blob, opt);
@@ -2703,7 +2703,7 @@ public final class GameScreen implements GameView {
             } else {
                 opt = GameUtil.readShort(blob, 4591 + 2 * (74 + i));
             }
-            GameUtil.textWidth(blob, 0 + opt);
+            GameUtil.textWidth(blob, opt);
             GameUtil.drawText(g, blob, opt, left + offsetX, gap * i + top, 0, Graphics.LEFT | Graphics.TOP);
         }
         GameUtil.setFont(saveFont);
@@ -2840,7 +2840,7 @@ public final class GameScreen implements GameView {
                 GameWorld.seasonOverA = recordBuf[0] != 0;
                 GameWorld.seasonOverB = recordBuf[1] != 0;
                 byte[] bp = GameData.getBuffer(0);
-                int nameOffset = 0 + GameUtil.readShort(bp, 4769);
+                int nameOffset = GameUtil.readShort(bp, 4769);
                 // Record 12 was stored with exactly 10 bytes, the full size of recordBuf.
                 // getRecord throws if a record is longer than the room left in the buffer.
                 store.getRecord(12, recordBuf, 0);
@@ -2912,7 +2912,7 @@ public final class GameScreen implements GameView {
             byte[] bp = GameData.getBuffer(0);
             // The name record is taken straight from the text buffer, so the buffer must already
             // hold the final name. State 154 zero-fills unused letters before leaving.
-            store.addRecord(bp, 0 + GameUtil.readShort(bp, 4769), 10);
+            store.addRecord(bp, GameUtil.readShort(bp, 4769), 10);
             saveLoaded = true;
         } catch (RecordStoreFullException rsfe) {
         } catch (RecordStoreException rse) {
@@ -2942,10 +2942,10 @@ public final class GameScreen implements GameView {
                 store = RecordStore.openRecordStore(SCORE_A_NAME, true);
                 byte[] bp = GameData.getBuffer(0);
                 for (int i = 1; i < 6; i++) {
-                    store.getRecord(i, bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (66 + i - 1)));
+                    store.getRecord(i, bp, GameUtil.readShort(bp, 4591 + 2 * (66 + i - 1)));
                 }
                 for (int i = 1; i < 6; i++) {
-                    store.getRecord(5 + i, bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (79 + i - 1)));
+                    store.getRecord(5 + i, bp, GameUtil.readShort(bp, 4591 + 2 * (79 + i - 1)));
                 }
                 scoreLoadedA = true;
             } finally {
@@ -2978,10 +2978,10 @@ public final class GameScreen implements GameView {
             store = RecordStore.openRecordStore(SCORE_A_NAME, true);
             byte[] bp = GameData.getBuffer(0);
             for (int i = 0; i < 5; i++) {
-                store.addRecord(bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (66 + i)), 5);
+                store.addRecord(bp, GameUtil.readShort(bp, 4591 + 2 * (66 + i)), 5);
             }
             for (int i = 0; i < 5; i++) {
-                store.addRecord(bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (79 + i)), 13);
+                store.addRecord(bp, GameUtil.readShort(bp, 4591 + 2 * (79 + i)), 13);
             }
             scoreLoadedA = true;
         } catch (RecordStoreFullException rsfe) {
@@ -3009,10 +3009,10 @@ public final class GameScreen implements GameView {
                 store = RecordStore.openRecordStore(SCORE_B_NAME, true);
                 byte[] bp = GameData.getBuffer(0);
                 for (int i = 1; i < 6; i++) {
-                    store.getRecord(i, bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (74 + i - 1)));
+                    store.getRecord(i, bp, GameUtil.readShort(bp, 4591 + 2 * (74 + i - 1)));
                 }
                 for (int i = 1; i < 6; i++) {
-                    store.getRecord(5 + i, bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (84 + i - 1)));
+                    store.getRecord(5 + i, bp, GameUtil.readShort(bp, 4591 + 2 * (84 + i - 1)));
                 }
                 scoreLoadedB = true;
             } finally {
@@ -3044,10 +3044,10 @@ public final class GameScreen implements GameView {
             store = RecordStore.openRecordStore(SCORE_B_NAME, true);
             byte[] bp = GameData.getBuffer(0);
             for (int i = 0; i < 5; i++) {
-                store.addRecord(bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (74 + i)), 5);
+                store.addRecord(bp, GameUtil.readShort(bp, 4591 + 2 * (74 + i)), 5);
             }
             for (int i = 0; i < 5; i++) {
-                store.addRecord(bp, 0 + GameUtil.readShort(bp, 4591 + 2 * (84 + i)), 13);
+                store.addRecord(bp, GameUtil.readShort(bp, 4591 + 2 * (84 + i)), 13);
             }
             scoreLoadedB = true;
         } catch (RecordStoreFullException rsfe) {
