@@ -677,7 +677,6 @@ public final class GameScreen implements GameView {
                 // GameWorld.track.
                 short nameOffset = GameUtil.readShort(data, 4699);
                 GameUtil.writeString(trackNames[GameWorld.track], data, nameOffset);
-                GameUtil.readShort(data, 4699);
                 // Item 3's text switches between texts 23 and 62, depending on whether the active
                 // set's season is over.
                 if (!GameWorld.seasonOverA && useFirstSet || !GameWorld.seasonOverB && !useFirstSet) {
@@ -1214,7 +1213,6 @@ public final class GameScreen implements GameView {
                 pushState(18);
                 break;
             case 16:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
                 drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
@@ -1313,7 +1311,6 @@ public final class GameScreen implements GameView {
                 break;
             }
             case 24:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
                 drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
@@ -1333,7 +1330,6 @@ public final class GameScreen implements GameView {
                 }
                 break;
             case 25:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawPlaceholderList(g, 24, 54, true);
                 GameUtil.setFont(2);
@@ -1344,7 +1340,6 @@ public final class GameScreen implements GameView {
                 }
                 break;
             case 27:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawPlaceholderList(g, 24, 54, false);
                 GameUtil.setFont(2);
@@ -1355,7 +1350,6 @@ public final class GameScreen implements GameView {
                 }
                 break;
             case 28:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 GameUtil.setFont(2);
                 drawPlaceholderList(g, 0, 24, true);
@@ -1363,7 +1357,6 @@ public final class GameScreen implements GameView {
                 drawPlaceholder(g, SK_BACK, SK_CONFIRM, true);
                 break;
             case 29:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 GameUtil.setFont(2);
                 drawPlaceholderList(g, 0, 24, false);
@@ -1436,7 +1429,6 @@ public final class GameScreen implements GameView {
                 }
                 break;
             case 34:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
                 drawPlaceholder(g, SK_OK, -1, true);
@@ -1469,7 +1461,6 @@ public final class GameScreen implements GameView {
                 int row = layoutOffset + 40;
                 short rowX = GameUtil.readShort(data, row + 0);
                 short rowY = GameUtil.readShort(data, row + 2);
-                GameUtil.readShort(data, row + 6);
                 short footerY = GameUtil.readShort(data, layoutOffset + 56 + 2);
                 int labelWidth = GameUtil.textWidth(data, GameUtil.readShort(data, 4785));
                 int gap = 40;
@@ -1485,7 +1476,6 @@ public final class GameScreen implements GameView {
                     GameUtil.drawText(g, data, GameUtil.readShort(data, 4801), rowX, footerY + gap + 10, 0,
                             Graphics.LEFT | Graphics.TOP);
                 }
-                GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot));
                 GameUtil.drawText(g, data, rankText, rowX + labelWidth + 3, rowY, 0, Graphics.LEFT | Graphics.TOP);
                 GameUtil.drawText(g, data, message, rowX, footerY + gap, 0, Graphics.LEFT | Graphics.TOP);
                 drawItems(g, screenOffset, 0, Viewport.height);
@@ -1511,7 +1501,6 @@ public final class GameScreen implements GameView {
                 int row = layoutOffset + 40;
                 short rowX = GameUtil.readShort(data, row + 0);
                 short rowY = GameUtil.readShort(data, row + 2);
-                GameUtil.readShort(data, row + 6);
                 short footerY = GameUtil.readShort(data, layoutOffset + 56 + 2);
                 int labelWidth = GameUtil.textWidth(data, GameUtil.readShort(data, 4803));
                 short message;
@@ -1522,7 +1511,6 @@ public final class GameScreen implements GameView {
                 } else {
                     message = GameUtil.readShort(data, 4805);
                 }
-                GameUtil.readShort(data, 4591 + 2 * (99 + selectedSlot));
                 GameUtil.drawText(g, data, rankText, labelWidth + 3, rowY, 0, Graphics.LEFT | Graphics.TOP);
                 GameUtil.drawText(g, data, message, rowX, footerY + 10, 0, Graphics.LEFT | Graphics.TOP);
                 drawItems(g, screenOffset, 0, Viewport.height);
@@ -1590,7 +1578,6 @@ public final class GameScreen implements GameView {
                 break;
             }
             case 138:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
                 drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
@@ -1612,7 +1599,6 @@ public final class GameScreen implements GameView {
                 }
                 break;
             case 147:
-                GameData.getBuffer(0);
                 drawTopBar(g);
                 drawSelector(g);
                 drawPlaceholder(g, SK_OK, SK_CONFIRM, true);
@@ -1759,7 +1745,6 @@ public final class GameScreen implements GameView {
                 int row = layoutOffset + 24;
                 short rowX = GameUtil.readShort(data, row + 0);
                 short rowY = GameUtil.readShort(data, row + 2);
-                GameUtil.readShort(data, row + 4);
                 short rowHeight = GameUtil.readShort(data, row + 6);
                 g.setColor(16749312);
                 int cursorX;
@@ -1862,7 +1847,6 @@ public final class GameScreen implements GameView {
             loadedLevel = LOAD_MAIN;
         }
         if (level >= LOAD_INFO && loadedLevel < LOAD_INFO) {
-            GameData.getBuffer(0);
             loadImage(40, "/InfoArrow.png");
             Image arrowImage = images[40];
             sprites[5] = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
@@ -2703,7 +2687,6 @@ public final class GameScreen implements GameView {
             } else {
                 opt = GameUtil.readShort(blob, 4591 + 2 * (74 + i));
             }
-            GameUtil.textWidth(blob, opt);
             GameUtil.drawText(g, blob, opt, left + offsetX, gap * i + top, 0, Graphics.LEFT | Graphics.TOP);
         }
         GameUtil.setFont(saveFont);
