@@ -2633,16 +2633,17 @@ public final class GameScreen implements GameView {
         GameUtil.setFont(1);
         // The number goes into a shared scratch text at the offset stored at 4677 and is ended by
         // hand with a 0 after its digits; the font is restored afterwards.
-        int opt = GameUtil.readShort(blob, 4677);
+        int scratch = GameUtil.readShort(blob, 4677);
         int nlen;
         if (useFirstSet) {
-            nlen = GameUtil.writeNumber(scoresA[idx], blob, opt);
+            nlen = GameUtil.writeNumber(scoresA[idx], blob, scratch);
         } else {
-            nlen = GameUtil.writeNumber(scoresB[idx], blob, opt);
+            nlen = GameUtil.writeNumber(scoresB[idx], blob, scratch);
         }
-        blob[opt + nlen] = 0;
-        int textWidth = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, dstX + (slotW / 2 - textWidth / 2), dstY + 2, 0, Graphics.LEFT | Graphics.TOP);
+        blob[scratch + nlen] = 0;
+        int textWidth = GameUtil.textWidth(blob, scratch);
+        GameUtil.drawText(g, blob, scratch, dstX + (slotW / 2 - textWidth / 2), dstY + 2, 0,
+                Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
@@ -2657,16 +2658,17 @@ public final class GameScreen implements GameView {
         g.fillRect(left, top + 9, slotW, 1);
         int saveFont = GameUtil.getFont();
         GameUtil.setFont(1);
-        int opt = GameUtil.readShort(blob, 4677);
+        int scratch = GameUtil.readShort(blob, 4677);
         int nlen;
         if (firstSet) {
-            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsA, blob, opt);
+            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsA, blob, scratch);
         } else {
-            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsB, blob, opt);
+            nlen = GameUtil.writeNumber(GameWorld.finishOrder[place].pointsB, blob, scratch);
         }
-        blob[opt + nlen] = 0;
-        int textWidth = GameUtil.textWidth(blob, opt);
-        GameUtil.drawText(g, blob, opt, left + (slotW / 2 - textWidth / 2), top + 2, 0, Graphics.LEFT | Graphics.TOP);
+        blob[scratch + nlen] = 0;
+        int textWidth = GameUtil.textWidth(blob, scratch);
+        GameUtil.drawText(g, blob, scratch, left + (slotW / 2 - textWidth / 2), top + 2, 0,
+                Graphics.LEFT | Graphics.TOP);
         GameUtil.setFont(saveFont);
     }
 
@@ -2681,13 +2683,13 @@ public final class GameScreen implements GameView {
         int lastRow = 4;
         GameUtil.setFont(2);
         for (int i = 0; i <= lastRow; i++) {
-            short opt;
+            short textOffset;
             if (first) {
-                opt = GameUtil.readShort(blob, 4591 + 2 * (66 + i));
+                textOffset = GameUtil.readShort(blob, 4591 + 2 * (66 + i));
             } else {
-                opt = GameUtil.readShort(blob, 4591 + 2 * (74 + i));
+                textOffset = GameUtil.readShort(blob, 4591 + 2 * (74 + i));
             }
-            GameUtil.drawText(g, blob, opt, left + offsetX, gap * i + top, 0, Graphics.LEFT | Graphics.TOP);
+            GameUtil.drawText(g, blob, textOffset, left + offsetX, gap * i + top, 0, Graphics.LEFT | Graphics.TOP);
         }
         GameUtil.setFont(saveFont);
     }
