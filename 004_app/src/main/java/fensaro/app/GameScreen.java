@@ -2367,17 +2367,17 @@ public final class GameScreen implements GameView {
     private void drawSelector(Graphics g) {
         byte[] blob = GameData.getBuffer(0);
         Sprite sel = GameWorld.thirdCharacter.sprite;
-        int padA = (sel.height - GameUtil.fontHeight(0)) / 2;
-        int padB = 7 * sel.width / 4 - 10;
+        int padY = (sel.height - GameUtil.fontHeight(0)) / 2;
+        int padX = 7 * sel.width / 4 - 10;
         int base = layoutOffset + 24;
-        int folds = (blob[screenOffset] - 2) / 2;
-        for (int i = 0; i < folds; i++) {
+        int rows = (blob[screenOffset] - 2) / 2;
+        for (int i = 0; i < rows; i++) {
             int selected = selectedIndex == i ? 1 : 0;
-            short ax = GameUtil.readShort(blob, base + 16 * i);
-            short ay = GameUtil.readShort(blob, base + 16 * i + 2);
+            short rowX = GameUtil.readShort(blob, base + 16 * i);
+            short rowY = GameUtil.readShort(blob, base + 16 * i + 2);
             if (selected != 0) {
-                sel.x = ax - padB + 13;
-                sel.y = ay - padA;
+                sel.x = rowX - padX + 13;
+                sel.y = rowY - padY;
                 sel.setFrame(i == 0 ? 19 : 8);
                 sel.paint(g);
             }
@@ -2609,11 +2609,11 @@ public final class GameScreen implements GameView {
      * ranks higher, so the three ranks are always 1, 2 and 3 with no repeats, and every slot of
      * GameWorld.ranking gets filled. Example: scores 10, 10, 5 give ranks 1, 2, 3.
      */
-    private int rankOf(int me, int[] arr) {
+    private int rankOf(int me, int[] scores) {
         int rank = 1;
         for (int i = 1; i < 3; i++) {
-            int o = (me + i) % 3;
-            if (arr[me] < arr[o] || arr[me] == arr[o] && me > o) {
+            int other = (me + i) % 3;
+            if (scores[me] < scores[other] || scores[me] == scores[other] && me > other) {
                 rank++;
             }
         }
