@@ -72,7 +72,7 @@ final class TrackMeetCanvas extends Canvas {
 	static int centerY;
 	int eventIndex = 0;
 	int jumpOffset;
-	int comboCount;
+	int runSpeed;
 	int lastTrackX;
 	int flipMode = 0;
 	int athleteX;
@@ -463,9 +463,9 @@ final class TrackMeetCanvas extends Canvas {
 
 				if (state == 203) {
 					// The sand edge scrolls left at the run speed.
-					jumpOffset -= comboCount;
+					jumpOffset -= runSpeed;
 				} else {
-					jumpOffset -= comboCount;
+					jumpOffset -= runSpeed;
 				}
 			} else {
 				/* Draw track */
@@ -734,39 +734,39 @@ final class TrackMeetCanvas extends Canvas {
 
 	public void handleSpinTap(int btn) {
 		// Only up, left and right count. The key must match the highlighted medal: slot 0 needs
-		// left, slot 1 up, slot 2 right. A correct key plays tone 8+comboCount and raises the
+		// left, slot 1 up, slot 2 right. A correct key plays tone 8+runSpeed and raises the
 		// speed to at most 5. A wrong key plays sound 14 and resets speed to 1.
 		if ((btn == 0) || (btn == 2) || (btn == 3)) {
 			switch (highlightSlot) {
 			case 0:
 				if (btn == 2) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}
 				break;
 			case 1:
 				if (btn == 0) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}
 				break;
 			case 2:
 				if (btn == 3) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}	
 				break;
 			}
-			if (comboCount > 5) comboCount = 5;
+			if (runSpeed > 5) runSpeed = 5;
 			int prevSlot = highlightSlot;
 			// nextRandom is never negative, so %3 gives 0..2. The loop guarantees the next
 			// highlighted slot differs from the last one.
@@ -778,16 +778,16 @@ final class TrackMeetCanvas extends Canvas {
 	}
 
 	/**
-	 * Before pos is reached, speed decays. After 10-comboCount frames without a correct tap,
-	 * comboCount drops by one but never below 1. For example, speed 5 decays every 5 frames.
+	 * Before pos is reached, speed decays. After 10-runSpeed frames without a correct tap,
+	 * runSpeed drops by one but never below 1. For example, speed 5 decays every 5 frames.
 	 */
 	public boolean checkDistance(int pos) {
 		if (runDistance > pos) { 
 			return true;
 		} else {
 			stallCounter += 1;
-			if (stallCounter >= 10-comboCount) {
-				if (comboCount > 1) comboCount -= 1;
+			if (stallCounter >= 10-runSpeed) {
+				if (runSpeed > 1) runSpeed -= 1;
 				stallCounter = 0;
 			}
 			return false;
@@ -800,33 +800,33 @@ final class TrackMeetCanvas extends Canvas {
 			switch (highlightSlot) {
 			case 0:
 				if (btn == 2) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}
 				break;
 			case 1:
 				if (btn == 0) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}
 				break;
 			case 2:
 				if (btn == 3) {
-					SoundPlayer.play(8+comboCount);
-					comboCount += 1;
+					SoundPlayer.play(8+runSpeed);
+					runSpeed += 1;
 				} else {
 					SoundPlayer.play(14);
-					comboCount = 1;
+					runSpeed = 1;
 				}	
 				break;
 			}
-			if (comboCount > 5) comboCount = 5;
+			if (runSpeed > 5) runSpeed = 5;
 			int prevSlot = highlightSlot;
 			while (prevSlot == highlightSlot) {
 				highlightSlot = nextRandom()%3;
@@ -835,19 +835,19 @@ final class TrackMeetCanvas extends Canvas {
 		}
 	}
 	/**
-	 * athleteX = 8 + 3*comboCount, so a faster runner is drawn further right (11..23). Once past
+	 * athleteX = 8 + 3*runSpeed, so a faster runner is drawn further right (11..23). Once past
 	 * pos, a stopping event ends at once. Otherwise speed drops by one per frame until it reaches
 	 * 0, and only then does the method return true, so runners coast past the finish.
 	 */
 	public boolean checkRunEnd(int pos, boolean hasStopped) {
-		athleteX = 8+comboCount*3;
+		athleteX = 8+runSpeed*3;
 		if (runDistance > (pos+10-athleteX)) {
 			if (hasStopped) {
 				return true;
 			} else {
-				comboCount -= 1;
-				if (comboCount < 1) {
-					comboCount = 0;
+				runSpeed -= 1;
+				if (runSpeed < 1) {
+					runSpeed = 0;
 					return true;
 				} else {
 					return false;
@@ -855,8 +855,8 @@ final class TrackMeetCanvas extends Canvas {
 			}
 		} else {
 			stallCounter += 1;
-			if (stallCounter >= 10-comboCount) {
-				if (comboCount > 1) comboCount -= 1;
+			if (stallCounter >= 10-runSpeed) {
+				if (runSpeed > 1) runSpeed -= 1;
 				stallCounter = 0;
 			}
 			return false;
@@ -878,7 +878,7 @@ final class TrackMeetCanvas extends Canvas {
 				if ((targetHit[i] == 0) && (actionPhase != 3)) {
 					targetHit[i] = 1;
 					trialScores[eventIndex][playerIndex] += 20;
-					comboCount = 1;
+					runSpeed = 1;
 					SoundPlayer.play(2);
 					playEffect(60);
 				}
@@ -939,7 +939,7 @@ final class TrackMeetCanvas extends Canvas {
 				animFrame = 0;
 			}
 			break;
-		// Discus spin: the frame advances once every max(1, 4-comboCount) updates, over the
+		// Discus spin: the frame advances once every max(1, 4-runSpeed) updates, over the
 		// thrower's 7 frames 0..6.
 		case 4:
 			switch (actionPhase) {
@@ -948,7 +948,7 @@ final class TrackMeetCanvas extends Canvas {
 				break;
 			default:
 				animTick += 1;
-				if (animTick > 3-comboCount) { 
+				if (animTick > 3-runSpeed) { 
 					animTick = 0;
 					animFrame += 1;
 					if (animFrame > 6) animFrame = 0;
@@ -1234,14 +1234,14 @@ final class TrackMeetCanvas extends Canvas {
 			if (stateTimer < 1) {setState(103, 10); SoundPlayer.play(15);}
 			break;
 		case 103:
-			if (stateTimer < 1) {actionPhase = 1; comboCount = 1; setState(104, 10); SoundPlayer.play(7);}
+			if (stateTimer < 1) {actionPhase = 1; runSpeed = 1; setState(104, 10); SoundPlayer.play(7);}
 			break;
 		case 104:
 			advanceAnimation();
 			// Time is kept in frames, 2 units per frame. The finish at world x 1000 stops the
 			// sprint.
 			trialScores[eventIndex][playerIndex] += 2;
-			runDistance += comboCount;
+			runDistance += runSpeed;
 
 			if (checkRunEnd(1000, false)) {
 				SoundPlayer.play(19);
@@ -1251,9 +1251,9 @@ final class TrackMeetCanvas extends Canvas {
 			/* Freeze player and proceed out of jump */
 		case 201:
 			advanceAnimation();
-			runDistance += comboCount;
+			runDistance += runSpeed;
 			if (checkRunEnd(186, true)) {
-				comboCount = 0;
+				runSpeed = 0;
 				setState(202,10);
 				SoundPlayer.play(6);
 			}
@@ -1283,33 +1283,33 @@ final class TrackMeetCanvas extends Canvas {
 					setState(204, 10);
 					SoundPlayer.play(5);
 					playEffect(50);
-					comboCount = 0;
+					runSpeed = 0;
 				}
 				break;
 			}
-			runDistance += comboCount;
+			runDistance += runSpeed;
 			// Distance is added only once the athlete is past world x 186, the same point
 			// checkRunEnd uses in state 201.
 			if (runDistance+athleteX >= 186) {
-				trialScores[eventIndex][playerIndex] += 10*comboCount+nextRandom()%10;
+				trialScores[eventIndex][playerIndex] += 10*runSpeed+nextRandom()%10;
 			}
 			break;
 		case 301:
 			advanceAnimation();
-			runDistance += comboCount;
+			runDistance += runSpeed;
 			if (checkRunEnd(232, true)) {
 				setState(302,10);
 				SoundPlayer.play(6);
-				comboCount = 0;
+				runSpeed = 0;
 			}
 			break;
 		case 303:
 			advanceAnimation();
-			runDistance += comboCount;
+			runDistance += runSpeed;
 			if (runDistance+athleteX > 240) {
 				setState(302,10);
 				SoundPlayer.play(6);
-				comboCount = 0;
+				runSpeed = 0;
 			}
 			if (animTick > 0) {
 				aimAngle += 1;
@@ -1336,29 +1336,29 @@ final class TrackMeetCanvas extends Canvas {
 				setState(305, 10); 
 				SoundPlayer.play(5);
 				playEffect(50); 
-				comboCount = 0;
+				runSpeed = 0;
 			}
-			// With comboCount 0 the javelin moves across the screen by releaseSpeed (the speed at
-			// release). Once it passes x 40 the speed moves into comboCount and the backdrop
+			// With runSpeed 0 the javelin moves across the screen by releaseSpeed (the speed at
+			// release). Once it passes x 40 the speed moves into runSpeed and the backdrop
 			// scrolls instead.
-			if (comboCount == 0) {
+			if (runSpeed == 0) {
 				if (markerX > 40) {
-					comboCount = releaseSpeed;
+					runSpeed = releaseSpeed;
 					releaseSpeed = 0;
 				} else {
 					markerX += releaseSpeed;
 				}
 				// Distance only counts past world x 180.
 				if (runDistance+(markerX) > 180) {
-					trialScores[eventIndex][playerIndex] += comboCount;
+					trialScores[eventIndex][playerIndex] += runSpeed;
 				}
 			} else {
 				if (runDistance > 180) {
-					trialScores[eventIndex][playerIndex] += comboCount;
+					trialScores[eventIndex][playerIndex] += runSpeed;
 				}
 			}
-			runDistance += comboCount;
-			athleteX -= comboCount;
+			runDistance += runSpeed;
+			athleteX -= runSpeed;
 			advanceAnimation();
 			break;
 		case 401:
@@ -1368,14 +1368,14 @@ final class TrackMeetCanvas extends Canvas {
 			if (stateTimer < 1) {setState(403, 10); SoundPlayer.play(15);}
 			break;
 		case 403:
-			if (stateTimer < 1) {actionPhase = 1; comboCount = 1; setState(404, 10); SoundPlayer.play(7);}
+			if (stateTimer < 1) {actionPhase = 1; runSpeed = 1; setState(404, 10); SoundPlayer.play(7);}
 			break;
 		case 404:
 			advanceAnimation();
 			trialScores[eventIndex][playerIndex] += 2;
 			checkHurdleHit();
 
-			runDistance += comboCount;
+			runDistance += runSpeed;
 			// Hurdle jump: fire sets stateTimer to 36. Frames 33..35 show the take-off pose,
 			// 30..32 force frame 1, and below 30 running resumes.
 			if (actionPhase > 2) {
@@ -1399,7 +1399,7 @@ final class TrackMeetCanvas extends Canvas {
 			if (checkDistance(58)) {
 				setState(502,10);
 				SoundPlayer.play(6);
-				comboCount = 0;
+				runSpeed = 0;
 			}
 			break;
 		case 503:
@@ -1413,17 +1413,17 @@ final class TrackMeetCanvas extends Canvas {
 				markerY = (screenHeight-26)+4;
 				setState(504, 10); 
 				SoundPlayer.play(7);
-				playEffect(50); comboCount = 0;
+				playEffect(50); runSpeed = 0;
 			}
 			if (runDistance > 58) {
 				// Result grows only past world x 58, with 1..3 times the speed plus a random 0 or
 				// 1 each frame.
-				trialScores[eventIndex][playerIndex] += comboCount*(3-nextRandom()%3)+nextRandom()%2;
+				trialScores[eventIndex][playerIndex] += runSpeed*(3-nextRandom()%3)+nextRandom()%2;
 			}
-			// The disc flies 1.5 times the run speed. For example, comboCount 3 gives 3 + 1 = 4
+			// The disc flies 1.5 times the run speed. For example, runSpeed 3 gives 3 + 1 = 4
 			// pixels per frame.
-			runDistance += comboCount+(comboCount>>1);
-			athleteX -= comboCount+(comboCount>>1);
+			runDistance += runSpeed+(runSpeed>>1);
+			athleteX -= runSpeed+(runSpeed>>1);
 			break;
 
 			/* Assign names */
@@ -2260,18 +2260,18 @@ final class TrackMeetCanvas extends Canvas {
 		case 200:
 			SoundPlayer.play(7);
 			actionPhase = 1;
-			comboCount = 1;
+			runSpeed = 1;
 			setState(201, 3);
 			break;
 		case 201:
 			handleRunTap(k);
 			if (k == 4) {
 				actionPhase = 2;
-				aimAngle = comboCount;
+				aimAngle = runSpeed;
 				animFrame = 0;
 				// Fire takes off. The rise phase of state 203 lasts as many frames as the current
 				// speed.
-				setState(203, comboCount);
+				setState(203, runSpeed);
 				SoundPlayer.play(4);
 			}
 			break;
@@ -2279,7 +2279,7 @@ final class TrackMeetCanvas extends Canvas {
 		case 300:
 			releaseSpeed = 0;
 			actionPhase = 1;
-			comboCount = 1;
+			runSpeed = 1;
 			setState(301, 3);
 			SoundPlayer.play(7);
 			break;
@@ -2290,7 +2290,7 @@ final class TrackMeetCanvas extends Canvas {
 			if ((k == 4) && (runDistance > 50)) {
 				aimAngle = 35;
 				animTick = 1;
-				releaseSpeed = comboCount;
+				releaseSpeed = runSpeed;
 				setState(303, 3);
 				SoundPlayer.play(15);
 			}
@@ -2306,7 +2306,7 @@ final class TrackMeetCanvas extends Canvas {
 				verticalSpeed = -16 + (aimAngle << 1);
 				if (verticalSpeed > 0) verticalSpeed = 0;
 				setState(304, 0);
-				comboCount = 0;
+				runSpeed = 0;
 				SoundPlayer.play(3);
 			}
 			break;
@@ -2331,7 +2331,7 @@ final class TrackMeetCanvas extends Canvas {
 			SoundPlayer.play(7);
 			releaseSpeed = 0;
 			actionPhase = 1;
-			comboCount = 1;
+			runSpeed = 1;
 			setState(501, 3);
 			break;
 		case 501:

@@ -103,7 +103,7 @@ public class TrackMeetTest {
             if (state == 404 && ahead > 2 && ahead < 16 && c.actionPhase != 3) {
                 post(FIRE);
                 within(200, () -> c.actionPhase == 3);
-            } else if (c.comboCount == 5 && c.stallCounter < 3) {
+            } else if (c.runSpeed == 5 && c.stallCounter < 3) {
                 tickUntil("a frame", () -> c.stallCounter != stall || c.state != state);
             } else {
                 tap();
