@@ -1790,40 +1790,40 @@ final class TrackMeetCanvas extends Canvas {
 			// Same precedence as in loadAssets: h + ((screenHeight - 5h) >> 1) - 1. For example,
 			// 128 and 12 give 12 + 34 - 1 = 45. Strings are anchored at the bottom, so this is the
 			// baseline of the first item.
-			int stateOffset = h + (screenHeight - (5 * h) >> 1) - 1;
+			int rowY = h + (screenHeight - (5 * h) >> 1) - 1;
 			// The highlight bar is drawn one row above the cursor's baseline, because text is
 			// bottom-anchored and the bar is filled downward from its top.
-			drawRainbowBar(activeGraphics, stateOffset + h * (menuCursor-1), h + 1);
+			drawRainbowBar(activeGraphics, rowY + h * (menuCursor-1), h + 1);
 			activeGraphics.setColor(0xffffff);
-			activeGraphics.drawString(menuItems[0], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(menuItems[1], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(menuItems[2], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(menuItems[3], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(menuItems[4], centerX, stateOffset, anchorBottomCenter);
+			activeGraphics.drawString(menuItems[0], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(menuItems[1], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(menuItems[2], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(menuItems[3], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(menuItems[4], centerX, rowY, anchorBottomCenter);
 		}
 		break;
 		case 1:
 		{
 			drawScene(activeGraphics);
-			int stateOffset = h + (screenHeight - (6 * h) >> 1) - 4;
-			drawRainbowBar(activeGraphics, stateOffset + h * (menuCursor-1), h + 1);
+			int rowY = h + (screenHeight - (6 * h) >> 1) - 4;
+			drawRainbowBar(activeGraphics, rowY + h * (menuCursor-1), h + 1);
 			activeGraphics.setColor(0xffffff);
-			activeGraphics.drawString(eventNames[0], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(eventNames[1], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(eventNames[2], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(eventNames[3], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(eventNames[4], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			activeGraphics.drawString(eventNames[0], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(eventNames[1], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(eventNames[2], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(eventNames[3], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(eventNames[4], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			activeGraphics.setColor(0);
-			activeGraphics.drawString(menuItems[5], centerX, stateOffset, anchorBottomCenter);
+			activeGraphics.drawString(menuItems[5], centerX, rowY, anchorBottomCenter);
 		}
 		break;
 		case 20:
@@ -1997,37 +1997,37 @@ final class TrackMeetCanvas extends Canvas {
 		case 1000:
 		{
 			drawScene(activeGraphics);
-			int stateOffset = h + (screenHeight - (3 * h) >> 1);
-			drawRainbowBar(activeGraphics, stateOffset + h * (menuCursor-1), h + 1);
+			int rowY = h + (screenHeight - (3 * h) >> 1);
+			drawRainbowBar(activeGraphics, rowY + h * (menuCursor-1), h + 1);
 			activeGraphics.setColor(0xffffff);
-			activeGraphics.drawString(pauseMenuItems[0], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(pauseMenuItems[1], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			activeGraphics.drawString(pauseMenuItems[0], centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(pauseMenuItems[1], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			activeGraphics.setColor(0);
-			activeGraphics.drawString(pauseMenuItems[2], centerX, stateOffset, anchorBottomCenter);
+			activeGraphics.drawString(pauseMenuItems[2], centerX, rowY, anchorBottomCenter);
 		}
 		break;
 		case 1001:
 		{
 			drawScene(activeGraphics);
 			subtitleBanner.draw(activeGraphics, 0, centerX, 0, Graphics.TOP | Graphics.HCENTER);
-			int stateOffset = subtitleBanner.getHeight() + 2 + h;
-			drawRainbowBar(activeGraphics, stateOffset + h * (menuCursor-1), h + 1);
+			int rowY = subtitleBanner.getHeight() + 2 + h;
+			drawRainbowBar(activeGraphics, rowY + h * (menuCursor-1), h + 1);
 			activeGraphics.setColor(0xffffff);
-			activeGraphics.drawString(pauseMenuItems[1], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			activeGraphics.drawString(pauseMenuItems[1], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			String countText = " "+pauseMenuItems[3]+": "+(playerCount)+" ";
 			int halfWidth = activeGraphics.getFont().stringWidth(countText);
 			halfWidth = halfWidth >> 1;
-			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
-			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
-			activeGraphics.drawString(countText, centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(pauseMenuItems[4], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, rowY-2, anchorBottomRight);
+			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, rowY-2, anchorBottomLeft);
+			activeGraphics.drawString(countText, centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(pauseMenuItems[4], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			activeGraphics.setColor(0);
-			activeGraphics.drawString(pauseMenuItems[2], centerX, stateOffset, anchorBottomCenter);
+			activeGraphics.drawString(pauseMenuItems[2], centerX, rowY, anchorBottomCenter);
 		}
 		break;
 		case 1003:
@@ -2057,22 +2057,22 @@ final class TrackMeetCanvas extends Canvas {
 		{
 			drawScene(activeGraphics);
 			subtitleBanner.draw(activeGraphics, 0, centerX, 0, Graphics.TOP | Graphics.HCENTER);
-			int stateOffset = subtitleBanner.getHeight() + 2 + h;
-			drawRainbowBar(activeGraphics, stateOffset + h * (menuCursor-1), h + 1);
+			int rowY = subtitleBanner.getHeight() + 2 + h;
+			drawRainbowBar(activeGraphics, rowY + h * (menuCursor-1), h + 1);
 			activeGraphics.setColor(0xffffff);
-			activeGraphics.drawString(pauseMenuItems[5], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			activeGraphics.drawString(pauseMenuItems[5], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			String countText = " "+pauseMenuItems[3]+": "+(playerCount)+" ";
 			int halfWidth = activeGraphics.getFont().stringWidth(countText);
 			halfWidth = halfWidth >> 1;
-			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, stateOffset-2, anchorBottomRight);
-			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, stateOffset-2, anchorBottomLeft);
-			activeGraphics.drawString(countText, centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
-			activeGraphics.drawString(pauseMenuItems[4], centerX, stateOffset, anchorBottomCenter);
-			stateOffset += h;
+			sideArrows.draw(activeGraphics, 0, centerX-halfWidth, rowY-2, anchorBottomRight);
+			sideArrows.draw(activeGraphics, 1, centerX+halfWidth, rowY-2, anchorBottomLeft);
+			activeGraphics.drawString(countText, centerX, rowY, anchorBottomCenter);
+			rowY += h;
+			activeGraphics.drawString(pauseMenuItems[4], centerX, rowY, anchorBottomCenter);
+			rowY += h;
 			activeGraphics.setColor(0);
-			activeGraphics.drawString(pauseMenuItems[2], centerX, stateOffset, anchorBottomCenter);
+			activeGraphics.drawString(pauseMenuItems[2], centerX, rowY, anchorBottomCenter);
 		}
 		break;
 		case 5000:
