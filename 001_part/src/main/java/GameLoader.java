@@ -81,13 +81,13 @@ public class GameLoader extends Thread {
 	}
 
 	public static LabelItem playItem;
-	public static LabelItem firstMenuItem;
-	public static LabelItem secondMenuItem;
+	public static LabelItem aboutItem;
+	public static LabelItem helpItem;
 	public static LabelItem quitItem;
 
-	public static LabelItem backItem;
-	public static LabelItem vibrateToggleItem;
+	public static LabelItem optionsItem;
 	public static LabelItem soundToggleItem;
+	public static LabelItem vibrateToggleItem;
 
 	public static MenuItem initKey;
 	public static MenuItem aboutKey;
@@ -103,8 +103,8 @@ public class GameLoader extends Thread {
 	
 	public SplashCanvas splash;
 	
-	public InfoCanvas firstSubMenu;
-	public InfoCanvas secondSubMenu;
+	public InfoCanvas aboutScreen;
+	public InfoCanvas helpScreen;
 	
 	/**
 	 * Construct a new GameLoader for the given MIDlet
@@ -171,17 +171,17 @@ public class GameLoader extends Thread {
 		System.out.println("freeMemory = " + Runtime.getRuntime().freeMemory());
 
 		playItem = new LabelItem(GameTexts.newGameLabel);
-		firstMenuItem = new LabelItem(GameTexts.aboutLabel);
-		secondMenuItem = new LabelItem(GameTexts.helpLabel);
-		backItem = new LabelItem(GameTexts.optionsLabel, 2);
+		aboutItem = new LabelItem(GameTexts.aboutLabel);
+		helpItem = new LabelItem(GameTexts.helpLabel);
+		optionsItem = new LabelItem(GameTexts.optionsLabel, 2);
 
 		quitItem = new LabelItem(GameTexts.exitLabel);
 		
 		// This row shows the vibrate state and is added first, so it is row 0, which
 		// onLeft()/onRight() treat as vibrate.
-		soundToggleItem = new LabelItem(GameTexts.vibrateLabel, 1, OptionsStore.vibrateLabel);
+		vibrateToggleItem = new LabelItem(GameTexts.vibrateLabel, 1, OptionsStore.vibrateLabel);
 
-		vibrateToggleItem = new LabelItem(GameTexts.soundLabel, 1, OptionsStore.soundLabel);
+		soundToggleItem = new LabelItem(GameTexts.soundLabel, 1, OptionsStore.soundLabel);
 
 		try {
 			mainMenu = new GraphicMenuCanvas();
@@ -195,9 +195,9 @@ public class GameLoader extends Thread {
 			// Items must be added before optionsMenu is created, because its constructor resets
 			// the shared row counter.
 			mainMenu.addItem(playItem);
-			mainMenu.addItem(backItem);
-			mainMenu.addItem(firstMenuItem);
-			mainMenu.addItem(secondMenuItem);
+			mainMenu.addItem(optionsItem);
+			mainMenu.addItem(aboutItem);
+			mainMenu.addItem(helpItem);
 			mainMenu.addItem(quitItem);
 
 			mainMenu.previousDisplayable = splash;
@@ -209,28 +209,28 @@ public class GameLoader extends Thread {
 						midlet.showDisplayable(gameScreen);
 					}
 
-					if (item == firstMenuItem) {
+					if (item == aboutItem) {
 						// A new info screen is built on every selection; the previous one is
 						// dropped.
 						System.gc();
 						
-						firstSubMenu = new InfoCanvas(GameTexts.aboutLabel);
-						firstSubMenu.setText(GameTexts.versionLabel);
-						firstSubMenu.displayable = mainMenu;
-						midlet.showDisplayable(firstSubMenu);
+						aboutScreen = new InfoCanvas(GameTexts.aboutLabel);
+						aboutScreen.setText(GameTexts.versionLabel);
+						aboutScreen.displayable = mainMenu;
+						midlet.showDisplayable(aboutScreen);
 					}
 
-					if (item == secondMenuItem) {
+					if (item == helpItem) {
 						System.gc();
 						
-						secondSubMenu = new InfoCanvas(GameTexts.helpLabel);
-						secondSubMenu.setText(GameTexts.instructions);
-						secondSubMenu.displayable = mainMenu;
+						helpScreen = new InfoCanvas(GameTexts.helpLabel);
+						helpScreen.setText(GameTexts.instructions);
+						helpScreen.displayable = mainMenu;
 
-						midlet.showDisplayable(secondSubMenu);
+						midlet.showDisplayable(helpScreen);
 					}
 					
-					if (item == backItem) {
+					if (item == optionsItem) {
 						midlet.showDisplayable(optionsMenu);
 					}
 					
@@ -249,19 +249,19 @@ public class GameLoader extends Thread {
 
 			optionsMenu.setText(GameTexts.optionsLabel);
 
-			optionsMenu.addItem(soundToggleItem);
 			optionsMenu.addItem(vibrateToggleItem);
+			optionsMenu.addItem(soundToggleItem);
 
 			optionsMenu.previousDisplayable = mainMenu;
 			optionsMenu.rightOption = MenuCanvas.storeSoftKey;
 			
 			optionsMenu.addListener(new MenuListener() {
 				public void onItemSelected(MenuRow item) {
-					if (item == soundToggleItem) {
+					if (item == vibrateToggleItem) {
 						onShow();
 					}
 					
-					if (item == vibrateToggleItem) {
+					if (item == soundToggleItem) {
 						onHide();
 					}
 				}

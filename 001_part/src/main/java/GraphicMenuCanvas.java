@@ -279,10 +279,10 @@ public class GraphicMenuCanvas extends MenuCanvas {
 			System.out.println("Vibrate Off -> On");
 		}
 
-		// soundToggleItem is the row built with the vibrate label in GameLoader, so it takes
+		// vibrateToggleItem is the row built with the vibrate label in GameLoader, so it takes
 		// vibrateLabel and the other row soundLabel.
-		GameLoader.soundToggleItem.value = OptionsStore.vibrateLabel;
-		GameLoader.vibrateToggleItem.value = OptionsStore.soundLabel;
+		GameLoader.vibrateToggleItem.value = OptionsStore.vibrateLabel;
+		GameLoader.soundToggleItem.value = OptionsStore.soundLabel;
 		System.out.println("Change vibrate mode (end). vibr = " + OptionsStore.getVibrate() + ", sound = " + OptionsStore.getVolume());
 	}
 
@@ -302,8 +302,8 @@ public class GraphicMenuCanvas extends MenuCanvas {
 			System.out.println("Sound, when vibrate = On");
 		}
 
-		GameLoader.soundToggleItem.value = OptionsStore.vibrateLabel;
-		GameLoader.vibrateToggleItem.value = OptionsStore.soundLabel;
+		GameLoader.vibrateToggleItem.value = OptionsStore.vibrateLabel;
+		GameLoader.soundToggleItem.value = OptionsStore.soundLabel;
 		System.out.println("Change sound mode (end). vibr = " + OptionsStore.getVibrate() + ", sound = " + OptionsStore.getVolume());
 	}
 

@@ -115,8 +115,8 @@ public class Submarines extends MIDlet {
             // set options
             OptionsStore.load(); // sets savedVibrate and savedVolume
 
-            GameLoader.soundToggleItem.value = OptionsStore.vibrateLabel;
-            GameLoader.vibrateToggleItem.value = OptionsStore.soundLabel;
+            GameLoader.vibrateToggleItem.value = OptionsStore.vibrateLabel;
+            GameLoader.soundToggleItem.value = OptionsStore.soundLabel;
 
             // save indicators of the options menu
             GraphicMenuCanvas.lastVibrateState = OptionsStore.getVibrate();
