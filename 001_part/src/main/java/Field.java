@@ -19,9 +19,9 @@ public class Field extends AnimatedSprite {
 	public int score;
 	public int lives;
 	public int timeLeft;
-	public long lastFireTime = -1;
-	public long lastDropTime = -1;
-	public boolean firingCannon;
+	public long lastBombTime = -1;
+	public long lastShellTime = -1;
+	public boolean droppingFar;
 	public boolean dropping;
 	public boolean firingLeft;
 	public boolean firingRight;
@@ -50,7 +50,7 @@ public class Field extends AnimatedSprite {
 		lives = 60;
 
 		timeLeft = 35000;
-		firingCannon = false;
+		droppingFar = false;
 		dropping = false;
 		firingRight = false;
 		firingLeft = false;
@@ -191,34 +191,34 @@ public class Field extends AnimatedSprite {
 
 		}
 
-		if (firingCannon) {
-			// The two bomb drops share lastFireTime, so together they fire at most once per 400
-			// ms. The three shells share lastDropTime and a 500 ms gap.
-			if (SubmarineGame.lastTime - lastFireTime >= 400) {
+		if (droppingFar) {
+			// The two bomb drops share lastBombTime, so together they fire at most once per 400
+			// ms. The three shells share lastShellTime and a 500 ms gap.
+			if (SubmarineGame.lastTime - lastBombTime >= 400) {
 				dropBomb();
 			}
 		}
 
 		if (dropping) {
-			if (SubmarineGame.lastTime - lastFireTime >= 400) {
+			if (SubmarineGame.lastTime - lastBombTime >= 400) {
 				dropNearBomb();
 			}
 		}
 
 		if (firingLeft) {
-			if (SubmarineGame.lastTime - lastDropTime >= 500) {
+			if (SubmarineGame.lastTime - lastShellTime >= 500) {
 				fireLeftShell();
 			}
 		}
 
 		if (firingRight) {
-			if (SubmarineGame.lastTime - lastDropTime >= 500) {
+			if (SubmarineGame.lastTime - lastShellTime >= 500) {
 				fireRightShell();
 			}
 		}
 
 		if (firingMiddle) {
-			if (SubmarineGame.lastTime - lastDropTime >= 500) {
+			if (SubmarineGame.lastTime - lastShellTime >= 500) {
 				fireCenterShell();
 			}
 		}
@@ -270,9 +270,9 @@ public class Field extends AnimatedSprite {
 	 */
 
 	public void spawnBomb(int xOffset) {
-		// At most 5 bombs are live at once, and lastFireTime only resets when one is spawned.
+		// At most 5 bombs are live at once, and lastBombTime only resets when one is spawned.
 		if (bombs.size() < 5) {
-			lastFireTime = SubmarineGame.lastTime;
+			lastBombTime = SubmarineGame.lastTime;
 			lastBomb = new Bomb(this);
 			lastBomb.x = x + xOffset;
 			// fixedX uses the same thousandths scale as distance, and the bomb inherits the ship's
@@ -288,7 +288,7 @@ public class Field extends AnimatedSprite {
 	 * Spawns a shell
 	 */
 	public Torpedo spawnShell(Image image, int xOffset, int leftright) {
-		lastDropTime = SubmarineGame.lastTime;
+		lastShellTime = SubmarineGame.lastTime;
 		lastShell = new Torpedo(this, image, leftright);
 		lastShell.x = x + xOffset;
 		lastShell.position = 1000 * lastShell.x;

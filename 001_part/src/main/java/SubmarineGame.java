@@ -572,7 +572,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
           player.firingRight = true;
           break;
         case '9':
-          player.firingCannon = true;
+          player.droppingFar = true;
           break;
         default:
           switch (getGameAction (key_code))
@@ -601,7 +601,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     player.turningRight = false;
     player.turningLeft = false;
     player.dropping = false;
-    player.firingCannon = false;
+    player.droppingFar = false;
     idleTicks = 0;
   }
 
@@ -631,7 +631,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
         player.firingRight = false;
         break;
       case '9':
-        player.firingCannon = false;
+        player.droppingFar = false;
         break;
       // '8' is consumed here so it never reaches getGameAction.
       case '8':
