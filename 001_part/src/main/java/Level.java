@@ -13,10 +13,10 @@ public class Level extends GameObject {
     public long lastBoatTime = -1L;
     public long lastEnemyTime = -1L;
     public int maxEnemies;
-    public int baseEnemyDepth;
-    public int enemyDepthRange;
-    public int baseEnemySpeed;
-    public int enemySpeedRange;
+    public int baseMaxSpeed;
+    public int maxSpeedRange;
+    public int baseStopThreshold;
+    public int stopThresholdRange;
     public int baseDelay;
     public int delayRange;
     public long enemyInterval = 2000L;
@@ -24,11 +24,11 @@ public class Level extends GameObject {
     public int livesCycleLength = 10;
     public int fuelCounter = -3;
     public int livesCounter = -15;
-    public int baseBoatX;
-    public int boatXRange;
-    public int maxBoats;
     public int baseBoatSpeed;
     public int boatSpeedRange;
+    public int maxBoats;
+    public int baseMaxDrops;
+    public int maxDropsRange;
     public long boatInterval = 5000L;
     public Boat newBoat;
     public EnemySubmarine newEnemy;
@@ -44,10 +44,10 @@ public class Level extends GameObject {
         switch (level) {
             case 1:
                 maxEnemies = 3;
-                baseEnemyDepth = 800;
-                enemyDepthRange = 400;
-                baseEnemySpeed = 20;
-                enemySpeedRange = 20;
+                baseMaxSpeed = 800;
+                maxSpeedRange = 400;
+                baseStopThreshold = 20;
+                stopThresholdRange = 20;
                 baseDelay = 10000;
                 delayRange = 1000;
                 // Only level 1 assigns enemyInterval and boatInterval; the other cases keep
@@ -56,155 +56,155 @@ public class Level extends GameObject {
                 livesCycleLength = 40;
                 fuelCycleLength = 30;
                 maxBoats = 1;
-                baseBoatX = 700;
-                boatXRange = 300;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 0;
+                baseBoatSpeed = 700;
+                boatSpeedRange = 300;
+                baseMaxDrops = 1;
+                maxDropsRange = 0;
                 boatInterval = 3000L;
                 break;
             case 2:
                 maxEnemies = 3;
-                baseEnemyDepth = 850;
-                enemyDepthRange = 450;
-                baseEnemySpeed = 30;
-                enemySpeedRange = 20;
+                baseMaxSpeed = 850;
+                maxSpeedRange = 450;
+                baseStopThreshold = 30;
+                stopThresholdRange = 20;
                 baseDelay = 8000;
                 delayRange = 1000;
                 livesCycleLength = 40;
                 fuelCycleLength = 30;
                 maxBoats = 1;
-                baseBoatX = 800;
-                boatXRange = 300;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 0;
+                baseBoatSpeed = 800;
+                boatSpeedRange = 300;
+                baseMaxDrops = 1;
+                maxDropsRange = 0;
                 break;
             case 3:
                 maxEnemies = 3;
-                baseEnemyDepth = 900;
-                enemyDepthRange = 500;
-                baseEnemySpeed = 30;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 900;
+                maxSpeedRange = 500;
+                baseStopThreshold = 30;
+                stopThresholdRange = 10;
                 baseDelay = 6000;
                 delayRange = 1000;
                 livesCycleLength = 35;
                 fuelCycleLength = 25;
                 maxBoats = 1;
-                baseBoatX = 800;
-                boatXRange = 300;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 800;
+                boatSpeedRange = 300;
+                baseMaxDrops = 1;
+                maxDropsRange = 1;
                 break;
             case 4:
                 maxEnemies = 3;
-                baseEnemyDepth = 950;
-                enemyDepthRange = 450;
-                baseEnemySpeed = 30;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 950;
+                maxSpeedRange = 450;
+                baseStopThreshold = 30;
+                stopThresholdRange = 10;
                 baseDelay = 5000;
                 delayRange = 1000;
                 livesCycleLength = 30;
                 fuelCycleLength = 20;
                 maxBoats = 2;
-                baseBoatX = 1000;
-                boatXRange = 200;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1000;
+                boatSpeedRange = 200;
+                baseMaxDrops = 1;
+                maxDropsRange = 1;
                 break;
             case 5:
                 maxEnemies = 4;
-                baseEnemyDepth = 1400;
-                enemyDepthRange = 150;
-                baseEnemySpeed = 40;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 1400;
+                maxSpeedRange = 150;
+                baseStopThreshold = 40;
+                stopThresholdRange = 10;
                 baseDelay = 4000;
                 delayRange = 1000;
                 livesCycleLength = 30;
                 fuelCycleLength = 20;
                 maxBoats = 2;
-                baseBoatX = 1200;
-                boatXRange = 200;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1200;
+                boatSpeedRange = 200;
+                baseMaxDrops = 1;
+                maxDropsRange = 1;
                 break;
             case 6:
                 maxEnemies = 4;
-                baseEnemyDepth = 1400;
-                enemyDepthRange = 200;
-                baseEnemySpeed = 40;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 1400;
+                maxSpeedRange = 200;
+                baseStopThreshold = 40;
+                stopThresholdRange = 10;
                 baseDelay = 3500;
                 delayRange = 1000;
                 livesCycleLength = 30;
                 fuelCycleLength = 20;
                 maxBoats = 3;
-                baseBoatX = 1300;
-                boatXRange = 100;
-                baseBoatSpeed = 1;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1300;
+                boatSpeedRange = 100;
+                baseMaxDrops = 1;
+                maxDropsRange = 1;
                 break;
             case 7:
                 maxEnemies = 5;
-                baseEnemyDepth = 1400;
-                enemyDepthRange = 200;
-                baseEnemySpeed = 40;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 1400;
+                maxSpeedRange = 200;
+                baseStopThreshold = 40;
+                stopThresholdRange = 10;
                 baseDelay = 3000;
                 delayRange = 1000;
                 livesCycleLength = 27;
                 fuelCycleLength = 19;
                 maxBoats = 3;
-                baseBoatX = 1500;
-                boatXRange = 200;
-                baseBoatSpeed = 2;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1500;
+                boatSpeedRange = 200;
+                baseMaxDrops = 2;
+                maxDropsRange = 1;
                 break;
             case 8:
                 maxEnemies = 6;
-                baseEnemyDepth = 1500;
-                enemyDepthRange = 200;
-                baseEnemySpeed = 50;
-                enemySpeedRange = 10;
+                baseMaxSpeed = 1500;
+                maxSpeedRange = 200;
+                baseStopThreshold = 50;
+                stopThresholdRange = 10;
                 baseDelay = 2000;
                 delayRange = 1000;
                 livesCycleLength = 27;
                 fuelCycleLength = 19;
                 maxBoats = 3;
-                baseBoatX = 1600;
-                boatXRange = 100;
-                baseBoatSpeed = 2;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1600;
+                boatSpeedRange = 100;
+                baseMaxDrops = 2;
+                maxDropsRange = 1;
                 break;
             case 9:
                 maxEnemies = 7;
-                baseEnemyDepth = 1500;
-                enemyDepthRange = 300;
-                baseEnemySpeed = 50;
-                enemySpeedRange = 20;
+                baseMaxSpeed = 1500;
+                maxSpeedRange = 300;
+                baseStopThreshold = 50;
+                stopThresholdRange = 20;
                 baseDelay = 2000;
                 delayRange = 500;
                 livesCycleLength = 27;
                 fuelCycleLength = 20;
                 maxBoats = 3;
-                baseBoatX = 1600;
-                boatXRange = 300;
-                baseBoatSpeed = 2;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1600;
+                boatSpeedRange = 300;
+                baseMaxDrops = 2;
+                maxDropsRange = 1;
                 break;
             default:
                 maxEnemies = 7;
-                baseEnemyDepth = 1700;
-                enemyDepthRange = 300;
-                baseEnemySpeed = 50;
-                enemySpeedRange = 20;
+                baseMaxSpeed = 1700;
+                maxSpeedRange = 300;
+                baseStopThreshold = 50;
+                stopThresholdRange = 20;
                 baseDelay = 2000;
                 delayRange = 100;
                 livesCycleLength = 27;
                 fuelCycleLength = 20;
                 maxBoats = 3;
-                baseBoatX = 1700;
-                boatXRange = 400;
-                baseBoatSpeed = 2;
-                boatSpeedRange = 1;
+                baseBoatSpeed = 1700;
+                boatSpeedRange = 400;
+                baseMaxDrops = 2;
+                maxDropsRange = 1;
                 break;
         }
         if (!SubmarineGame.stopped) {
@@ -213,7 +213,7 @@ public class Level extends GameObject {
                     // Math.abs of nextInt() % (range + 1) gives 0..range, so level 1 yields
                     // 700..1000. Boat(int) stores this as its speed, in thousandths of a pixel per
                     // update.
-                    int boatSpeed = baseBoatX + Math.abs(SubmarineGame.random.nextInt() % (boatXRange + 1));
+                    int boatSpeed = baseBoatSpeed + Math.abs(SubmarineGame.random.nextInt() % (boatSpeedRange + 1));
                     newBoat = new Boat(boatSpeed);
                     // Five evenly spaced rows, from 0 down to waterLevel - player height - 15.
                     newBoat.y = Math.abs(SubmarineGame.random.nextInt() % 5) * (SubmarineGame.waterLevel - ((GameObject) SubmarineGame.player).height - 15) / 4;
@@ -229,9 +229,9 @@ public class Level extends GameObject {
                             newBoat.positionX = 1000 * ((GameObject) SubmarineGame.player).x - 150000 - Math.abs(SubmarineGame.random.nextInt() % 100000);
                             break;
                     }
-                    // Charges per run: baseBoatSpeed plus 0..boatSpeedRange, e.g. 1 to 2 from
+                    // Charges per run: baseMaxDrops plus 0..maxDropsRange, e.g. 1 to 2 from
                     // level 3 on.
-                    newBoat.maxDrops = baseBoatSpeed + Math.abs(SubmarineGame.random.nextInt() % (boatSpeedRange + 1));
+                    newBoat.maxDrops = baseMaxDrops + Math.abs(SubmarineGame.random.nextInt() % (maxDropsRange + 1));
                     // Refills dropsLeft to the new maxDrops and moves x to the new positionX; the
                     // constructor ran reset before either was set.
                     newBoat.reset();
@@ -240,8 +240,8 @@ public class Level extends GameObject {
                 }
             }
             if (SubmarineGame.enemies.size() < maxEnemies && SubmarineGame.lastTime - lastEnemyTime >= enemyInterval) {
-                int maxSpeed = baseEnemyDepth + Math.abs(SubmarineGame.random.nextInt() % (enemyDepthRange + 1));
-                int stopThreshold = baseEnemySpeed + Math.abs(SubmarineGame.random.nextInt() % (enemySpeedRange + 1));
+                int maxSpeed = baseMaxSpeed + Math.abs(SubmarineGame.random.nextInt() % (maxSpeedRange + 1));
+                int stopThreshold = baseStopThreshold + Math.abs(SubmarineGame.random.nextInt() % (stopThresholdRange + 1));
                 int delay = baseDelay + Math.abs(SubmarineGame.random.nextInt() % (delayRange + 1));
                 // Eight evenly spaced rows, from waterLevel down to depth - 20.
                 int y = SubmarineGame.waterLevel + Math.abs(SubmarineGame.random.nextInt() % 8) * (SubmarineGame.depth - SubmarineGame.waterLevel - 20) / 7;
