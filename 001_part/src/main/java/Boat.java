@@ -38,7 +38,7 @@ public class Boat extends AnimatedSprite {
         // Turns back once it is more than half a screen plus its own width past the player.
         if (((GameObject) SubmarineGame.player).x - GameCanvas.screenWidth / 2 - super.width > super.x) speed = baseSpeed;
         else if (((GameObject) SubmarineGame.player).x + GameCanvas.screenWidth / 2 + super.width < super.x) speed = -baseSpeed;
-        if (Math.abs(super.x - ((GameObject) SubmarineGame.player).x) > 3000) SubmarineGame.removeProjectile(this);
+        if (Math.abs(super.x - ((GameObject) SubmarineGame.player).x) > 3000) SubmarineGame.removeBoat(this);
         // lastDropTime != -1 means a 5000 pause is running; when it ends, the load is refilled.
         if (lastDropTime != -1L) {
             if (SubmarineGame.lastTime - lastDropTime >= 5000L) {

@@ -208,7 +208,7 @@ public class Level extends GameObject {
                 break;
         }
         if (!SubmarineGame.stopped) {
-            if (SubmarineGame.projectiles.size() < maxBoats) {
+            if (SubmarineGame.boats.size() < maxBoats) {
                 if (SubmarineGame.lastTime - lastBoatTime >= boatInterval) {
                     // Math.abs of nextInt() % (range + 1) gives 0..range, so level 1 yields
                     // 700..1000. Boat(int) stores this as its speed, in thousandths of a pixel per
@@ -235,7 +235,7 @@ public class Level extends GameObject {
                     // Refills dropsLeft to the new maxDrops and moves x to the new positionX; the
                     // constructor ran reset before either was set.
                     newBoat.reset();
-                    SubmarineGame.addProjectile(newBoat);
+                    SubmarineGame.addBoat(newBoat);
                     lastBoatTime = SubmarineGame.lastTime;
                 }
             }
@@ -285,7 +285,7 @@ public class Level extends GameObject {
 
     public void start() {
         SubmarineGame.player = new Field();
-        SubmarineGame.projectiles = new Vector();
+        SubmarineGame.boats = new Vector();
         SubmarineGame.enemies = new Vector();
         ((GameObject) SubmarineGame.player).x = GameCanvas.screenWidth / 2 - ((GameObject) SubmarineGame.player).width;
         // The player's bottom edge sits 3 px below the water line.

@@ -43,7 +43,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 	public String endMessage = "", scoreSuffix = "";
 	public static Vector sprites;
 	public static Field player;
-	public static Vector enemies, projectiles;
+	public static Vector enemies, boats;
 	public int cheatValue = 0;
 	public static boolean stopped = false;
 	public volatile boolean transitionDone = false;
@@ -137,8 +137,8 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
       e.printStackTrace ();
     }
     menu = new Level ();
-    // enemies and projectiles are not created here; they must be assigned before addEnemy or
-    // addProjectile is called.
+    // enemies and boats are not created here; they must be assigned before addEnemy or
+    // addBoat is called.
     sprites = new Vector ();
 
     addListener (this);
@@ -211,16 +211,16 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     enemies.removeElement (e);
   }
 
-  public static void addProjectile (Boat b)
+  public static void addBoat (Boat b)
   {
     sprites.addElement (b);
-    projectiles.addElement (b);
+    boats.addElement (b);
   }
 
-  public static void removeProjectile (Boat b)
+  public static void removeBoat (Boat b)
   {
     sprites.removeElement (b);
-    projectiles.removeElement (b);
+    boats.removeElement (b);
   }
 
   /**

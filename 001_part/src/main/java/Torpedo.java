@@ -28,7 +28,7 @@ public class Torpedo extends AnimatedSprite {
         position += speed;
         // Removed once it is fully above the top edge.
         if (super.y + super.height < 0) owner.shells.removeElement(this);
-        Enumeration enumeration = SubmarineGame.projectiles.elements();
+        Enumeration enumeration = SubmarineGame.boats.elements();
         while (enumeration.hasMoreElements()) {
             Boat boat;
             // Both boxes shrink by 2 px on each side, so touching edges do not count; x still
@@ -37,7 +37,7 @@ public class Torpedo extends AnimatedSprite {
                 explosion = new ExpiringSprite(SubmarineGame.burstImage, 10, super.x, super.y, 0);
                 SubmarineGame.sprites.addElement(explosion);
                 owner.shells.removeElement(this);
-                SubmarineGame.removeProjectile(boat);
+                SubmarineGame.removeBoat(boat);
                 owner.score++;
                 // The level rises whenever the player's score lands on a multiple of 100, up to
                 // 10.

@@ -138,7 +138,7 @@ public class SubmarinesTest {
         waitFor("2 fires a rocket", 2000, () -> ship.shells.size() > 0);
         keyUp('2');
         waitFor("submarines and planes come", 20000,
-                () -> !SubmarineGame.enemies.isEmpty() && SubmarineGame.projectiles.size() > 0);
+                () -> !SubmarineGame.enemies.isEmpty() && SubmarineGame.boats.size() > 0);
 
         int score = ship.score;
         EnemySubmarine sub = (EnemySubmarine) SubmarineGame.enemies.firstElement();
@@ -149,12 +149,12 @@ public class SubmarinesTest {
         waitFor("the bomb sinks the submarine", 3000, () -> !SubmarineGame.enemies.contains(sub));
         assertEquals(score + 1, ship.score);
 
-        Boat plane = (Boat) SubmarineGame.projectiles.firstElement();
+        Boat plane = (Boat) SubmarineGame.boats.firstElement();
         Torpedo rocket = ship.spawnShell(SubmarineGame.rocketImage, 0, 0);
         rocket.position = (plane.x + plane.width / 2) * 1000;
         rocket.speed = plane.speed;
         rocket.y = plane.y + plane.height;
-        waitFor("the rocket downs the plane", 3000, () -> !SubmarineGame.projectiles.contains(plane));
+        waitFor("the rocket downs the plane", 3000, () -> !SubmarineGame.boats.contains(plane));
         assertEquals(score + 2, ship.score);
 
         int lives = ship.lives;
