@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  *
  */
 public class Submarines extends MIDlet {
-    public GameLoader gameCanvas;
+    public GameLoader loader;
     public boolean ignoreNextStart = false;
     public boolean restoreState = false;
 
@@ -18,7 +18,7 @@ public class Submarines extends MIDlet {
     public static long lastTick;
     public static long elapsed;
 
-    public GameTexts game;
+    public GameTexts texts;
     public static boolean firstStart = true;
     public static boolean muted = false;
 
@@ -29,8 +29,8 @@ public class Submarines extends MIDlet {
         display = Display.getDisplay(this);
         display.flashBacklight(10000000);
 
-        game = new GameTexts();
-        game.buildVersionLabel();
+        texts = new GameTexts();
+        texts.buildVersionLabel();
     }
 
     /**
@@ -45,7 +45,7 @@ public class Submarines extends MIDlet {
         if (firstStart) {
 
             firstStart = false;
-            gameCanvas = new GameLoader(this);
+            loader = new GameLoader(this);
 
         } else if (Display.getDisplay(this).getCurrent() == GameLoader.gameScreen) {
             // Keys held when the app was paused are released so none stays stuck down after
