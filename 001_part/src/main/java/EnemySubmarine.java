@@ -215,7 +215,7 @@ public class EnemySubmarine extends AnimatedSprite
                                       this.y + super.height / 2,
                                       5 + SubmarineGame.random.nextInt() % 6);
         SubmarineGame.sprites.addElement(explosion);
-		SubmarineGame.instance.menu.score++;
+		SubmarineGame.instance.level.score++;
 		SubmarineGame.player.score++;
 		
 		// The level rises at kill counts 40, 80 and so on, and never goes above 10.

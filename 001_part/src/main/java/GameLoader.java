@@ -89,14 +89,14 @@ public class GameLoader extends Thread {
 	public static LabelItem soundToggleItem;
 	public static LabelItem vibrateToggleItem;
 
-	public static MenuItem initKey;
-	public static MenuItem aboutKey;
-	public static MenuItem gameKey;
+	public static MenuItem okKey;
+	public static MenuItem backKey;
+	public static MenuItem selectKey;
 	public static MenuItem playKey;
 	public static MenuItem mainMenuKey;
 	public static MenuItem pauseKey;
 	public static MenuItem resumeKey;
-	public static MenuItem quitKey;
+	public static MenuItem storeKey;
 
 	public static GraphicMenuCanvas mainMenu;
 	public static GraphicMenuCanvas optionsMenu;
@@ -141,14 +141,14 @@ public class GameLoader extends Thread {
 			System.out.println("RestoreData.read() didn't work");
 		}
 
-		initKey = new MenuItem(GameTexts.okLabel);
-		gameKey = new MenuItem(GameTexts.selectLabel);
-		aboutKey = new MenuItem(GameTexts.backLabel);   
+		okKey = new MenuItem(GameTexts.okLabel);
+		selectKey = new MenuItem(GameTexts.selectLabel);
+		backKey = new MenuItem(GameTexts.backLabel);   
 		mainMenuKey = new MenuItem(GameTexts.menuLabel);
 		playKey = new MenuItem(GameTexts.newGameLabel);
 		pauseKey = new MenuItem(GameTexts.resumeLabel);
 		resumeKey = new MenuItem(GameTexts.pauseLabel);
-		quitKey = new MenuItem(GameTexts.storeLabel);
+		storeKey = new MenuItem(GameTexts.storeLabel);
 
 		gameScreen = new SubmarineGame();
 		gameScreen.leftOption = mainMenuKey;

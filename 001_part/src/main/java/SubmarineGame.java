@@ -33,7 +33,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
 	public static Image submarineImage, planeImage, torpedoImage, bombImage, burstImage, shipImage, waterImage, skyImage, planeBombImage, indicatorImage, splashImage;
 	public static Image rocketImage, rocketLeftImage, rocketRightImage, softImage, topSoftSmallImage, topSoftBigImage, arrowsImage, headingImage, barrelGreenImage, barrelRedImage, cursorImage;
 	public int cheatStep = 0;
-	public Level menu;
+	public Level level;
 	public static int bottomMargin;
 	public int hudX, hudY, gaugeHeight, gaugeWidth, hudTop;
 	// 0 = game, 1 = transition, 2 = menu, 3 = end screen
@@ -128,7 +128,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
       depth = screenHeight - bottomMargin - 10;
       System.err.println ("depth = " + depth);
       waterLevel = 86;
-      // Exceptions here are only printed, so construction continues and the menu and sprite list
+      // Exceptions here are only printed, so construction continues and the level and sprite list
       // are still created.
       loadImages ();
     }
@@ -136,7 +136,7 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
     {
       e.printStackTrace ();
     }
-    menu = new Level ();
+    level = new Level ();
     // enemies and boats are not created here; they must be assigned before addEnemy or
     // addBoat is called.
     sprites = new Vector ();
@@ -224,14 +224,14 @@ public class SubmarineGame extends GameCanvas implements Runnable, StateListener
   }
 
   /**
-   * Leaves the menu as the only sprite and restarts the intro timer, so run() pauses again three
+   * Leaves the level as the only sprite and restarts the intro timer, so run() pauses again three
    * seconds later.
    */
   public void resetGame ()
   {
     sprites.removeAllElements ();
-    sprites.addElement (menu);
-    menu.start ();
+    sprites.addElement (level);
+    level.start ();
     screenState = 2;
     setActive (true);
     stopped = false;

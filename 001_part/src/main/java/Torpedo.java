@@ -42,7 +42,7 @@ public class Torpedo extends AnimatedSprite {
                 // The level rises whenever the player's score lands on a multiple of 100, up to
                 // 10.
                 if (SubmarineGame.player.score % 100 == 0 && Level.level < 10) Level.level++;
-                SubmarineGame.instance.menu.shots++;
+                SubmarineGame.instance.level.shots++;
                 break;
             }
         }
