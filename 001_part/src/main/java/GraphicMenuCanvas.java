@@ -279,8 +279,6 @@ public class GraphicMenuCanvas extends MenuCanvas {
 			System.out.println("Vibrate Off -> On");
 		}
 
-		// vibrateToggleItem is the row built with the vibrate label in GameLoader, so it takes
-		// vibrateLabel and the other row soundLabel.
 		GameLoader.vibrateToggleItem.value = OptionsStore.vibrateLabel;
 		GameLoader.soundToggleItem.value = OptionsStore.soundLabel;
 		System.out.println("Change vibrate mode (end). vibr = " + OptionsStore.getVibrate() + ", sound = " + OptionsStore.getVolume());
