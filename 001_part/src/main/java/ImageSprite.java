@@ -20,7 +20,7 @@ public abstract class ImageSprite extends GameObject {
     }
 
     public void draw(Graphics graphics) {
-        // Anchor 20 is TOP|LEFT, so x,y is the top-left corner.
+        // x,y is the top-left corner.
         graphics.drawImage(image, super.x, super.y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -73,8 +73,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
             } else {
                 graphics.drawImage(SubmarineGame.topSoftSmallImage, GameCanvas.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
             }
-            // Anchor 17 is TOP|HCENTER, the same as the backing image, so the text sits centred on
-            // it.
+            // The same anchor as the backing image, so the text sits centred on it.
             graphics.drawString(s, GameCanvas.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
         }
         // Lines past the page are still drawn below it; this clip hides them.
@@ -82,8 +81,7 @@ public class InfoCanvas extends GameCanvas implements StateListener {
         int h = textFont.getHeight();
         graphics.setFont(textFont);
         for (int i = scrollOffset; i < lines.size(); i++) {
-            // Row y is textTop + 4 plus (h + lineSpacing) for each row above it; anchor 20 is
-            // TOP|LEFT.
+            // Row y is textTop + 4 plus (h + lineSpacing) for each row above it.
             graphics.drawString((String) lines.elementAt(i), textX, textTop + (i - scrollOffset) * (h + lineSpacing) + 4, Graphics.TOP | Graphics.LEFT);
         }
         if (canScrollDown()) {
@@ -236,7 +234,6 @@ public class InfoCanvas extends GameCanvas implements StateListener {
             ((GameCanvas) this).selectRight();
         }
         switch (((Canvas) this).getGameAction(i)) {
-            // In MIDP, game action 1 is UP and 6 is DOWN.
             case Canvas.UP:
                 if (canScrollUp()) {
                     scrollOffset--;

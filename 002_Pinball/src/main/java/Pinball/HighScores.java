@@ -226,8 +226,8 @@ public class HighScores						//* this routine handles the high scores page
 		if(canvas.showgameover>0)
 		{
 			canvas.drawTextCentered(g,Text.GAME_OVER,canvas.centery-10,0x00ffffff);
-			// After the game over delay, page 5 is entered with hsdrawn cleared so it repaints in
-			// full. A zero attractmodetimer keeps that page up during name entry.
+			// After the game over delay, the high-score page is entered with hsdrawn cleared so it
+			// repaints in full. A zero attractmodetimer keeps that page up during name entry.
 			if(canvas.gametime>canvas.showgameover)
 			{
 				// test here to see if they've got a high score

@@ -650,8 +650,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,CommandListene
                 // cleared only when allkeys is 0.
                 if(holdkey==0)
                 {
-                    // allkeys holds the raw key code. -2 moves to the next entry, -1 to the
-                    // previous, and -7 confirms. Each resets the 20 s wait before the demo.
+                    // allkeys holds the raw key code. Each key resets the 20 s wait before the demo.
                     if(allkeys==KEY_DOWN_ARROW)
                     {
                         optionselected++;//select next entry

@@ -2507,9 +2507,9 @@ public final class GameScreen implements GameView {
         labelLen = GameUtil.stringLength(bp, labelOffset);
         String sYes = new String(bp, labelOffset, labelLen);
 
-        // Type 4 is Command.OK and type 2 is Command.BACK, so the device places left and right ids
-        // by type; all use priority 1. Labels come from the menu text table, so this must run
-        // after menu.bin is loaded, as loadAssets does.
+        // The device places the left and right ids by command type; all use priority 1. Labels
+        // come from the menu text table, so this must run after menu.bin is loaded, as loadAssets
+        // does.
         cmdOk = new Command(sOk, Command.OK, 1);
         cmdBack = new Command(sBack, Command.OK, 1);
         cmdInfo = new Command(sInfo, Command.OK, 1);
